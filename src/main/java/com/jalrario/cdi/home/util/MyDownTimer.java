@@ -1,0 +1,51 @@
+package com.jalrario.cdi.home.util;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+import com.jalrario.cdi.R;
+import com.jalrario.cdi.home.listener.IDownTimerListener;
+
+public class MyDownTimer extends CountDownTimer {
+
+    private TextView textView;
+
+    private IDownTimerListener listener;
+
+    public MyDownTimer(long millisInFuture , long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+    }
+
+    public void setListener(IDownTimerListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTextView(final TextView view) {
+        textView = view;
+    }
+
+
+    @Override
+    public void onTick(long l) {
+        if(textView != null){
+            textView.setClickable(true);
+            textView.setText(R.string.skip_text);
+            CharSequence text = textView.getText();
+            // The text is reset on each tick so the seconds do not pile up; l = 4600 shows 4s,
+            // since the division truncates.
+            textView.setText(String.format("%s %ds", text, l/1000));
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        if(textView != null){
+            textView.setClickable(false);
+            textView.setText(R.string.skip_text);
+            // The listener is notified only when a text view has been set.
+            if(listener != null){
+                listener.onFinished();
+            }
+        }
+    }
+}

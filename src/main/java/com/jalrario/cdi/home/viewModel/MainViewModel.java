@@ -1,0 +1,1841 @@
+package com.jalrario.cdi.home.viewModel;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solrito.blesdk.util.ByteUtil;
+import com.solrito.common.base.BaseModel;
+import com.solrito.common.base.BaseViewModel;
+import com.solrito.common.bus.event.SingleLiveEvent;
+import com.solrito.common.utils.AppUtil;
+import com.solrito.common.utils.CheckPhoneAppUtil;
+import com.solrito.common.utils.DeviceUtil;
+import com.solrito.common.utils.FileUtil;
+import com.solrito.common.utils.JsonUtil;
+import com.solrito.common.utils.LanguageUtil;
+import com.solrito.common.utils.LogUtil;
+import com.solrito.common.utils.NetUtil;
+import com.solrito.common.utils.SPUtils;
+import com.solrito.common.utils.Service;
+import com.solrito.common.utils.bean.CDBFile;
+import com.solrito.common.utils.bean.FileInfo;
+import com.solrito.common.utils.bean.MenuInfo;
+import com.solrito.common.utils.bean.SysInfo;
+import com.solrito.common.utils.constant.BuildType;
+import com.solrito.serverservice.ServerServiceAdapter;
+import com.solrito.serverservice.callback.ICallback;
+import com.jalrario.cdi.AppApplication;
+import com.jalrario.cdi.R;
+import com.jalrario.cdi.home.bean.DiagnosisInfo;
+import com.jalrario.cdi.home.bean.DiagnosisSys;
+import com.jalrario.cdi.home.bean.IPayResultCallback;
+import com.jalrario.cdi.home.bean.ServerResult;
+import com.jalrario.cdi.home.bean.ServerResultInfo;
+import com.jalrario.cdi.home.bean.UserInfo;
+import com.jalrario.cdi.home.bean.VersionInfo;
+import com.jalrario.cdi.home.util.DataParseUtil;
+import com.jalrario.cdi.home.util.PayController;
+import com.jalrario.cdi.js.controller.FileManager;
+import com.jalrario.cdi.service.PayServerImpl;
+import com.jalrario.cdi.service.UpdateServerImpl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+
+public class MainViewModel extends BaseViewModel<BaseModel> {
+    public MainViewModel(@NonNull Application application) {
+        super(application);
+    }
+
+    private String uniqueId = "";
+    public ObservableInt systemFlag = new ObservableInt();
+    public ObservableInt flag = new ObservableInt();
+
+    public ObservableField<String> curReSocketValue = new ObservableField<>("");
+    public ObservableField<String> verifyType = new ObservableField<>("");
+
+    public ObservableField<String> localPhone = new ObservableField<>("");
+    public ObservableField<String> localRegisterDate = new ObservableField<>("");
+    public ObservableField<String> serverMsg = new ObservableField<>("");
+
+    public ObservableField<String> requestPermissionTitle = new ObservableField<>("");
+    public ObservableField<String> requestPermissionTip = new ObservableField<>("");
+
+    public ObservableBoolean isServerConnect = new ObservableBoolean(false);
+    public ObservableBoolean isRequestServer = new ObservableBoolean(false);
+    public ObservableBoolean isAuthCode = new ObservableBoolean(false);
+
+    public ObservableBoolean isShowTip = new ObservableBoolean(false);
+
+    public SingleLiveEvent<String> onFailEvent = new SingleLiveEvent<>();
+    public ObservableField<String> progressBar = new ObservableField<>("");
+    public SingleLiveEvent<String> onFailTipEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onProgressBarEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onSuccessEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onQueryVCIEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onCheckUpgradeEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onUpgradeEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<Boolean> onParseEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onSetTaskIdEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onReconnectServer = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onGetTaskBySerialEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onPayEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onRemoteEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onRemoteInfoEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<String> onRemoteStateEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<VersionInfo> updateAppEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<java.util.List<DiagnosisInfo>> showDiagnosisInfoEvent = new SingleLiveEvent<>();
+
+    private final Handler handler = new Handler();
+    private String phone;
+
+    private String statementRes;
+
+    private boolean isRegister;
+    private CDBFile cdbFile;
+    private String cdbStr;
+    private String curSendSocketValue;
+    private boolean isReconnectTcp;
+    private int reconnectServerCount = 0;
+    private final Queue<String> dataQueue = new LinkedList<>();
+    private boolean isDealReceiveData;
+    private StringBuilder zipBuilder;
+    private long zipDataLen = -1;
+    private long zipLen = -1;
+    private long countZipLen;
+    private boolean isFirstRecvTaskZip;
+    private String curUpgradeVer;
+    private String saveZipPath;
+    private java.util.List<DiagnosisSys> diagnosisSysList;
+    private boolean isVipRenew;
+    private boolean isUpgradeUserInfo;
+    private List<DiagnosisInfo> curDiagnosisInfoList;
+    private final int updateProgressDelay = 100;
+    private String taskId;
+    private boolean isTradeIn;
+    private final Map<String,String> taskTypeMap = new HashMap<>();
+
+    private String productName = "";
+    private String[] menuNameList = null;
+    private int menuNameIndex;
+    private int menuNum = 0;
+
+    private String language = "";
+
+    private String serial;
+
+    private boolean isGetFirmware;
+
+    public ObservableField<UserInfo> otherUserInfo = new ObservableField<>();
+    private String appVersionName;
+    public String getTaskId() {
+        return taskId;
+    }
+    public java.util.List<DiagnosisSys> getDiagnosisSysList() {
+        return diagnosisSysList;
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        language = LanguageUtil.getLanguage();
+    }
+
+    public void setVipRenew(boolean vipRenew) {
+        isVipRenew = vipRenew;
+    }
+
+    public void removeProgressBarRun(){
+        handler.removeCallbacks(showProgressBarRun);
+    }
+
+    public void clearTaskType(){
+        taskTypeMap.clear();
+    }
+
+    public String getStatementRes() {
+        return statementRes;
+    }
+
+    public String getUpgradeVer() {
+        return curUpgradeVer;
+    }
+
+    public CDBFile getCdbFile() {
+        return cdbFile;
+    }
+
+    public String getCurSendSocketValue() {
+        return curSendSocketValue;
+    }
+
+    public void clearSendSocketValue() {
+        LogUtil.d(TAG, "clearSendSocketValue---");
+        curSendSocketValue = "";
+        tempRes = "";
+    }
+
+    public void setReconnectTcp(boolean reconnectTcp) {
+        isReconnectTcp = reconnectTcp;
+    }
+
+    public boolean isReconnectTcp() {
+        return isReconnectTcp;
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
+
+    public void resetParamData() {
+        clearDownloadParam();
+        curUpgradeVer = "";
+    }
+
+    public void toLogin(String jsonStr) {
+        isRegister = false;
+        verifyCode(jsonStr);
+    }
+
+    private void verifyCode(String jsonStr) {
+        UserInfo userInfo = JsonUtil.parseObject(jsonStr, UserInfo.class);
+        verifyType.set("");
+        if (userInfo != null) {
+            phone = userInfo.getPhone();
+            String verifyCode = userInfo.getCode();
+            verifyType.set(userInfo.getType());
+            // @01`02`12`phone|code
+            String socketStr = "@01`02`12`" + phone + "|" + verifyCode;
+            sendValueToServer(socketStr);
+        } else {
+            dealFailEvent("@01`02`12`", "");
+        }
+    }
+
+    public void toRegister(String jsonStr) {
+        isRegister = true;
+        verifyCode(jsonStr);
+    }
+
+    public void toVerify(String jsonStr) {
+        verifyCode(jsonStr);
+    }
+
+    public void getTaskVerNum(String id, boolean isGet) {
+        if (TextUtils.isEmpty(id)) {
+            id = "";
+        }
+        taskId = id;
+        isGetFirmware = isGet;
+        String value = "@01`08`21`" + id;
+        sendValueToServer(value);
+    }
+
+    public void getTaskVer(int index, int size) {
+        String value = "@01`08`22`" + taskId + "|" + index + "|" + size;
+        sendValueToServer(value);
+    }
+
+    public void getMenuNum(String serialNum){
+        String type = serialNum.substring(6, 8);
+        productName = "";
+        menuNameList = null;
+        menuNameIndex = 0;
+        diagnosisSysList = null;
+        menuNum = 0;
+        if ("0Q".equalsIgnoreCase(type)){
+            productName = "X003";
+        }else if ("0R".equalsIgnoreCase(type)){
+            productName = "X003PLUS";
+        }else if ("0S".equalsIgnoreCase(type)){
+            productName = "X005";
+        }else if ("0T".equalsIgnoreCase(type)){
+            productName = "X005PLUS";
+        }
+        if (TextUtils.isEmpty(productName)){
+            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_serial_type_err));
+            return;
+        }
+        String language = LanguageUtil.getLanguageType();
+        String value = "@01`12`14`" + productName + "|" + language;
+        sendValueToServer(value);
+    }
+    public void getMenuList(){
+        String language = LanguageUtil.getLanguageType();
+        String value = "@01`12`15`" + productName + "|" + language +
+                "|0|" + menuNum;
+        sendValueToServer(value);
+    }
+    public void getMenuContent(){
+        if (menuNameList.length<=menuNameIndex){
+            onSuccessEvent.postValue("");
+            return;
+        }
+        String language = LanguageUtil.getLanguageType();
+        String menuName = menuNameList[menuNameIndex];
+        String value = "@01`12`13`" + productName + "|" + language +
+                "|" + menuName;
+        sendValueToServer(value);
+    }
+    public void getTaskBySerial(String serial) {
+        String value = "@01`07`52`" + serial;
+        sendValueToServer(value);
+    }
+
+    public void setCurDiagnosisInfoList(java.util.List<DiagnosisInfo> curDiagnosisInfoList) {
+        this.curDiagnosisInfoList = curDiagnosisInfoList;
+        taskNameIndex = 0;
+    }
+
+    private int taskNameIndex;
+
+    public void getTaskName() {
+        try {
+            String id = curDiagnosisInfoList.get(taskNameIndex).getId();
+            String value = "@01`08`41`" + id;
+            sendValueToServer(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void getTaskTypeName() {
+        try {
+            String type = String.valueOf(curDiagnosisInfoList.get(taskNameIndex).getType() & 0xFF);
+            String value = "@01`08`42`" + type;
+            sendValueToServer(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getVer(int index, int size, String key) {
+        String value = key + index + "|" + size;
+        sendValueToServer(value);
+    }
+
+    public void recordTaskId(java.util.List<DiagnosisInfo> list) {
+        boolean isFirst = false;
+        String value = "@01`08`02`";
+        if (list != null && list.size() > 0) {
+            StringBuilder identifyBuilder = new StringBuilder(value);
+            for (int i = 0; i < list.size(); i++) {
+                DiagnosisInfo diagnosisInfo = list.get(i);
+                if (diagnosisInfo != null) {
+                    String id = diagnosisInfo.getId();
+                    int type = diagnosisInfo.getType();
+                    if (type == 1 && !TextUtils.isEmpty(id)) {
+                        if (isFirst) {
+                            identifyBuilder.append("|");
+                        }
+                        identifyBuilder.append(id);
+                        isFirst = true;
+                    }
+                }
+            }
+            value = identifyBuilder.toString();
+        }
+        if (!isFirst) {
+            onSetTaskIdEvent.postValue("");
+            return;
+        }
+        sendValueToServer(value);
+    }
+
+    public void getSK(String identify) {
+
+        if (TextUtils.isEmpty(identify)) {
+            identify = "";
+        }
+        String value = "@01`05`01`" + "0|" + cdbFile.getDecryptType() + "|" + identify;
+        sendValueToServer(value);
+    }
+
+    public void getTaskVerZip(String typeId, String codeId, boolean isGet) {
+        if (TextUtils.isEmpty(codeId)) {
+            codeId = "";
+        }
+        if (!TextUtils.isEmpty(typeId)) {
+            taskId = typeId;
+        }
+        isGetFirmware = isGet;
+        resetDownloadData(codeId);
+        saveZipPath = FileManager.getCDBPathByName(taskId + ".zip");
+        String value = "@01`08`01`" + taskId + "|" + codeId;
+        sendValueToServer(value);
+        handler.removeCallbacks(receiveZipTimeoutRun);
+        handler.postDelayed(receiveZipTimeoutRun, 30000);
+    }
+
+    private void resetDownloadData(String curUpgradeVer) {
+        clearDownloadParam();
+        this.curUpgradeVer = curUpgradeVer;
+    }
+
+    public void clearDownloadParam() {
+        isFirstRecvTaskZip = true;
+        dataQueue.clear();
+        zipBuilder = new StringBuilder();
+        serverMsg.set("");
+        progressBar.set("");
+        zipDataLen = -1;
+        zipLen = -1;
+        countZipLen = 0;
+        isDealReceiveData = false;
+    }
+
+    private final Runnable receiveZipTimeoutRun = () -> {
+        progressBar.set("");
+        serverMsg.set(Service.getApplicationContext().getString(R.string.download_fail_tip));
+        onUpgradeEvent.postValue("");
+    };
+
+    private final Runnable showProgressBarRun = () -> onProgressBarEvent.postValue(progressBar.get());
+
+    private void register() {
+        if (isReconnectTcp) {
+            isReconnectTcp = false;
+            if (!TextUtils.isEmpty(curReSocketValue.get())) {
+                onSuccessEvent.postValue("");
+            }
+            return;
+        }
+        if (TextUtils.isEmpty(phone)) {
+            dealFailEvent("register", "");
+            return;
+        }
+
+        String value = "@01`02`13`" + phone + "|1";
+        sendValueToServer(value);
+    }
+
+    public void getCode(String jsonStr) {
+        UserInfo userInfo = JsonUtil.parseObject(jsonStr, UserInfo.class);
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getPhone())) {
+            String value = "@01`02`11`" + userInfo.getPhone();
+            sendValueToServer(value);
+            return;
+        }
+        dealFailEvent("@01`02`11`", Service.getApplicationContext().getString(R.string.param_data_err_tip));
+    }
+
+    public void remoteCreateKey() {
+        String value = "@01`09`01`";
+        sendValueToServer(value);
+    }
+
+    public void remoteCheckKey(String key) {
+        SPUtils.getInstance().put("remoteKey", key);
+        String value = "@01`09`11`" + key;
+        sendValueToServer(value);
+    }
+
+    public void remoteData(String key) {
+        dataQueue.clear();
+        isDealReceiveData = false;
+        String value = "@01`09`41`" + key;
+        sendValueToServer(value);
+    }
+
+    public void closeRemote(){
+        int remoteState = SPUtils.getInstance().getInt("remoteState");
+        if (remoteState == 1){
+            String value = "@01`09`12`";
+            sendValueToServer(value);
+        }else if (remoteState == 2 || remoteState == 3){
+            String value = "@01`09`02`";
+            sendValueToServer(value);
+        }
+    }
+
+    public void logOut() {
+        String value = "@01`02`15`";
+        sendValueToServer(value);
+    }
+
+    public void logOff() {
+        String value = "@01`02`16`";
+        sendValueToServer(value);
+    }
+
+    public void login() {
+        boolean isLogin = SPUtils.getInstance().getBoolean("isLogin");
+        if (isLogin) {
+            if (isRequestServer.get()) {
+                onSuccessEvent.postValue("");
+                return;
+            }
+            loginNextStep();
+        } else if (TextUtils.isEmpty(phone)) {
+            queryUserInfo();
+        } else {
+            String value = "@01`02`14`" + phone;
+            sendValueToServer(value);
+        }
+    }
+
+    public void getLogMd5(String name) {
+        String value = "@01`10`99`" + name;
+        sendValueToServer(value);
+    }
+
+    public void sendValueToServer(String value) {
+        if (!NetUtil.isNetWorkConnect()) {
+            if (BuildType.xtruckspirit == Service.getBuildType() ||
+                    BuildType.x003spirit == Service.getBuildType() ||
+                    BuildType.x003Plusspirit == Service.getBuildType() ||
+                    BuildType.x005spirit == Service.getBuildType() ||
+                    BuildType.x005Plusspirit == Service.getBuildType()) {
+                return;
+            }
+        }
+        tempRes = "";
+        if (!value.contains("@01`03`61`") && !value.contains("@01`03`62`")
+                && !value.contains("@01`03`63`") && !value.contains("@01`03`64`")
+                && !value.contains("@01`03`65`") && !value.contains("@01`03`66`")
+                && !value.contains("@01`03`67`")
+        ) {
+            LogUtil.d(TAG, "\n");
+            serverMsg.set("");
+            curSendSocketValue = value;
+        }
+        if (!isServerConnect.get()) {
+            if (reconnectServerCount < 3) {
+                handler.post(receiveServerTimeoutRun);
+            }else {
+                dealFailResult("","");
+            }
+            return;
+        }
+
+        boolean isZipMD5 = value.contains("@01`08`01`") ||
+                value.contains("@01`07`01`") || value.contains("@01`07`02`");
+
+        ServerServiceAdapter.getSingleInstance().sendData(value, isZipMD5, new ICallback() {
+            @Override
+            public void onSuccess(Object t) {
+                if (value.contains("@01`03`61`") || value.contains("@01`03`62`")
+                        || value.contains("@01`03`63`") || value.contains("@01`03`64`")
+                        || value.contains("@01`03`65`") || value.contains("@01`03`66`") ||
+                        value.contains("@01`03`67`") || value.contains("@01`09`41`")) {
+                    return;
+                }
+                if (value.contains("@01`02`11`")) {
+                    handler.postDelayed(receiveServerTimeoutRun, 30000);
+                } else {
+                    handler.postDelayed(receiveServerTimeoutRun, 10 * 1000);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                if (!value.contains("@01`03`61`") && !value.contains("@01`03`62`")
+                        && !value.contains("@01`03`63`") && !value.contains("@01`03`64`")
+                        && !value.contains("@01`03`65`") && !value.contains("@01`03`66`") &&
+                        !value.contains("@01`03`67`")) {
+                    int remoteState = SPUtils.getInstance().getInt("remoteState");
+                    if (remoteState==2){
+                        return;
+                    }
+                    if (remoteState==1) {
+                        String hex = ByteUtil.bytesToHex(value.getBytes());
+                        toDealServerResult(hex);
+                    } else {
+                        String hex = ByteUtil.bytesToHex((value + "|NOK").getBytes());
+                        toDealServerResult(hex);
+                    }
+                }
+            }
+        });
+    }
+
+    private final Runnable receiveServerTimeoutRun = new Runnable() {
+        @Override
+        public void run() {
+            handler.removeCallbacks(receiveZipTimeoutRun);
+            if (curSendSocketValue.contains("@01`02`11`") || curSendSocketValue.contains("@01`02`12`")) {
+                String msg = isRegister ? "register" : "login";
+                dealFailEvent(msg, AppApplication.getInstance().getString(R.string.server_timeout_tip));
+                return;
+            }
+            reconnectServerCount++;
+            onReconnectServer.call();
+        }
+    };
+
+    private void queryUserInfo() {
+        String value = "@01`02`21`";
+        sendValueToServer(value);
+    }
+
+    public void toDealServerResult(String resultHex) {
+        handler.removeCallbacks(receiveServerTimeoutRun);
+        reconnectServerCount = 0;
+        if (!TextUtils.isEmpty(resultHex)) {
+            if (curSendSocketValue.contains("@01`08`01`")) {
+                String baoSendLen = "400160086001604F4B7C";
+                dealGetVerZipRes(resultHex, baoSendLen);
+            } else if (curSendSocketValue.contains("@01`07`01`")) {
+                String baoSendLen = "400160076001604F4B7C";
+                dealGetVerZipRes(resultHex, baoSendLen);
+            }else if (curSendSocketValue.contains("@01`07`02`")) {
+                String baoSendLen = "400160076002604F4B7C";
+                dealGetVerZipRes(resultHex, baoSendLen);
+            }
+            else {
+                String result = ByteUtil.convertHexToUnicode(resultHex);
+                if (result.contains("@01`03`11`")) {
+                    return;
+                }
+                if (!result.substring(result.length() - 1).equals("$")) {
+                    tempRes += result;
+                    return;
+                }
+                if (!TextUtils.isEmpty(tempRes)){
+                    result = tempRes + result;
+                }
+                tempRes = "";
+                if (!curSendSocketValue.contains("@01`09`41`")){
+                    clearSendSocketValue();
+                }
+
+                if (result.contains("@01`02`01`")) {
+                    dealStatementUniqueIdRes(result);
+                } else if (result.contains("@01`02`21`")) {
+                    dealQueryUserInfoRes(result);
+                } else if (result.contains("@01`02`22`")) {
+                    dealCheckVCIRes(result);
+                } else if (result.contains("@01`02`14`")) {
+                    dealLoginRes(result);
+                } else if (result.contains("@01`02`12`")) {
+                    dealVerifyCodeRes(result);
+                } else if (result.contains("@01`02`13`")) {
+                    dealRegisterRes(result);
+                } else if (result.contains("@01`02`11`")) {
+                    dealSendCodeRes(result);
+                } else if (result.contains("@01`02`41`")) {
+                    dealBindVciRes(result);
+                } else if (result.contains("@01`02`44`")) {
+                    dealUnbindVciRes(result);
+                } else if (result.contains("@01`02`15`")) {
+                    dealLogoutRes(result);
+                } else if (result.contains("@01`02`16`")) {
+                    dealLogoffRes(result);
+                } else if (result.contains("@01`08`21`")) {
+                    dealGetTaskVerNumRes(result);
+                } else if (result.contains("@01`08`22`")) {
+                    dealGetTaskVerRes(result);
+                } else if (result.contains("@01`07`52`")) {
+                    dealGetTaskBySerialRes(result);
+                } else if (result.contains("@01`08`41`")) {
+                    dealGetTaskNameRes(result);
+                }else if (result.contains("@01`08`42`")) {
+                    dealGetTaskTypeNameRes(result);
+                }else if (result.contains("@01`07`21`")) {
+                    dealGetVerNumRes(result, "@01`07`22`", "01072100");
+                } else if (result.contains("@01`07`22`")) {
+                    dealGetVerRes(result, "01072200");
+                } else if (result.contains("@01`07`41`")) {
+                    dealGetVerNumRes(result, "@01`07`42`", "01074100");
+                } else if (result.contains("@01`07`42`")) {
+                    dealGetVerRes(result, "01074200");
+                } else if (result.contains("@01`05`01`")) {
+                    dealGetSKRes(result);
+                } else if (result.contains("@01`08`02`")) {
+                    dealSetTaskId(result);
+                } else if (result.contains("@01`02`25`")) {
+                    dealGetHeadImgMd5(result);
+                } else if (result.contains("@01`10`99`")) {
+                    dealGetLogMd5(result);
+                }else if (result.contains("@01`09`01`")) {
+                    dealRemoteKeyRes(result);
+                }else if (result.contains("@01`09`11`")) {
+                    dealCheckKeyRes(result);
+                }else if (result.contains("@01`09`41`")) {
+                    dealRemoteDataRes(result);
+                }else if (result.contains("@01`09`12`")) {
+                    dealCloseRemoteRes(result);
+                }
+                else if (result.contains("@01`09`02`")) {
+                    dealClearRemoteRes(result);
+                }
+                else if (result.contains("@01`09`71`")) {
+                    dealRemoteInfoRes(result);
+                }
+                else if (result.contains("@01`12`14`")) {
+                    dealMenuNumRes(result);
+                }else if (result.contains("@01`12`15`")) {
+                    dealMenuListRes(result);
+                }else if (result.contains("@01`12`13`")) {
+                    dealMenuContentRes(result);
+                }
+            }
+        }
+    }
+
+    private void dealSendCodeRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && "01021100".equalsIgnoreCase(code)) {
+            serverMsg.set(AppApplication.getInstance().getString(R.string.send_code_success_tip));
+            onSuccessEvent.postValue("@01`02`11`");
+            return;
+        } else if ("01021114".equalsIgnoreCase(code)) {
+            dealFailEvent("normal", DataParseUtil.getSingleInstance().getResultContent(result, 2));
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealLogoffRes(String result) {
+        // @01`02`16`OK|01021600$
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && "01021600".equalsIgnoreCase(code)) {
+            phone = "";
+            serverMsg.set(AppApplication.getInstance().getString(R.string.logoff_success_tip));
+            onSuccessEvent.postValue("@01`02`16`");
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealLogoutRes(String result) {
+        // @01`02`15`OK|01021500$
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && "01021500".equalsIgnoreCase(code)) {
+            serverMsg.set(AppApplication.getInstance().getString(R.string.logout_success_tip));
+            onSuccessEvent.postValue("@01`02`15`");
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealBindVciRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if ("01024116".equalsIgnoreCase(code)) {
+            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
+            return;
+        }
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && "01024100".equalsIgnoreCase(code)) {
+            serverMsg.set(AppApplication.getInstance().getString(R.string.bind_vci_success_tip));
+            onSuccessEvent.postValue("@01`02`41`");
+            isUpgradeUserInfo = true;
+            queryUserInfo();
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+    private void dealUnbindVciRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && "01024400".equalsIgnoreCase(code)) {
+            serverMsg.set(Service.getApplicationContext().getString(R.string.unbind_success));
+            onSuccessEvent.postValue("@01`02`44`");
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    public void dealStatementUniqueIdRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if ("01020198".equals(code)) {
+            onFailTipEvent.postValue("01020198");
+            return;
+        }
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess) {
+            if ("01020101".equals(code)) {
+                // 已注册
+                statementRes = result;
+                SPUtils.getInstance().put("isStatement", true);
+                login();
+                return;
+            } else if ("01020100".equals(code)) {
+                // 未注册
+                statementRes = result;
+                SPUtils.getInstance().put("isStatement", true);
+                serverMsg.set(Service.getApplicationContext().getString(R.string.server_no_register_err));
+                if (isRequestServer.get()) {
+                    dealFailEvent("register", "");
+                } else {
+                    register();
+                }
+                return;
+            }
+        }
+        String msg = ServerResultInfo.getStatementMsgById(code);
+        dealFailEvent("normal", msg);
+    }
+
+    private void dealGetTaskVerNumRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess) {
+            if ("01082100".equalsIgnoreCase(code)) {
+                try {
+                    String num = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+                    int verNum = Integer.parseInt(num);
+                    if (verNum > 0) {
+                        getTaskVer(verNum - 1, 1);
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                serverMsg.set(ServerResultInfo.getVerMsgById(code));
+            }
+        } else {
+            serverMsg.set(ServerResultInfo.getVerMsgById(code));
+        }
+        onCheckUpgradeEvent.postValue("");
+    }
+
+    private void dealGetTaskVerRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess) {
+            if ("01082200".equalsIgnoreCase(code)) {
+                // 获取该诊断程序版本成功
+                String content = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+                onCheckUpgradeEvent.postValue(content);
+                return;
+            } else {
+                serverMsg.set(ServerResultInfo.getVerMsgById(code));
+            }
+        } else {
+            serverMsg.set(ServerResultInfo.getVerMsgById(code));
+        }
+        onCheckUpgradeEvent.postValue("");
+    }
+
+    private void dealGetTaskBySerialRes(String result) {
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (parseSuccess && "01075200".equalsIgnoreCase(code)) {
+            // 获取该诊断程序信息（ID）成功
+            String taskId = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            onGetTaskBySerialEvent.postValue(taskId);
+            return;
+        }
+        onGetTaskBySerialEvent.postValue("");
+    }
+
+    private void dealGetTaskNameRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        String name = "";
+        if ("01084100".equalsIgnoreCase(code)) {
+            name = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+        }
+        try {
+            DiagnosisInfo diagnosisInfo = curDiagnosisInfoList.get(taskNameIndex);
+            diagnosisInfo.setContent(name);
+            String type = String.valueOf(diagnosisInfo.getType() & 0xFF);
+            String typeName = taskTypeMap.get(type);
+            if (BuildType.xtruckspirit == Service.getBuildType() ||
+                    BuildType.x003spirit == Service.getBuildType() ||
+                    BuildType.x003Plusspirit == Service.getBuildType() ||
+                    BuildType.x005spirit == Service.getBuildType() ||
+                    BuildType.x005Plusspirit == Service.getBuildType()) {
+                String id = diagnosisInfo.getId();
+                SPUtils.getInstance().put("cdbDataDiagnosisName" + id + language, name);
+            }
+            if (TextUtils.isEmpty(typeName)){
+                curDiagnosisInfoList.set(taskNameIndex, diagnosisInfo);
+                getTaskTypeName();
+                return;
+            }
+            diagnosisInfo.setContent(typeName + " " + name);
+            curDiagnosisInfoList.set(taskNameIndex, diagnosisInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        taskNameIndex++;
+        if (curDiagnosisInfoList != null && taskNameIndex < curDiagnosisInfoList.size()) {
+            getTaskName();
+        } else {
+            showDiagnosisInfoEvent.postValue(curDiagnosisInfoList);
+        }
+    }
+
+    private void dealGetTaskTypeNameRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        String message = "";
+        if ("01084200".equalsIgnoreCase(code) ||
+                "01084213".equalsIgnoreCase(code)) {
+            message = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+        }
+        try {
+            DiagnosisInfo diagnosisInfo = curDiagnosisInfoList.get(taskNameIndex);
+            String type = String.valueOf(diagnosisInfo.getType() & 0xFF);
+            taskTypeMap.put(type, message);
+            String name = message + diagnosisInfo.getContent();
+            diagnosisInfo.setContent(name);
+            if (BuildType.xtruckspirit == Service.getBuildType() ||
+                    BuildType.x003spirit == Service.getBuildType() ||
+                    BuildType.x003Plusspirit == Service.getBuildType() ||
+                    BuildType.x005spirit == Service.getBuildType() ||
+                    BuildType.x005Plusspirit == Service.getBuildType()) {
+                SPUtils.getInstance().put("cdbDataDiagnosisTypeName" + type + language, message);
+            }
+            curDiagnosisInfoList.set(taskNameIndex, diagnosisInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        taskNameIndex++;
+        if (curDiagnosisInfoList != null && taskNameIndex < curDiagnosisInfoList.size()) {
+            getTaskName();
+        } else {
+            showDiagnosisInfoEvent.postValue(curDiagnosisInfoList);
+        }
+    }
+
+    private void dealGetVerNumRes(String result, String cmd, String succeedCode) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess) {
+            if (succeedCode.equalsIgnoreCase(code)) {
+                try {
+                    String num = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+                    int verNum = Integer.parseInt(num);
+                    if (verNum > 0) {
+                        getVer(verNum - 1, 1, cmd);
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                serverMsg.set(ServerResultInfo.getFirmwareVerMsgById(code));
+            }
+        } else {
+            serverMsg.set(ServerResultInfo.getFirmwareVerMsgById(code));
+        }
+        onCheckUpgradeEvent.postValue("");
+    }
+
+    private void dealGetVerRes(String result, String succeedCode) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && succeedCode.equalsIgnoreCase(code)) {
+            // 获取该诊断程序版本成功
+            String content = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            onCheckUpgradeEvent.postValue(content);
+            return;
+        } else {
+            serverMsg.set(ServerResultInfo.getFirmwareVerMsgById(code));
+        }
+        onCheckUpgradeEvent.postValue("");
+    }
+
+    /**
+     * 处理版本包zip结果
+     */
+    private void dealGetVerZipRes(String result, String verifyRes) {
+        handler.removeCallbacks(receiveZipTimeoutRun);
+        handler.postDelayed(receiveZipTimeoutRun, 10 * 1000);
+        if (zipBuilder == null) {
+            handler.removeCallbacks(receiveZipTimeoutRun);
+            LogUtil.d(TAG, "dealGetVerZipRes zipBuilder == null");
+            return;
+        }
+        if (!TextUtils.isEmpty(result)) {
+            dataQueue.offer(result);
+            if (isDealReceiveData) {
+                return;
+            }
+            boolean isFinish = false;
+            while (!dataQueue.isEmpty()) {
+                isDealReceiveData = true;
+                handler.removeCallbacks(receiveZipTimeoutRun);
+                handler.postDelayed(receiveZipTimeoutRun, 10 * 1000);
+                String poll = dataQueue.poll();
+                if (TextUtils.isEmpty(poll)) {
+                    LogUtil.d(TAG, "dealGetVerZipRes TextUtils.isEmpty(poll)");
+                    continue;
+                }
+
+                int bagLen = poll.length() / 2;
+                countZipLen += bagLen;
+
+                if ("400160086001604F4B7C".equals(verifyRes) && zipLen > 0) {
+                    if (!isGetFirmware){
+                        long progress = (countZipLen * 100) / zipLen;
+                        String speed = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
+                        progressBar.set(speed);
+                    }
+                }
+                zipBuilder.append(poll);
+                if (countZipLen <= 14) {
+                    String resStr = poll;
+                    LogUtil.d(TAG, "dealGetTaskVerZipRes 包小于14 res：" + resStr);
+                    continue;
+                }
+                String curRes = zipBuilder.toString();
+                if (isFirstRecvTaskZip) {
+                    LogUtil.d(TAG, "isFirstRecvTaskZip zipStr: " + curRes);
+                    isFirstRecvTaskZip = false;
+                    if (!isGetFirmware){
+                        handler.removeCallbacks(showProgressBarRun);
+                        handler.postDelayed(showProgressBarRun, updateProgressDelay);
+                    }
+                    byte[] zipDataBys = ByteUtil.hexStringToBytes(curRes);
+
+                    // 包头10字节，须与verifyRes一致
+                    byte[] baoHeadByte = new byte[10];
+                    System.arraycopy(zipDataBys, 0, baoHeadByte, 0, baoHeadByte.length);
+
+                    if (!verifyRes.equalsIgnoreCase(ByteUtil.bytesToHex(baoHeadByte))) {
+                        zipBuilder = null;
+                        String msg;
+                        String result1 = ByteUtil.convertHexToUnicode(result);
+                        String code = DataParseUtil.getSingleInstance().getResultContent(result1, 1);
+                        msg = ServerResultInfo.parseMsgById(code);
+                        serverMsg.set(msg);
+                        onUpgradeEvent.postValue("");
+                        isFinish = true;
+                        break;
+                    }
+                    // zip内容长度[10,14)
+                    byte[] zipDataLenByte = new byte[4];
+                    System.arraycopy(zipDataBys, baoHeadByte.length, zipDataLenByte, 0, zipDataLenByte.length);
+                    zipDataLen = ByteUtil.bytesToLongHighAhead(zipDataLenByte, 0);
+                    LogUtil.d(TAG, "dealGetTaskVerZipRes zip包内容大小：" + zipDataLen);
+                    // 包头 + 长度 + 1字节包尾
+                    zipLen = zipDataLen + baoHeadByte.length + zipDataLenByte.length + 1;
+                    LogUtil.d(TAG, "dealGetTaskVerZipRes zip包总大小：" + zipLen);
+                    if ("400160086001604F4B7C".equals(verifyRes) && !isGetFirmware){
+                        long progress = (countZipLen * 100) / zipLen;
+                        String speed = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
+                        progressBar.set(speed);
+                    }
+                }
+                if (zipDataLen <= 0) {
+                    continue;
+                }
+                if (zipBuilder == null) {
+                    continue;
+                }
+                String subRes = zipBuilder.toString();
+                if (dataQueue.isEmpty() && countZipLen >= zipLen) {
+                    zipBuilder = null;
+                    // 去掉14字节包头和1字节包尾
+                    subRes = subRes.substring(28, subRes.length() - 2);
+                    FileUtil.writeFile(saveZipPath, ByteUtil.hexStringToBytes(subRes));
+                    onUpgradeEvent.postValue(saveZipPath);
+                    isFinish = true;
+                    break;
+                }
+            }
+            isDealReceiveData = false;
+            handler.removeCallbacks(receiveZipTimeoutRun);
+            if (!isFinish) {
+                handler.postDelayed(receiveZipTimeoutRun, 10 * 1000);
+            }
+        }
+    }
+
+    private void dealSetTaskId(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess) {
+            if ("01080201".equals(code) || "01080203".equals(code)) {
+                onSetTaskIdEvent.postValue("changeIdentifyResult");
+                return;
+            } else if ("01080202".equals(code)) {
+                onSetTaskIdEvent.postValue("");
+                return;
+            }
+        }
+        if ("01080216".equals(code)) {
+            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.no_change_task_id_tip));
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealGetHeadImgMd5(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01022500".equals(code)) {
+            String md5 = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            onSuccessEvent.postValue(md5);
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealGetLogMd5(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01109900".equals(code)) {
+            String md5 = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            onSuccessEvent.postValue(md5);
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealRemoteKeyRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01090100".equals(code)) {
+            String remoteStatus = "3";
+            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            String md5 = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            onSuccessEvent.postValue(md5);
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealCheckKeyRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01091100".equals(code)) {
+            String remoteStatus = "1";
+            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            serverMsg.set(Service.getApplicationContext().getString(R.string.connect_success_tip));
+            SPUtils.getInstance().put("serialNum", "");
+            onSuccessEvent.postValue("");
+            return;
+        }
+        SPUtils.getInstance().remove("remoteKey");
+        String remoteStatus = "0";
+        SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.connect_fail_tip));
+    }
+
+    private void dealRemoteDataRes(String result) {
+        if (!TextUtils.isEmpty(result)) {
+            dataQueue.offer(result);
+
+        }
+        if (isDealReceiveData) {
+            return;
+        }
+        boolean isVerify = false;
+        while (!dataQueue.isEmpty()) {
+            isDealReceiveData = true;
+            String poll = dataQueue.poll();
+            if (TextUtils.isEmpty(poll)) {
+                continue;
+            }
+            String[] split = poll.split("\\$");
+            StringBuilder dataBuilder = new StringBuilder();
+            for (String pollItem : split) {
+                String code = DataParseUtil.getSingleInstance().getResultContent(pollItem, 1);
+                if (DataParseUtil.getSingleInstance().parseSocketResult(pollItem) && "01094100".equals(code)) {
+                    String data = DataParseUtil.getSingleInstance().getResultContent(pollItem, 2);
+                    dataBuilder.append(data);
+                } else {
+                    isVerify = true;
+                    break;
+                }
+            }
+            if (isVerify){
+                break;
+            }
+            onRemoteEvent.postValue(dataBuilder.toString());
+        }
+        isDealReceiveData = false;
+        if (!isVerify) {
+            return;
+        }
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if ("01094114".equals(code)) {
+            onRemoteStateEvent.postValue("0");
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    private void dealCloseRemoteRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01091200".equals(code)) {
+            String remoteStatus = "0";
+            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            SPUtils.getInstance().put("serialNum", "");
+            serverMsg.set(Service.getApplicationContext().getString(R.string.close_connect_success_tip));
+            onSuccessEvent.postValue("@01`09`12`");
+            return;
+        }
+        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.close_connect_fail_tip));
+    }
+
+    private void dealClearRemoteRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01090200".equals(code)) {
+            String remoteStatus = "0";
+            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            serverMsg.set(Service.getApplicationContext().getString(R.string.clear_connect_success_tip));
+            onSuccessEvent.postValue("");
+            return;
+        }
+        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.clear_connect_fail_tip));
+    }
+
+    private void dealRemoteInfoRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result)) {
+            if ("01097100".equals(code)) {
+                String remoteStatus = "2";
+                SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+                onRemoteInfoEvent.postValue("对方已连接");
+                return;
+            }else if ("01097101".equals(code)) {
+                String remoteStatus = "3";
+                SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+                onRemoteInfoEvent.postValue("对方已断开");
+                return;
+            }
+        }
+        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.clear_connect_fail_tip));
+    }
+
+    private void dealMenuNumRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01121400".equals(code)) {
+            String num = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            if (!TextUtils.isEmpty(num)){
+                try {
+                    menuNum = Integer.parseInt(num);
+                }catch (Exception e){
+
+                }
+            }
+            if (menuNum>0){
+                getMenuList();
+                return;
+            }
+        }
+        dealFailEvent("normal", "");
+    }
+
+    private void dealMenuListRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01121500".equals(code)) {
+            menuNameList = DataParseUtil.getSingleInstance().getMenuNameList(result);
+            if (menuNameList!=null && menuNameList.length>0){
+                diagnosisSysList = new ArrayList<>();
+                getMenuContent();
+                return;
+            }
+        }
+        dealFailEvent("normal", "");
+    }
+
+    private void dealMenuContentRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01121300".equals(code)) {
+            String content = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            if (!TextUtils.isEmpty(content)){
+                MenuInfo menuInfo = JsonUtil.parseObject(content,MenuInfo.class);
+                if (menuInfo!=null){
+                    diagnosisSysList = DataParseUtil.getSingleInstance().parseMenuToDiagnosisSysList(diagnosisSysList,menuInfo);
+                }
+            }
+        }
+        menuNameIndex++;
+        getMenuContent();
+    }
+
+    private void dealGetSKRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01050100".equalsIgnoreCase(code)) {
+            String sk = DataParseUtil.getSingleInstance().getResultContent(result, 2);
+            if (!TextUtils.isEmpty(sk) && sk.length() >= 8 && !TextUtils.isEmpty(cdbStr)) {
+                CDBFile cdbFile = DataParseUtil.getSingleInstance().parseCDBFile(cdbStr, this.cdbFile, sk);
+                this.cdbFile = cdbFile;
+                if (cdbFile != null) {
+                    FileInfo fileInfo = cdbFile.getFileInfo();
+                    if (fileInfo!=null){
+                       SysInfo sysInfo = fileInfo.getSysInfo();
+                       if (sysInfo!=null){
+                           curUpgradeVer = sysInfo.getVersion();
+                       }
+                    }
+                    onParseEvent.postValue(true);
+                    return;
+                }
+            }
+        }
+        onParseEvent.postValue(false);
+    }
+
+    public void parseCDBFileByContent(String content) {
+
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        this.cdbStr = content;
+        byte[] values = ByteUtil.hexStringToBytes(content);
+
+        if (values.length < 64) {
+            onParseEvent.postValue(false);
+            return;
+        }
+        // 头部
+        byte[] head = new byte[3];
+        System.arraycopy(values, 0, head, 0, head.length);
+
+        String cdbHeadStr = ByteUtil.convertByteToASC(head);
+
+        if (!TextUtils.isEmpty(cdbHeadStr) && "CDB".equalsIgnoreCase(cdbHeadStr)) {
+            // 版本
+            String versionFirst = String.valueOf(values[3 + 1 + 1]);
+            String versionSecond = ByteUtil.byteToHex(values[3 + 1]);
+            String version = (versionFirst + "." + versionSecond);
+            cdbFile = new CDBFile();
+            cdbFile.setHead(cdbHeadStr);
+            cdbFile.setVersion(version);
+            // 解压类型
+            byte unzipType = values[3 + 1 + 1 + 1];
+            cdbFile.setUnzipType(unzipType);
+            // 解密类型
+            byte decryptType = values[3 + 1 + 1 + 1 + 1];
+            cdbFile.setDecryptType(decryptType);
+
+            byte[] timesByte = new byte[4];
+            System.arraycopy(values, 3 + 1 + 1 + 1 + 1 + 1, timesByte, 0, timesByte.length);
+            // 本地时间
+            long localTimes = ByteUtil.bytesToLongHighAhead(timesByte, 0);
+
+            cdbFile.setLocalTimes(localTimes);
+            // 服务器时间
+            System.arraycopy(values, 3 + 1 + 1 + 1 + 1 + 1 + timesByte.length, timesByte, 0, timesByte.length);
+            long serverTimes = ByteUtil.bytesToLongHighAhead(timesByte, 0);
+            cdbFile.setServerTimes(serverTimes);
+
+            // key种子
+            byte[] key = new byte[4];
+            int start = 48;
+            System.arraycopy(values, start, key, 0, key.length);
+            String seed = ByteUtil.bytesToHighHex(key);
+            cdbFile.setSeed(seed);
+
+            start += key.length;
+            byte[] address = new byte[4*3];
+            System.arraycopy(values, start, address, 0, address.length);
+            byte[] addressByte = new byte[4];
+
+            start = 0;
+
+            System.arraycopy(address, start, addressByte, 0, addressByte.length);
+            String publicDocAddress = ByteUtil.bytesToHex(addressByte);
+            cdbFile.setPublicDocAddress(publicDocAddress);
+
+            start += addressByte.length;
+            byte[] addressByte2 = new byte[4];
+            System.arraycopy(address, start, addressByte2, 0, addressByte2.length);
+            String functionAddress = ByteUtil.bytesToHex(addressByte2);
+            cdbFile.setFunctionAddress(functionAddress);
+
+            start += addressByte2.length;
+            byte[] addressByte3 = new byte[4];
+            System.arraycopy(address, start, addressByte3, 0, addressByte3.length);
+            String crcAddress = ByteUtil.bytesToHex(addressByte3);
+            cdbFile.setCrc(crcAddress);
+            if (cdbFile.getDecryptType() != 0) {
+                getSK(seed);
+            } else {
+                CDBFile file = DataParseUtil.getSingleInstance().parseCDBFile(cdbStr, cdbFile, "");
+                cdbFile = file;
+                if (file != null) {
+                    onParseEvent.postValue(true);
+                } else {
+                    onParseEvent.postValue(false);
+                }
+            }
+            return;
+        }
+        onParseEvent.postValue(false);
+    }
+
+    private String tempRes = "";
+    private void dealLoginRes(String result) {
+        String curReq = curReSocketValue.get();
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess) {
+            String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+            if ("01021400".equals(code) || "01021401".equals(code)) {
+                SPUtils.getInstance().put("loginPhone", phone);
+                SPUtils.getInstance().put("isLogin", true);
+                if (isRequestServer.get()) {
+                    onSuccessEvent.postValue("");
+                } else {
+                    loginNextStep();
+                }
+                return;
+            }
+        }
+        SPUtils.getInstance().put("isLogin", false);
+        if (TextUtils.isEmpty(curReq) || curReq.contains("@01`02`01`") || curReq.contains("@01`02`12`")) {
+            dealFailResult("login", result);
+            return;
+        }
+        String req = DataParseUtil.getSingleInstance().getResultContent(curReq, 0);
+        dealFailResult(req, result);
+    }
+
+    private void loginNextStep() {
+        if (isReconnectTcp) {
+            isReconnectTcp = false;
+            if (!TextUtils.isEmpty(curReSocketValue.get())) {
+                onSuccessEvent.postValue("");
+            }
+            return;
+        }
+        String curReq = curReSocketValue.get();
+        if (!TextUtils.isEmpty(curReq) && !curReq.contains("@01`02`01`")
+                && !curReq.contains("@01`02`12`")
+                && !curReq.contains("@01`02`14`")) {
+            sendValueToServer(curReq);
+            return;
+        }
+        queryUserInfo();
+    }
+
+    private void dealRegisterRes(String result) {
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if (parseSuccess && "01021300".equalsIgnoreCase(code)) {
+            statementRes = "@01`02`01`" + "OK|01020101$";
+            serverMsg.set(AppApplication.getInstance().getString(R.string.register_success_tip));
+            SPUtils.getInstance().put("loginPhone", phone);
+            onSuccessEvent.postValue("@01`02`13`");
+        } else {
+            dealFailResult("normal", result);
+        }
+    }
+
+    private void dealVerifyCodeRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && "01021200".equalsIgnoreCase(code)) {
+            // 验证码验证成功
+            if (!TextUtils.isEmpty(verifyType.get())) {
+                String type = verifyType.get();
+                if ("LogOff".equals(type)) {
+                    // 注销
+                    logOff();
+                } else if ("authCode".equals(type)) {
+                    isAuthCode.set(true);
+                    // 授权
+                    serverMsg.set(AppApplication.getInstance().getString(R.string.auth_success_tip));
+                    onSuccessEvent.postValue("authCode");
+                }
+                return;
+            }
+
+            if (isRegister) {
+                // 注册
+                register();
+            } else {
+                // 登录
+                login();
+            }
+            return;
+        }
+        String msg = "login";
+        if (isRegister) {
+            msg = "register";
+        }
+        if ("01021219".equalsIgnoreCase(code)) {
+            dealFailEvent(msg, DataParseUtil.getSingleInstance().getResultContent(result, 2));
+            return;
+        }
+        dealFailResult(msg, result);
+    }
+    public void toLoginOtherUser(){
+        UserInfo userInfo = otherUserInfo.get();
+        if (userInfo!=null){
+            String uuid = userInfo.getUuid();
+            if (!TextUtils.isEmpty(uuid)){
+                uniqueId = uuid;
+                phone = userInfo.getPhone();
+                SPUtils.getInstance().put("isLogin", false);
+                SPUtils.getInstance().put("isOtherLogin", true);
+                localPhone.set(SPUtils.getInstance().getString("loginPhone"));
+                localRegisterDate.set(SPUtils.getInstance().getString("registerDate"));
+                toRegisterUuid();
+            }
+        }
+    }
+    private boolean dealVipDateFlow(String vipDate) {
+        long localTime = System.currentTimeMillis() / 1000;
+        long remain = Long.parseLong(vipDate) - localTime;
+        if (remain < 0) {
+            dealFailResult("vipTimeout", "");
+            return true;
+        } else if (604800 >= remain) {
+            dealFailResult("vipWillTimeout", "");
+            return true;
+        }
+        return false;
+    }
+
+    private void dealCheckVCIRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if ("01022213".equalsIgnoreCase(code)) {
+            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
+            return;
+        }
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess) {
+            if ("01022201".equalsIgnoreCase(code)) {
+                bindVCI();
+                return;
+            } else if ("01022200".equalsIgnoreCase(code)) {
+                dealShowTip(result,"authCode");
+                return;
+            }
+
+        }
+        dealShowTip(result,"normal");
+    }
+    private void dealShowTip(String result, String type){
+        ServerResult serverResult = new ServerResult();
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        UserInfo userInfo = DataParseUtil.getSingleInstance().getUserInfoByRes(result);
+        if (userInfo!=null){
+            serverResult.setParam(JsonUtil.toJSONString(userInfo));
+        }
+        otherUserInfo.set(userInfo);
+        String msg = ServerResultInfo.parseMsgById(code);
+        serverResult.setType(type);
+        serverResult.setMsg(msg);
+        onFailTipEvent.postValue(JsonUtil.toJSONString(serverResult));
+    }
+    private void dealQueryUserInfoRes(String result) {
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        if ("01022113".equalsIgnoreCase(code)) {
+            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
+            return;
+        }
+        boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
+        if (parseSuccess && "01022100".equals(code)) {
+            UserInfo userInfo = DataParseUtil.getSingleInstance().getUserInfoByRes(result);
+
+            String vipDate = userInfo.getDeadline();
+            if (!TextUtils.isEmpty(vipDate)) {
+                SPUtils.getInstance().put("vipDate", vipDate);
+            }
+            String registerDate = userInfo.getStamp();
+            if (!TextUtils.isEmpty(registerDate)){
+                SPUtils.getInstance().put("registerDate", registerDate);
+            }
+            String serial = userInfo.getSerial();
+            if (!TextUtils.isEmpty(serial) && (BuildType.xtruckspirit == Service.getBuildType() ||
+                    BuildType.x003spirit == Service.getBuildType() ||
+                    BuildType.x003Plusspirit == Service.getBuildType() ||
+                    BuildType.x005spirit == Service.getBuildType() ||
+                    BuildType.x005Plusspirit == Service.getBuildType())) {
+                boolean otherLogin = SPUtils.getInstance().getBoolean("isOtherLogin");
+                if (!otherLogin){
+                    String language = LanguageUtil.getLanguage();
+                    String userInfoStr = JsonUtil.toJSONString(userInfo);
+                    SPUtils.getInstance().put("userInfoOffline" + language, userInfoStr);
+                }
+            }
+            if (isVipRenew){
+                isVipRenew = false;
+                onPayEvent.postValue(Service.getApplicationContext().getString(R.string.pay_success_tip));
+                return;
+            }
+            if (isUpgradeUserInfo){
+                isUpgradeUserInfo = false;
+                return;
+            }
+
+            phone = userInfo.getPhone();
+            SPUtils.getInstance().put("loginPhone", phone);
+
+            boolean isLogin = SPUtils.getInstance().getBoolean("isLogin");
+            if (!isLogin) {
+                if (!TextUtils.isEmpty(phone)) {
+                    String value = "@01`02`14`" + phone;
+                    sendValueToServer(value);
+                }
+            } else {
+                if (!TextUtils.isEmpty(serial)) {
+                    onQueryVCIEvent.postValue(serial);
+                } else {
+                    dealFailResult("noBindDevice", "");
+                }
+            }
+            return;
+        }
+        if (isVipRenew){
+            isVipRenew = false;
+            onPayEvent.postValue(Service.getApplicationContext().getString(R.string.pay_success_tip));
+            return;
+        }
+        dealFailResult("normal", result);
+    }
+
+    public void toRegisterUuid() {
+        getLocalAppVer();
+        phone = "";
+        statementRes = "";
+        isUpgradeUserInfo = false;
+        String mode = (BuildType.vehiclespirit == Service.getBuildType() || BuildType.xingkaspirit == Service.getBuildType())?"3":"0";
+        if (BuildType.xtruckspirit == Service.getBuildType() ||
+                BuildType.x003spirit == Service.getBuildType() ||
+                BuildType.x003Plusspirit == Service.getBuildType() ||
+                BuildType.x005spirit == Service.getBuildType() ||
+                BuildType.x005Plusspirit == Service.getBuildType()) {
+            mode = LanguageUtil.getLanguageType();
+        }
+
+        LogUtil.d(TAG, "toRegisterUuid ==");
+        String buildType = Service.getBuildType().getValue();
+        if (TextUtils.isEmpty(uniqueId)){
+            if (otherUserInfo.get()!=null){
+                UserInfo userInfo = otherUserInfo.get();
+                if (!TextUtils.isEmpty(userInfo.getUuid())){
+                    UserInfo info = otherUserInfo.get();
+                    uniqueId = info.getUuid();
+                }else {
+                    uniqueId = DeviceUtil.getUniqueIdNew(Service.getApplicationContext());
+                }
+            }else {
+                uniqueId = DeviceUtil.getUniqueIdNew(Service.getApplicationContext());
+            }
+        }
+        if (TextUtils.isEmpty(uniqueId)){
+            uniqueId = DeviceUtil.getUniqueIdNew(Service.getApplicationContext());
+        }
+        LogUtil.d(TAG, "uniqueId : " + uniqueId);
+        if (TextUtils.isEmpty(uniqueId) ){
+            // 获取系统序列号报错
+            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_uuid_length_err));
+            return;
+        }
+        String value = "@01`02`01`" + uniqueId + "|"  + "Mobile|" + "Android|"+
+                buildType + "|" + appVersionName + "|" + mode;
+        sendValueToServer(value);
+    }
+    private void getLocalAppVer() {
+        appVersionName = AppUtil.getAppVersionName(Service.getApplicationContext());
+        if (!TextUtils.isEmpty(appVersionName)) {
+            appVersionName = appVersionName.replace("B", "");
+        }else {
+            appVersionName = "1";
+        }
+    }
+    private void dealFailResult(String cmd, String result) {
+        removeProgressBarRun();
+        if (isUpgradeUserInfo){
+            isUpgradeUserInfo = false;
+            return;
+        }
+        if (isReconnectTcp) {
+            isReconnectTcp = false;
+            if (!TextUtils.isEmpty(curReSocketValue.get())) {
+                onSuccessEvent.postValue("");
+            }
+            return;
+        }
+        String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
+        String msg = ServerResultInfo.parseMsgById(code);
+        dealFailEvent(cmd, msg);
+    }
+
+    private void dealFailEvent(String type, String msg) {
+        if (isVipRenew){
+            isVipRenew = false;
+            onPayEvent.postValue(Service.getApplicationContext().getString(R.string.pay_success_tip));
+            return;
+        }
+        ServerResult serverResult = new ServerResult();
+        serverResult.setType(type);
+        serverResult.setMsg(msg);
+        serverMsg.set(msg);
+        onFailEvent.postValue(JsonUtil.toJSONString(serverResult));
+    }
+
+    public void checkVCI(String serial) {
+        this.serial = serial;
+        otherUserInfo.set(null);
+        String value = "@01`02`22`" + serial;
+        sendValueToServer(value);
+    }
+    private void bindVCI() {
+        String value = "@01`02`41`" + serial;
+        sendValueToServer(value);
+    }
+    public void unbindVCI(){
+        String value = "@01`02`44`";
+        sendValueToServer(value);
+    }
+
+    public void getAppVersionInfo() {
+        UpdateServerImpl.getSingleInstance().getVersionInfo(new com.solrito.common.net.ICallback() {
+            @Override
+            public void onSuccess(Object t) {
+                if (t != null) {
+                    VersionInfo versionInfo = (VersionInfo) t;
+                    updateAppEvent.postValue(versionInfo);
+                    return;
+                }
+                updateAppEvent.postValue(null);
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                updateAppEvent.postValue(null);
+            }
+        });
+    }
+
+    public void saveBleLogToServer(String bleLog, boolean isMainBleLog) {
+        if (!isServerConnect.get()) {
+            return;
+        }
+        if (BuildType.xingkaspirit == Service.getBuildType()) {
+            return;
+        }
+        if (TextUtils.isEmpty(bleLog)) {
+            return;
+        }
+        if (bleLog.contains(",")) {
+            String[] logs = bleLog.split(",");
+            for (String log : logs) {
+                if (!TextUtils.isEmpty(log)) {
+                    sendValueToServer(isMainBleLog ? "@01`03`61`" + log : "@01`03`62`" + log);
+                }
+            }
+        } else {
+            sendValueToServer(isMainBleLog ? "@01`03`61`" + bleLog :
+                    "@01`03`62`" + bleLog);
+        }
+
+    }
+
+    public void saveLogToServer(String appLog, String code, String cmd) {
+        if (!isServerConnect.get()) {
+            return;
+        }
+        if (BuildType.xingkaspirit == Service.getBuildType()) {
+            return;
+        }
+        if (TextUtils.isEmpty(appLog) || TextUtils.isEmpty(code) || TextUtils.isEmpty(cmd)) {
+            return;
+        }
+        String value = cmd + appLog + "|" + code;
+        sendValueToServer(value);
+    }
+
+    /**
+     * 支付宝类型：ali 微信类型：wechat
+     */
+    public void toPayMember(Context context, String type) {
+        String serialNum = SPUtils.getInstance().getString("serialNum");
+        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(serialNum)) {
+            onPayEvent.postValue(Service.getApplicationContext().getString(R.string.param_data_err_tip));
+            return;
+        }
+        if ("wechat".equalsIgnoreCase(type)) {
+            if (!CheckPhoneAppUtil.isWeixinAvilible(Service.getApplicationContext())) {
+                onPayEvent.postValue(Service.getApplicationContext().getString(R.string.no_install_wechat));
+                return;
+            }
+        } else if ("ali".equalsIgnoreCase(type)) {
+            if (!CheckPhoneAppUtil.isAliPayInstalled(Service.getApplicationContext())) {
+                onPayEvent.postValue(Service.getApplicationContext().getString(R.string.no_install_ali));
+                return;
+            }
+        }
+
+        PayServerImpl.getSingleInstance().getPayInfo(serialNum, type, new com.solrito.common.net.ICallback() {
+            @Override
+            public void onSuccess(Object t) {
+                if (toPay(context, type, t)) return;
+                onPayEvent.postValue(Service.getApplicationContext().getString(R.string.pay_fail_tip));
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                if (TextUtils.isEmpty(msg)) {
+                    msg = Service.getApplicationContext().getString(R.string.pay_fail_tip);
+                }
+                onPayEvent.postValue(msg);
+            }
+        });
+    }
+
+    private final IPayResultCallback payResultCallback = new IPayResultCallback() {
+        @Override
+        public void onSuccess() {
+            if (isTradeIn){
+                isTradeIn=false;
+                onPayEvent.postValue(Service.getApplicationContext().getString(R.string.pay_success_tip));
+            }else {
+                isVipRenew = true;
+                queryUserInfo();
+            }
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            isTradeIn=false;
+            if (TextUtils.isEmpty(msg)) {
+                msg = Service.getApplicationContext().getString(R.string.pay_fail_tip);
+            }
+            LogUtil.e(TAG, "payResultCallback : " + msg);
+            onPayEvent.postValue(msg);
+        }
+
+        @Override
+        public void onCancel() {
+            isTradeIn=false;
+            onPayEvent.postValue(Service.getApplicationContext().getString(R.string.pay_cancel_tip));
+        }
+    };
+
+    private boolean toPay(Context context, String type, Object t) {
+        if (t != null) {
+            if ("wechat".equalsIgnoreCase(type)) {
+                JSONObject jsonObject = JsonUtil.parseObject(t.toString());
+                if (jsonObject != null) {
+                    PayController.getSingleInstance().wxPay(jsonObject, context, payResultCallback);
+                    return true;
+                } else {
+                    return false;
+                }
+            } else if ("ali".equalsIgnoreCase(type)) {
+                PayController.getSingleInstance().aliPay(t.toString(), context, payResultCallback);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private final String TAG = "MainViewModel";
+
+    public void toPayTradeIn(Context context, String cmdData) {
+        isTradeIn = true;
+        JSONObject jsonObject = JsonUtil.parseObject(cmdData);
+        if (jsonObject!=null){
+            String type = jsonObject.getString("type");
+            Object dataObj = jsonObject.get("data");
+            if (!TextUtils.isEmpty(type) && dataObj!=null){
+                if (toPay(context, type, dataObj)) return;
+            }
+        }
+        isTradeIn = false;
+        onPayEvent.postValue(Service.getApplicationContext().getString(R.string.param_data_err_tip));
+    }
+}

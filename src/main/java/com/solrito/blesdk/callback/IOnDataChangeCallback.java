@@ -1,0 +1,5 @@
+package com.solrito.blesdk.callback;
+
+public interface IOnDataChangeCallback {
+    void onDataChange(Object data);
+}

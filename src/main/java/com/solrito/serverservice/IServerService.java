@@ -1,0 +1,24 @@
+package com.solrito.serverservice;
+
+import com.solrito.serverservice.callback.ICallback;
+import com.solrito.serverservice.callback.ILogCallback;
+import com.solrito.serverservice.listener.NettyClientListener;
+
+/**
+ * ServerServiceAdapter implements this contract by forwarding every call unchanged to one
+ * ServerServiceImpl.
+ */
+public interface IServerService {
+
+    void init(String socketUrl, int socketPort, int heartBeatTime, int nThreadNum);
+
+    void setListener(NettyClientListener listener);
+
+    void connect();
+
+    void sendData(String pMsg, boolean pSync, ICallback callback);
+
+    void disconnect();
+
+    void setLogCallback(ILogCallback callback);
+}
