@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solrito.common.base.BaseActivity;
-import com.solrito.common.utils.BluetoothUtil;
+import com.solrito.blesdk.util.BluetoothUtil;
 import com.solrito.common.utils.CheckPhoneAppUtil;
 import com.solrito.common.utils.DevicesUtil;
 import com.solrito.common.utils.JsonParserUtil;

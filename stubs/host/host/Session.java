@@ -1,0 +1,280 @@
+/*
+ * Part of the start (stubs/host): the host's part of running the app under Robolectric, and no more.
+ * It launches the manifest's launcher activity, starts the activities the app asks for, prints what
+ * the screen shows, and, standing where the H5 page would, reads bridge calls from standard input.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebViewShadow.class)
+public class Session {
+
+    private static final String EOF = "\u0000eof";
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private String lastScreen = "";
+    private int printedScripts = 0;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Runnable setup : Launcher.SETUP) {
+            setup.run();
+        }
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("start: " + launch.getComponent().getClassName());
+        open(launch);
+
+        BlockingQueue<String> input = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    input.put(line);
+                }
+            } catch (Exception ignored) {
+            }
+            input.add(EOF);
+        });
+        reader.setDaemon(true);
+        reader.start();
+
+        long last = System.currentTimeMillis();
+        while (!stack.isEmpty()) {
+            String line = input.poll(50, TimeUnit.MILLISECONDS);
+            long now = System.currentTimeMillis();
+            // the app's clock follows the wall clock while the session runs
+            runLooper(now - last);
+            last = now;
+            if (line == null) {
+                continue;
+            }
+            if (line.equals(EOF) || line.trim().equals("quit")) {
+                break;
+            }
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(line.trim());
+            } catch (Throwable e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("error: " + cause);
+            }
+            runLooper(0);
+        }
+        System.out.println("end");
+    }
+
+    private void command(String line) throws Exception {
+        List<String> words = Args.split(line);
+        String name = words.get(0);
+        switch (name) {
+            case "wait":
+                runLooper(Long.parseLong(words.get(1)));
+                return;
+            case "tap":
+                View view = findView(words.get(1));
+                if (view == null) {
+                    System.out.println("no view " + words.get(1) + " on screen");
+                } else {
+                    view.performClick();
+                }
+                return;
+            case "link":
+                clickLink(words.get(1));
+                return;
+            case "back":
+                top().onBackPressed();
+                return;
+            case "screen":
+                lastScreen = "";
+                return;
+            default:
+                callBridge(name, words.subList(1, words.size()));
+        }
+    }
+
+    /** Calls a method of the object the app registered as "external", as the H5 page would. */
+    private void callBridge(String name, List<String> args) throws Exception {
+        WebView webView = find(top().getWindow().getDecorView(), WebView.class);
+        Object external = webView == null ? null : shadowOf(webView).getJavascriptInterface("external");
+        if (external == null) {
+            System.out.println("no bridge \"external\" on this screen");
+            return;
+        }
+        for (Method method : external.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
+                Object result = method.invoke(external, args.toArray());
+                if (method.getReturnType() != void.class) {
+                    System.out.println("=> " + result);
+                }
+                return;
+            }
+        }
+        System.out.println("no bridge method " + name + " with " + args.size() + " argument(s)");
+    }
+
+    private void runLooper(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        long step = Math.max(millis, 0);
+        while (step > 0) {
+            long slice = Math.min(step, 100);
+            looper.idleFor(Duration.ofMillis(slice));
+            step -= slice;
+        }
+        followActivities();
+        print();
+    }
+
+    /** Does what the system does with started and finished activities. */
+    private void followActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                changed = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("no activity " + intent.getComponent());
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View findView(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
+        Dialog dialog = dialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view != null ? view : activity.findViewById(id);
+    }
+
+    private void clickLink(String word) {
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+        for (TextView textView : all(root, TextView.class)) {
+            if (textView.getText() instanceof Spanned) {
+                Spanned text = (Spanned) textView.getText();
+                for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+                    String linkText = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+                    if (linkText.contains(word)) {
+                        span.onClick(textView);
+                        return;
+                    }
+                }
+            }
+        }
+        System.out.println("no link with \"" + word + "\" on screen");
+    }
+
+    /** Prints the screen when it changed, then each new JavaScript call to the page. */
+    private void print() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        String screen = Screen.describe(top(), dialog());
+        if (!screen.equals(lastScreen)) {
+            lastScreen = screen;
+            System.out.print(screen);
+        }
+        synchronized (RecordingWebViewShadow.SCRIPTS) {
+            List<String> scripts = RecordingWebViewShadow.SCRIPTS;
+            for (; printedScripts < scripts.size(); printedScripts++) {
+                System.out.println("js: " + scripts.get(printedScripts));
+            }
+        }
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), type, out);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for androidx.core's ContextCompat (not served here): only the members this app calls, passed to the framework. */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    protected ContextCompat() {
+    }
+
+    /** The color of resource id in the context's theme. */
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
+    /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED for this process. */
+    public static int checkSelfPermission(Context context, String permission) {
+        if (permission == null) {
+            throw new NullPointerException("permission must be non-null");
+        }
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
