@@ -1,0 +1,41 @@
+package com.jalrario.cdi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solrito.common.utils.SPUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: a clean start per test, and waiting for work that ends on the main looper. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** SPUtils keeps its files open for the process: clear what the previous test stored. */
+    public static void resetPreferences() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (String name : new String[]{pkg, pkg + "_preferences", "pageCatch"}) {
+            SPUtils.getInstance(name).clear();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+    }
+}
