@@ -9,12 +9,20 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class Launcher {
 
     /** Work done inside the session before the launcher activity starts (stand-ins, settings). */
-    static final List<Runnable> SETUP = new ArrayList<>();
+    static final List<Runnable> SETUP = new ArrayList<>(Arrays.asList(
+            // the diagnosis server (TCP), and the phone's device id
+            host.server.DiagnosisServer::startForSession,
+            // the update and pay HTTP stand-in, a version newer than the app's
+            host.http.PayUpdateServer::startForSession,
+            // the phone's Bluetooth on and two stand-in VCI boxes: one of the app's flavour, one of another
+            host.vci.VciBox::startForSession
+    ));
 
     private Launcher() {
     }

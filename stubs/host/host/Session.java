@@ -1,7 +1,7 @@
 /*
  * Part of the start (stubs/host): the host's part of running the app under Robolectric, and no more.
- * It launches the manifest's launcher activity, starts the activities the app asks for, prints what
- * the screen shows, and, standing where the H5 page would, reads bridge calls from standard input.
+ * It launches the manifest's launcher activity, starts the activities and services the app asks for,
+ * prints what the screen shows, and, standing where the H5 page would, reads bridge calls from standard input.
  */
 package host;
 
@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,7 +38,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +51,8 @@ public class Session {
 
     private static final String EOF = "\u0000eof";
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStartId = 0;
     private String lastScreen = "";
     private int printedScripts = 0;
 
@@ -164,7 +170,7 @@ public class Session {
         print();
     }
 
-    /** Does what the system does with started and finished activities. */
+    /** Does what the system does with started and finished activities and started services. */
     private void followActivities() {
         Application app = RuntimeEnvironment.getApplication();
         boolean changed = true;
@@ -173,6 +179,16 @@ public class Session {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 open(next);
+                changed = true;
+            } else if (next != null) {
+                // no activity of this app: another app's screen (browser, home) would open
+                System.out.println("opens: " + next.getAction() + (next.getData() != null ? " " + next.getData() : "")
+                        + (next.getCategories() != null ? " " + next.getCategories() : ""));
+                changed = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(service);
                 changed = true;
             }
             while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
@@ -196,6 +212,27 @@ public class Session {
             stack.push(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             System.out.println("no activity " + intent.getComponent());
+        }
+    }
+
+    /** Creates the service on its first start, then hands it each start command. */
+    private void startService(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        try {
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(name, controller);
+            } else {
+                controller.withIntent(intent);
+            }
+            controller.startCommand(0, ++serviceStartId);
+        } catch (ClassNotFoundException e) {
+            System.out.println("no service " + intent.getComponent());
         }
     }
 

@@ -1,0 +1,164 @@
+package com.jalrario.cdi.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.webkit.WebView;
+
+import com.jalrario.cdi.R;
+import com.jalrario.cdi.TestSupport;
+import com.jalrario.cdi.js.JsEventHandler;
+import com.solrito.common.utils.SPUtils;
+import com.solrito.common.utils.Service;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import host.RecordingWebViewShadow;
+import host.server.CommandHandler;
+import host.server.DiagnosisServer;
+import host.server.TaskData;
+
+/** Vehicle data (task) files: version check, download with progress, unzip and parse, refusals, the X003 system list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebViewShadow.class)
+public class TaskDataTest {
+
+    private static final String TASK = "{\"taskId\":\"00010001\"}";
+    private Application app;
+    private DiagnosisServer server;
+    private ActivityController<MainActivity> controller;
+    private JsEventHandler bridge;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.resetPreferences();
+        synchronized (RecordingWebViewShadow.SCRIPTS) {
+            RecordingWebViewShadow.SCRIPTS.clear();
+        }
+        server = DiagnosisServer.startForSession();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Starts the main screen with this box as the connected one; the new device is not registered. */
+    private void start(String serial) throws Exception {
+        SPUtils.getInstance().put("serialNum", serial);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView webView = controller.get().findViewById(R.id.webView);
+        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        assertTrue(TestSupport.idleUntil(() -> script("showTips") != null, 5000));
+    }
+
+    /** Registers and logs in a phone; the app then binds the box to it. */
+    private void login(String serial) throws Exception {
+        bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
+        assertTrue(TestSupport.idleUntil(() -> server.getLastSmsCode("13800000000") != null, 5000));
+        bridge.Ex_Register("{\"phone\":\"13800000000\",\"code\":\"" + server.getLastSmsCode("13800000000") + "\"}", "reg");
+        // registered, logged in, and the box bound to the account
+        assertTrue(TestSupport.idleUntil(() -> server.getConnections().size() == 1
+                && server.getAccounts().loggedIn(server.getConnections().get(0)) != null
+                && serial.equals(server.getAccounts().loggedIn(server.getConnections().get(0)).getSerial()), 10000));
+        TestSupport.idleUntil(() -> false, 300);
+    }
+
+    private static String script(String function) {
+        synchronized (RecordingWebViewShadow.SCRIPTS) {
+            for (int i = RecordingWebViewShadow.SCRIPTS.size() - 1; i >= 0; i--) {
+                String script = RecordingWebViewShadow.SCRIPTS.get(i);
+                if (script.startsWith("javascript:" + function + "(")) {
+                    return script;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String await(String function) throws InterruptedException {
+        assertTrue(function, TestSupport.idleUntil(() -> script(function) != null, 10000));
+        return script(function);
+    }
+
+    @Test
+    public void checkUpgradeAndCheckAgain() throws Exception {
+        start("VCI240790001");
+        login("VCI240790001");
+        // the box's task (asked by serial) is newer on the server than the none kept here
+        bridge.Ex_OneClickCheck("check1");
+        String check = await("check1");
+        assertTrue(check, check.contains("\\\"serverVer\\\":\\\"1.0.3\\\"") && check.contains("\\\"upgrade\\\":true"));
+
+        bridge.Ex_OneClickUpgrade("up1");
+        String upgrade = await("up1");
+        assertTrue(upgrade, upgrade.contains("\\\"code\\\":1") && upgrade.contains("Enter system"));
+        assertTrue(script("oneUpgrade").contains(app.getString(R.string.download_progress_tip, "100%")));
+        assertEquals("00010001", SPUtils.getInstance().getString("taskId"));
+        assertEquals("1.0.3", SPUtils.getInstance().getString("cdbVer00010001"));
+        assertTrue(SPUtils.getInstance().getString("cdbData000100011s_EnterSystem_0").contains("\"req\":\"1003\""));
+        assertTrue(SPUtils.getInstance().getString("cdbDatafileInfo00010001").contains("Engine speed"));
+        assertTrue(bridge.Ex_GetHomeData().contains("ECU information"));
+
+        bridge.Ex_CheckInfo(TASK, "check2");
+        String same = await("check2");
+        assertTrue(same, same.contains("\\\"localVer\\\":\\\"1.0.3\\\"") && same.contains("\\\"upgrade\\\":false"));
+    }
+
+    @Test
+    public void serverErrorsAndBadFilesAreRefused() throws Exception {
+        start("VCI240790001");
+        bridge.Ex_CheckInfo(TASK, "noLogin");
+        assertTrue(await("noLogin").contains(app.getString(R.string.server_no_login_tip)));
+        login("VCI240790001");
+        bridge.Ex_UpgradeInfo("{\"taskId\":\"0000FFFF\",\"version\":\"1.0.0\"}", "unknown");
+        assertTrue(await("unknown").contains(app.getString(R.string.server_taskid_cdb_file_no_exist)));
+
+        // the file cut short, then whole but opened with a wrong key
+        byte[] cdb = TaskData.load().get("00010001").getCdb();
+        AtomicReference<byte[]> served = new AtomicReference<>(Arrays.copyOf(cdb, cdb.length - 20));
+        server.register("08`01", (connection, request) -> {
+            connection.sendBytes(TaskData.frame(TaskData.zip("00010001.cdb", served.get())));
+            return null;
+        });
+        bridge.Ex_UpgradeInfo(TASK, "cut");
+        assertTrue(await("cut").contains("\\\"code\\\":2"));
+        served.set(cdb);
+        server.register("05`01", (connection, request) -> CommandHandler.ok("01050100", "00000000"));
+        bridge.Ex_UpgradeInfo(TASK, "key");
+        assertTrue(await("key").contains("\\\"code\\\":2"));
+        assertEquals("", SPUtils.getInstance().getString("cdbVer00010001"));
+    }
+
+    @Test
+    public void x003SystemListFromTheMenus() throws Exception {
+        Service.init(app, "x003spirit");
+        start("VCI2400Q0001");
+        login("VCI2400Q0001");
+        bridge.Ex_DiagnosisSysCheck("sys");
+        String list = await("sys");
+        assertTrue(list, list.contains("\\\"taskId\\\":\\\"00010001\\\"") && list.contains("Demo engine ECU")
+                && list.contains("\\\"upgrade\\\":true"));
+        bridge.Ex_DiagnosisSysUpgrade("sysUp");
+        assertTrue(await("sysUp").contains("\\\"downloaded\\\":true"));
+        assertNotNull(script("oneUpgrade"));
+    }
+}
