@@ -104,6 +104,7 @@ public class Session {
                 System.out.println("error: " + cause);
             }
             runLooper(0);
+            last = System.currentTimeMillis();
         }
         System.out.println("end");
     }
@@ -113,7 +114,13 @@ public class Session {
         String name = words.get(0);
         switch (name) {
             case "wait":
-                runLooper(Long.parseLong(words.get(1)));
+                // lets that much time pass for the app and for the stand-ins' threads alike
+                long end = System.currentTimeMillis() + Long.parseLong(words.get(1));
+                for (long prev = System.currentTimeMillis(), now = prev; now < end; prev = now) {
+                    Thread.sleep(20);
+                    now = System.currentTimeMillis();
+                    runLooper(now - prev);
+                }
                 return;
             case "tap":
                 View view = findView(words.get(1));

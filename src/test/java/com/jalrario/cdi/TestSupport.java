@@ -22,6 +22,8 @@ public final class TestSupport {
         for (String name : new String[]{pkg, pkg + "_preferences", "pageCatch"}) {
             SPUtils.getInstance(name).clear();
         }
+        // no test reaches the update server named in the code: an unused local port answers instead
+        SPUtils.getInstance().put("config.httpHost", "http://127.0.0.1:9");
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import host.RecordingWebViewShadow;
@@ -40,6 +41,7 @@ public class PayAndUpdateTest {
 
     private Application app;
     private PayUpdateServer http;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -48,12 +50,16 @@ public class PayAndUpdateTest {
         synchronized (RecordingWebViewShadow.SCRIPTS) {
             RecordingWebViewShadow.SCRIPTS.clear();
         }
+        // logged in (the H5 page's token) with a VCI box connected before
         SPUtils.getInstance().put("token", "t1");
         SPUtils.getInstance().put("serialNum", "VCI0001");
     }
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
         http.stop();
     }
 
@@ -65,7 +71,8 @@ public class PayAndUpdateTest {
 
     /** Starts the main screen and runs the services it starts, as the system would. */
     private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(UpdateCheckService.class, service).create().startCommand(0, 1);
@@ -156,11 +163,8 @@ public class PayAndUpdateTest {
     public void paidRenewalRequeriesTheUserThenReportsSuccess() throws Exception {
         startHttp(1);
         installApp("com.tencent.mm");
-        DiagnosisServer tcp = new DiagnosisServer(0);
-        tcp.start();
+        DiagnosisServer tcp = DiagnosisServer.startForSession();
         try {
-            SPUtils.getInstance().put(MainActivity.SERVER_HOST, "127.0.0.1");
-            SPUtils.getInstance().put(MainActivity.SERVER_PORT, tcp.getPort());
             MainActivity main = startMain();
             assertTrue(TestSupport.idleUntil(() -> !tcp.getConnections().isEmpty(), 5000));
             TestSupport.idleUntil(() -> false, 500);
