@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -139,6 +142,9 @@ public class Session {
             case "screen":
                 lastScreen = "";
                 return;
+            case "network":
+                network(!"off".equals(words.get(1)));
+                return;
             default:
                 callBridge(name, words.subList(1, words.size()));
         }
@@ -162,6 +168,15 @@ public class Session {
             }
         }
         System.out.println("no bridge method " + name + " with " + args.size() + " argument(s)");
+    }
+
+    /** Switches the phone's network off or on (Wi-Fi), and the system tells the apps (CONNECTIVITY_ACTION). */
+    private void network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void runLooper(long millis) {

@@ -22,13 +22,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DiagnosisServer {
 
-    /** Sends nothing: the app ignores the heartbeat's echo and waits for no log ack. */
+    /** Sends nothing: the app ignores the heartbeat's echo. */
     private static final CommandHandler NO_REPLY = (connection, request) -> null;
 
     private final int port;
     private final Map<String, CommandHandler> handlers = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private final Accounts accounts = new Accounts();
+    private final Logs logs = new Logs(accounts);
     private ServerSocket serverSocket;
 
     /** port 0 takes a free one (see getPort after start). */
@@ -36,14 +37,13 @@ public class DiagnosisServer {
         this.port = port;
         // heartbeat "@01`03`11`": any reply containing it is dropped by the app
         register("03`11", NO_REPLY);
-        // log uploads (BLE, MCU, CFG, CDB, menu, location): sent without waiting for a reply; a
-        // reply would reset the app's pending request
-        for (String log : new String[]{"03`61", "03`62", "03`63", "03`64", "03`65", "03`66", "03`67"}) {
-            register(log, NO_REPLY);
-        }
         accounts.install(this);
+        // log uploads (BLE, MCU, CFG, CDB, menu, location) kept without a reply, their MD5, head images
+        logs.install(this);
         // vehicle data (task) files, their keys and the X003/X005 system menus, from stubs/host/tasks
         new Tasks(TaskData.load()).install(this);
+        // the VCI box's firmware and configuration table versions and zips, from stubs/host/firmware
+        Firmware.load().install(this);
         new RemoteSessions().install(this);
     }
 
@@ -74,6 +74,10 @@ public class DiagnosisServer {
 
     public Accounts getAccounts() {
         return accounts;
+    }
+
+    public Logs getLogs() {
+        return logs;
     }
 
     /** The last SMS code generated for phone (also printed), or null. */

@@ -236,8 +236,13 @@ public final class TaskData {
      * "@" 01 "`" 08 "`" 01 "`OK|", the zip's length (4 bytes, high byte first), the zip, and "$".
      */
     public static byte[] frame(byte[] zip) {
+        return frame(0x08, 0x01, zip);
+    }
+
+    /** The same frame for the zip of "@01`gg`cc`" (also "@01`07`01`" / "@01`07`02`"): the head carries gg and cc as bytes. */
+    public static byte[] frame(int group, int command, byte[] zip) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{'@', 0x01, '`', 0x08, '`', 0x01, '`', 'O', 'K', '|'}, 0, 10);
+        out.write(new byte[]{'@', 0x01, '`', (byte) group, '`', (byte) command, '`', 'O', 'K', '|'}, 0, 10);
         byte[] length = new byte[4];
         putHighFirst(length, 0, zip.length);
         out.write(length, 0, 4);

@@ -57,6 +57,12 @@ import java.util.concurrent.Executors;
  * and multi-frame requests) is acknowledged by echoing its content. Frames built from the hidden
  * (empty) BleControllerCmd constants carry no content, so they get an empty echo; the frames carry
  * no checksum of their own (the canOriginal checksum is part of the payload and is echoed as it is).
+ * <p>
+ * Behind the box sits the demo ECU of the stand-in server's task 00010001 ({@link #ecuReply}): it answers the
+ * standard requests of that task's scripts (sessions, DIDs, fault codes) with computed replies, longer ones as
+ * multi-frame replies (14-byte frames: first 0x1L LL + 6 bytes, then sequence 0x21.. + 7 bytes, as
+ * BlePackageManager.parseMultiplePkg reads them), refuses what it does not support with a 7F negative response
+ * and stays silent on a request that suppresses its positive response (3E 80).
  */
 public class VciBox {
 
@@ -356,7 +362,11 @@ public class VciBox {
         }
         Link link = (Link) shadowOf(gatt).getGattCallback();
         for (byte[] content : frames) {
-            byte[] reply = frame(answer(content));
+            byte[] ecu = ecuReply(content);
+            if (ecu != null && ecu.length == 0) {
+                continue;
+            }
+            byte[] reply = ecu != null ? ecu : frame(answer(content));
             radio.execute(() -> {
                 // a moment of air time, so the reply comes after the write call has returned
                 sleep(5);
@@ -381,6 +391,99 @@ public class VciBox {
             }
         }
         return reply;
+    }
+
+    /** The demo ECU's data identifiers (0x22): ECU serial number (ASCII), engine speed, coolant temperature. */
+    private static final String[][] DIDS = {
+            {"F18C", "44454D4F2D45435530303031"},
+            {"F40C", "1AF8"},
+            {"F405", "7D"},
+    };
+
+    /**
+     * The demo ECU's reply to a standard single frame (mode 0x30, payload length 1..7), framed; null when it is
+     * left to {@link #answer}, empty when the ECU stays silent. Sessions 01-03 (others 7F 10 12), the DIDs above
+     * (others get the plain echo), KWP fault codes by status (18: P0101 current, P0300 history) and 3E 80 (no reply).
+     */
+    static byte[] ecuReply(byte[] content) {
+        int length = content.length == 9 && content[0] == 0x30 ? content[1] & 0xFF : 0;
+        if (length < 1 || length > 7) {
+            return null;
+        }
+        byte[] request = Arrays.copyOfRange(content, 2, 2 + length);
+        int service = request[0] & 0xFF;
+        String response;
+        if (service == 0x10 && length == 2) {
+            int session = request[1] & 0xFF;
+            response = session >= 1 && session <= 3 ? String.format("50%02X", session) : "7F1012";
+        } else if (service == 0x22 && length == 3 && did(hex(request).substring(2)) != null) {
+            response = "62" + hex(request).substring(2) + did(hex(request).substring(2));
+        } else if (service == 0x18) {
+            // count, then per code its two bytes and its status (bit 0: current, bit 3: confirmed)
+            response = "5802" + "010109" + "030008";
+        } else if (service == 0x3E && length == 2 && (request[1] & 0x80) != 0) {
+            return new byte[0];
+        } else {
+            return null;
+        }
+        return standardFrames(unhex(response));
+    }
+
+    private static String did(String did) {
+        for (String[] entry : DIDS) {
+            if (entry[0].equals(did)) {
+                return entry[1];
+            }
+        }
+        return null;
+    }
+
+    /** A standard reply: one frame for up to 7 bytes, else a first frame and consecutive frames. */
+    private static byte[] standardFrames(byte[] response) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (response.length <= 7) {
+            byte[] content = new byte[9];
+            content[0] = 0x30;
+            content[1] = (byte) response.length;
+            System.arraycopy(response, 0, content, 2, response.length);
+            out.write(frame(content), 0, 14);
+            return out.toByteArray();
+        }
+        int pos = 0;
+        for (int i = 0; pos < response.length; i++) {
+            byte[] content = new byte[9];
+            content[0] = 0x30;
+            int start;
+            if (i == 0) {
+                content[1] = (byte) (0x10 | (response.length >> 8));
+                content[2] = (byte) response.length;
+                start = 3;
+            } else {
+                content[1] = (byte) (0x20 | (i & 0x0F));
+                start = 2;
+            }
+            int count = Math.min(9 - start, response.length - pos);
+            System.arraycopy(response, pos, content, start, count);
+            pos += count;
+            out.write(frame(content), 0, 14);
+        }
+        return out.toByteArray();
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b));
+        }
+        return text.toString();
+    }
+
+    private static byte[] unhex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     private static byte[] frame(byte[] content) {

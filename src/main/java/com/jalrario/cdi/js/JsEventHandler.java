@@ -23,6 +23,8 @@ import com.jalrario.cdi.R;
 import com.jalrario.cdi.home.activity.MainActivity;
 import com.jalrario.cdi.home.bean.PhoneDeviceInfo;
 import com.jalrario.cdi.home.ble.BleOptController;
+import com.jalrario.cdi.js.bean.CallbackResult;
+import com.jalrario.cdi.js.bean.RequestErrCode;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -775,6 +777,39 @@ public class JsEventHandler {
         }else{
             mActivityReference.get().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
+    }
+
+
+    /**
+     * H5日志：data追加到h5LogData(页面关闭时清空)
+     */
+    public void setLogs(String catalog, String data, String callBackName) {
+        if (h5LogData == null || TextUtils.isEmpty(data)) {
+            return;
+        }
+        h5LogData.append(data);
+    }
+
+    /**
+     * 取H5日志：已存的日志作为data回调callBackName
+     */
+    public void getLogs(String catalog, String data, String callBackName) {
+        CallbackResult result = new CallbackResult();
+        result.setCode(RequestErrCode.SUCCESS);
+        result.setData(h5LogData == null ? "" : h5LogData.toString());
+        callbackData(callBackName, JSON.toJSONString(result), callBackName);
+    }
+
+    /**
+     * 清空H5日志
+     */
+    public void clearLogs(String catalog, String data, String callBackName) {
+        if (h5LogData != null) {
+            h5LogData.setLength(0);
+        }
+        CallbackResult result = new CallbackResult();
+        result.setCode(RequestErrCode.SUCCESS);
+        callbackData(callBackName, JSON.toJSONString(result), callBackName);
     }
 
 

@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,10 +27,12 @@ import com.jalrario.cdi.home.bean.BleFailMsg;
 import com.jalrario.cdi.home.bean.BleFlagConstants;
 import com.jalrario.cdi.home.bean.DiagnosisSys;
 import com.jalrario.cdi.home.bean.HomeInfo;
+import com.jalrario.cdi.home.bean.PackageInfo;
 import com.jalrario.cdi.home.bean.IBleCallback;
 import com.jalrario.cdi.home.bean.ServerResult;
 import com.jalrario.cdi.home.ble.BleOptController;
 import com.jalrario.cdi.home.ble.BlePackageManager;
+import com.jalrario.cdi.home.diagnosis.DiagnosisRunner;
 import com.jalrario.cdi.home.util.UnzipUtil;
 import com.jalrario.cdi.home.viewModel.MainViewModel;
 import com.jalrario.cdi.js.controller.FileManager;
@@ -48,11 +53,16 @@ import com.jalrario.cdi.js.bean.CallbackResult;
 import com.jalrario.cdi.js.bean.RequestErrCode;
 import com.jalrario.cdi.js.listener.IBleListener;
 import com.jalrario.cdi.js.receiver.BleStateBroadcastReceiver;
+import com.jalrario.cdi.js.receiver.NetBroadcastReceiver;
+import com.jalrario.cdi.js.listener.INetListener;
+import com.jalrario.cdi.home.util.KeyBoardWorkaround;
 import com.jalrario.cdi.js.util.LoadPageUtil;
 import com.jalrario.cdi.js.web.ConfigManager;
 import com.solrito.blesdk.bean.BleErrorCode;
+import com.solrito.blesdk.bean.CDBConstants;
 import com.solrito.blesdk.bean.CharacterValue;
 import com.solrito.blesdk.bean.ScanDeviceData;
+import com.solrito.blesdk.protocal.BleControllerCmd;
 import com.solrito.blesdk.util.BluetoothUtil;
 import com.solrito.blesdk.util.ByteUtil;
 import com.solrito.common.base.BaseActivity;
@@ -64,6 +74,7 @@ import com.solrito.common.utils.bean.CDBInfo;
 import com.solrito.common.view.LoadingDialog;
 import com.solrito.serverservice.ServerServiceAdapter;
 import com.solrito.serverservice.bean.ConnectState;
+import com.solrito.serverservice.constants.SocketConstants;
 import com.solrito.serverservice.listener.NettyClientListener;
 
 import java.io.File;
@@ -86,8 +97,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
     private static final int DEFAULT_SERVER_PORT = 9020;
     /** 等待服务器结果的H5回调 */
     private String serverCallBackName = "";
-    /** 车辆基本信息(JSON)，进入诊断后更新 */
-    private String diagnosisData = "";
+    /** 诊断：进入系统、运行菜单功能的脚本 */
+    private DiagnosisRunner diagnosisRunner;
     /** 蓝牙开关广播 */
     private BleStateBroadcastReceiver bleStateReceiver;
     /** 正在连接的盒子(搜索结果)，连接成功后从它的名称取序列号 */
@@ -101,6 +112,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
     private ICallback vciCallback;
     /** 当前一步收到的数据(hex)，盒子分多次通知时拼起来 */
     private final StringBuilder bleReceiveValue = new StringBuilder();
+    /** 发给盒子的是固件/配置表的一帧时，回复按parseFirmwarePkgData解析要匹配的内容(空：任意回复)；不是时为null */
+    private String firmwareMatch;
 
     @Override
     public int initContentView(Bundle savedInstanceState) {
@@ -118,10 +131,14 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         ConfigManager.configWebView(this, binding.webView, null, null, null);
         jsEventHandler = new JsEventHandler(this, binding.webView);
         jsEventHandler.setJsDataCallback(this);
+        diagnosisRunner = new DiagnosisRunner(this, jsEventHandler);
         loadPage();
         connectServer();
         registerBleReceiver();
         checkAppVersion();
+        // 软键盘弹出时调整页面高度；网络断开和恢复
+        new KeyBoardWorkaround().solve(this);
+        registerNetReceiver();
     }
 
     @Override
@@ -142,6 +159,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         viewModel.onUpgradeEvent.observe(this, this::onTaskZip);
         viewModel.onParseEvent.observe(this, this::onTaskParsed);
         viewModel.onProgressBarEvent.observe(this, this::sendTaskProgress);
+        // 盒子固件和配置表的服务器版本
+        viewModel.onCheckUpgradeEvent.observe(this, this::onVciServerVer);
         viewModel.progressBar.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
@@ -188,9 +207,16 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         if (bleStateReceiver != null) {
             unregisterReceiver(bleStateReceiver);
         }
+        if (netReceiver != null) {
+            unregisterReceiver(netReceiver);
+        }
         BleOptController.getSingleInstance().setCallback(null);
         BleOptController.getSingleInstance().setListener(null);
         remoteHandler.removeCallbacksAndMessages(null);
+        vciHandler.removeCallbacksAndMessages(null);
+        if (diagnosisRunner != null) {
+            diagnosisRunner.stop();
+        }
         super.onDestroy();
     }
 
@@ -261,9 +287,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
                 startTaskJob(data, callBackName, true, ActionConstants.UPGRADE_CONFIG_TABLE, ActionConstants.UPGRADE_CONFIG_TABLE);
                 break;
             case ActionConstants.Ex_OneClickCheck:
+                // 车型数据之后检查盒子固件和配置表
+                vciAfterTask = true;
                 startTaskJob("", callBackName, false, ActionConstants.ONE_UPGRADE, ActionConstants.ONE_UPGRADE);
                 break;
             case ActionConstants.Ex_OneClickUpgrade:
+                vciAfterTask = true;
                 startTaskJob("", callBackName, true, ActionConstants.ONE_UPGRADE, ActionConstants.ONE_UPGRADE);
                 break;
             case ActionConstants.Ex_DiagnosisSysCheck:
@@ -271,6 +300,50 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
                 break;
             case ActionConstants.Ex_DiagnosisSysUpgrade:
                 startSysJob(callBackName, true);
+                break;
+            // 诊断：选系统、进入系统、菜单功能和它要用户回答的步骤(DiagnosisRunner)
+            case ActionConstants.Ex_GoToSystem:
+                diagnosisRunner.goToSystem(data);
+                break;
+            case ActionConstants.Ex_EnterSystem:
+                diagnosisRunner.enterSystem(data);
+                break;
+            case ActionConstants.Ex_ClickMenu:
+                diagnosisRunner.clickMenu(data, callBackName);
+                break;
+            case ActionConstants.Ex_Click:
+                diagnosisRunner.click(data, callBackName);
+                break;
+            case ActionConstants.Ex_CdsShow:
+                diagnosisRunner.cdsShow(data);
+                break;
+            case ActionConstants.Ex_Back:
+                diagnosisRunner.back(callBackName);
+                break;
+            case ActionConstants.Ex_ClosePopup:
+                diagnosisRunner.closePopup(callBackName);
+                break;
+            // 配置、缓存、重启、电话、退出、头像
+            case ActionConstants.Ex_SaveConfigInfo:
+                saveConfigInfo(data, callBackName);
+                break;
+            case ActionConstants.Ex_ClearCache:
+                clearCache();
+                break;
+            case ActionConstants.Ex_ReloadProcess:
+                reloadProcess();
+                break;
+            case ActionConstants.Ex_CallTel:
+                callTel(data);
+                break;
+            case ActionConstants.Ex_Exit:
+                finish();
+                break;
+            case ActionConstants.Ex_GetHeadImg:
+                // data: 头像图片；服务器保存后回它的MD5
+                requestServer(callBackName);
+                headImg = data;
+                viewModel.sendValueToServer(SocketConstants.GET_HEAD_IMG + (data == null ? "" : data));
                 break;
             default:
                 break;
@@ -343,6 +416,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         if ("@01`02`15`".equals(value) || "@01`02`16`".equals(value)) {
             SPUtils.getInstance().put("isLogin", false);
         }
+        if (headImg != null) {
+            // 服务器已保存头像：登录期间Ex_GetUserInfo带上它
+            SPUtils.getInstance().put("headImgBase64", headImg);
+            headImg = null;
+        }
         boolean wasRequest = viewModel.isRequestServer.get();
         answerServer(RequestErrCode.SUCCESS, value);
         if ("@01`02`13`".equals(value)
@@ -360,6 +438,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
             return;
         }
         isRemoteRequest = false;
+        headImg = null;
         answerServer(RequestErrCode.FAILED, result);
         ServerResult serverResult = JSON.parseObject(result, ServerResult.class);
         String curSerial = getSerialNum();
@@ -440,6 +519,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         @Override
         public void onSendValue(String sendValue) {
             FileUtil.writeBleDayLogFile("send: " + sendValue);
+            runOnUiThread(() -> viewModel.saveBleLogToServer(sendValue, true));
         }
 
         @Override
@@ -487,6 +567,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
             SPUtils.getInstance().put("serialNum", serialNum);
         }
         sendBleState("");
+        if (SPUtils.getInstance().getBoolean("isLogin") && taskStep == TASK_IDLE) {
+            // 已登录：检查盒子固件和配置表
+            startVciCheck();
+        }
     }
 
     private void onBleFailed(int flag, BleFailMsg failMsg) {
@@ -574,6 +658,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
             bleReceiveValue.setLength(0);
             curCDBInfo = cdbInfo;
             curAllValue = allValue;
+            firmwareMatch = null;
         }
         vciCallback = callback;
         BlePackageManager.getSingleInstance().setCallback(callback);
@@ -592,6 +677,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
     private void onVciValue(CharacterValue characterValue) {
         String value = characterValue == null ? "" : characterValue.getValue();
         FileUtil.writeBleDayLogFile("recv: " + value);
+        runOnUiThread(() -> viewModel.saveBleLogToServer(value, false));
         relayVciValue(value);
         parseVciValue(value);
     }
@@ -603,14 +689,20 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         String received;
         CDBInfo cdbInfo;
         String allValue;
+        String match;
         synchronized (bleReceiveValue) {
-            if (curCDBInfo == null || TextUtils.isEmpty(value)) {
+            if ((curCDBInfo == null && firmwareMatch == null) || TextUtils.isEmpty(value)) {
                 return;
             }
             bleReceiveValue.append(value);
             received = bleReceiveValue.toString();
             cdbInfo = curCDBInfo;
             allValue = curAllValue;
+            match = firmwareMatch;
+        }
+        if (match != null) {
+            BlePackageManager.getSingleInstance().parseFirmwarePkgData(received, match);
+            return;
         }
         BlePackageManager.getSingleInstance().parsePkgDataByValue(received, cdbInfo, allValue);
     }
@@ -1044,6 +1136,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         } else {
             jsEventHandler.callbackData(taskCallBackName, json, taskCallBackName);
         }
+        if (vciAfterTask) {
+            // 一键检查/升级：接着检查盒子固件和配置表(在版本事件发完之后，免得收到车型数据的版本)
+            vciAfterTask = false;
+            vciHandler.post(this::startVciCheck);
+        }
     }
 
     private void failTaskJob(int code, String type, String msg) {
@@ -1059,9 +1156,287 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
     }
 
     /** 本地保留的任务文件信息(菜单、别名、系统、故障码、数据流、限制)，没有时为null */
-    private FileInfo getTaskFileInfo(String taskId) {
+    public FileInfo getTaskFileInfo(String taskId) {
         return JsonUtil.parseObject(SPUtils.getInstance().getString("cdbDatafileInfo" + taskId + LanguageUtil.getLanguage()),
                 FileInfo.class);
+    }
+
+    // ---------------- 盒子固件和配置表：检查版本 ----------------
+    // 盒子连上后(已登录时)和一键检查/升级(车型数据之后)：先检查固件再检查配置表。向服务器查最新版本
+    // (固件 @01`07`21`→22`，配置表 @01`07`41`→42`)，服务器有版本时再读盒子的版本，结果发给H5(upgradeVCI)。
+    // 读盒子版本的命令(BleControllerCmd.GET_VCI_VER / GET_CONFIG_VER)是空的，盒子回空帧，
+    // BlePackageManager等待超时失败，检查在这里结束。下载(@01`07`01` / 02`)、解压和升级帧没有接上：到不了那里，
+    // MainViewModel也没有发这两个请求并设保存路径的方法，帧11、13~16用到的BleControllerCmd命令也是空的。
+
+    private static final int VCI_IDLE = 0;
+    private static final int VCI_SERVER_VER = 1;
+    private static final int VCI_BOX_VER = 2;
+    private int vciStep = VCI_IDLE;
+    /** 正在检查的：CDBConstants.GET_VCI_VER(固件)或GET_CONFIG_VER(配置表) */
+    private int vciPart;
+    private String vciServerVer = "";
+    /** 一键检查/升级的车型数据处理完后检查盒子 */
+    private boolean vciAfterTask;
+    private final Handler vciHandler = new Handler(Looper.getMainLooper());
+    /** 发给盒子的固件/配置表一帧的结果回调(只回调一次)；没有时为null */
+    private ICallback firmwareCallback;
+
+    /** 检查盒子固件和配置表(重新开始) */
+    private void startVciCheck() {
+        vciPart = CDBConstants.GET_VCI_VER;
+        if (bleDeviceInfo == null || !"1".equals(BleOptController.getSingleInstance().getConnectState())) {
+            vciStep = VCI_IDLE;
+            sendVciResult(RequestErrCode.FAILED, ActionConstants.BLE_NOT_LINK, "", null);
+            return;
+        }
+        askVciServerVer();
+    }
+
+    private void askVciServerVer() {
+        vciStep = VCI_SERVER_VER;
+        vciServerVer = "";
+        viewModel.sendValueToServer(vciPart == CDBConstants.GET_VCI_VER
+                ? SocketConstants.GET_MCU_VER_NUM : SocketConstants.GET_CFG_VER_NUM);
+    }
+
+    /** 服务器上的最新版本(空：没有版本或失败，失败时serverMsg是原因)；有版本时读盒子的版本 */
+    private void onVciServerVer(String version) {
+        if (vciStep != VCI_SERVER_VER) {
+            return;
+        }
+        String msg = viewModel.serverMsg.get();
+        if (TextUtils.isEmpty(version)) {
+            if (TextUtils.isEmpty(msg)) {
+                // 服务器没有版本：不用升级
+                sendVciResult(RequestErrCode.SUCCESS, "", "", "");
+            } else {
+                sendVciResult(RequestErrCode.FAILED, ActionConstants.NORMAL, msg, null);
+            }
+            nextVciPart();
+            return;
+        }
+        vciServerVer = version;
+        vciStep = VCI_BOX_VER;
+        sendFirmwareFrame(vciPart, "", "", new ICallback() {
+            @Override
+            public void onSuccess(Object t) {
+                // 盒子回的版本(回复内容按文字读)
+                String res = t instanceof PackageInfo ? ((PackageInfo) t).getRes() : "";
+                runOnUiThread(() -> onVciBoxVer(ByteUtil.convertHexToUnicode(res)));
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                runOnUiThread(() -> onVciBoxVerFail(msg));
+            }
+        });
+    }
+
+    private void onVciBoxVer(String boxVer) {
+        if (vciStep == VCI_BOX_VER) {
+            sendVciResult(RequestErrCode.SUCCESS, "", "", boxVer);
+            nextVciPart();
+        }
+    }
+
+    private void onVciBoxVerFail(String msg) {
+        if (vciStep == VCI_BOX_VER) {
+            sendVciResult(RequestErrCode.FAILED, ActionConstants.NORMAL, msg, null);
+            nextVciPart();
+        }
+    }
+
+    /** 固件之后检查配置表，之后结束 */
+    private void nextVciPart() {
+        if (vciPart == CDBConstants.GET_VCI_VER) {
+            vciPart = CDBConstants.GET_CONFIG_VER;
+            askVciServerVer();
+        } else {
+            vciStep = VCI_IDLE;
+        }
+    }
+
+    /**
+     * 告诉H5(upgradeVCI)一项的结果：part 固件vci/配置表config，serverVer 服务器最新版本；成功时 boxVer 盒子版本、
+     * upgrade 是否有较新版本；失败时 type(normal / BLENotLink)和 msg 失败原因
+     */
+    private void sendVciResult(int code, String type, String msg, String boxVer) {
+        JSONObject data = new JSONObject();
+        data.put("part", vciPart == CDBConstants.GET_VCI_VER ? "vci" : "config");
+        data.put("serverVer", vciServerVer);
+        if (code == RequestErrCode.SUCCESS) {
+            data.put("boxVer", boxVer);
+            data.put("upgrade", !TextUtils.isEmpty(vciServerVer) && !vciServerVer.equals(boxVer));
+        } else {
+            data.put("type", type);
+            data.put("msg", msg);
+        }
+        CallbackResult result = new CallbackResult();
+        result.setCode(code);
+        result.setMsg(msg);
+        result.setData(data);
+        jsEventHandler.callEvent(ActionConstants.UPGRADE_VCI, JSON.toJSONString(result));
+    }
+
+    /**
+     * 发给盒子固件/配置表的一帧。type是CDBConstants的10~18：读版本(GET_VCI_VER / GET_CONFIG_VER)按BleControllerCmd的
+     * 读版本命令组帧，其余按BlePackageManager.getFirmwarePkgByType(value, type)。盒子的回复由parseFirmwarePkgData
+     * 按match解析(空：任意完整的回复)，结果(PackageInfo)或失败回调callback(在收发的线程上)
+     */
+    void sendFirmwareFrame(int type, String value, String match, ICallback callback) {
+        if (bleDeviceInfo == null || !"1".equals(BleOptController.getSingleInstance().getConnectState())) {
+            callback.onFailed(BleErrorCode.BleErrNotConnect, "连接断开");
+            return;
+        }
+        BlePackageManager manager = BlePackageManager.getSingleInstance();
+        byte[] data;
+        if (type == CDBConstants.GET_VCI_VER) {
+            data = manager.getVciPkgDataByValue(ByteUtil.bytesToHex(BleControllerCmd.GET_VCI_VER));
+        } else if (type == CDBConstants.GET_CONFIG_VER) {
+            data = manager.getVciPkgDataByValue(ByteUtil.bytesToHex(BleControllerCmd.GET_CONFIG_VER));
+        } else {
+            data = manager.getFirmwarePkgByType(value, type);
+        }
+        ICallback frameCallback = new ICallback() {
+            @Override
+            public void onSuccess(Object t) {
+                if (endFirmwareFrame(this)) {
+                    callback.onSuccess(t);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                if (endFirmwareFrame(this)) {
+                    callback.onFailed(code, msg);
+                }
+            }
+        };
+        synchronized (bleReceiveValue) {
+            bleReceiveValue.setLength(0);
+            curCDBInfo = null;
+            firmwareMatch = match == null ? "" : match;
+            firmwareCallback = frameCallback;
+        }
+        // 写入失败或超时时也回调这一帧
+        vciCallback = frameCallback;
+        manager.setCallback(frameCallback);
+        BleOptController.getSingleInstance().sendCharacter(bleDeviceInfo.getDeviceId(), bleDeviceInfo.getServiceId(),
+                bleDeviceInfo.getCharacterId(), data, 0);
+    }
+
+    /** 一帧有了结果：只回调一次，之后盒子的回复不再按它解析 */
+    private boolean endFirmwareFrame(ICallback frameCallback) {
+        synchronized (bleReceiveValue) {
+            if (firmwareCallback != frameCallback) {
+                return false;
+            }
+            firmwareCallback = null;
+            firmwareMatch = null;
+            return true;
+        }
+    }
+
+    // ---------------- 配置、缓存、重启、电话、网络 ----------------
+
+    /** 等待服务器保存的头像(Ex_GetHeadImg) */
+    private String headImg;
+    /** 网络广播；网络断开后为true，恢复时重连服务器 */
+    private NetBroadcastReceiver netReceiver;
+    private boolean netLost;
+
+    /**
+     * 保存设备配置历史(Ex_GetConfigInfo读取)：data {"configMode": 模式, "configData": 配置}
+     */
+    private void saveConfigInfo(String data, String callBackName) {
+        CallbackResult result = new CallbackResult();
+        JSONObject config = JsonUtil.parseObject(data);
+        if (config == null) {
+            result.setCode(RequestErrCode.PARAM_ERR);
+            result.setMsg(getString(R.string.param_data_err_tip));
+        } else {
+            SPUtils.getInstance().put("configMode", config.getIntValue("configMode"));
+            Object configData = config.get("configData");
+            SPUtils.getInstance().put("configData", configData == null ? ""
+                    : configData instanceof String ? (String) configData : JSON.toJSONString(configData));
+            result.setCode(RequestErrCode.SUCCESS);
+        }
+        jsEventHandler.callbackData(callBackName, JSON.toJSONString(result), callBackName);
+    }
+
+    /**
+     * 清除缓存：WebView的缓存和H5的缓存值(Ex_CacheWrite写的，token除外)
+     */
+    private void clearCache() {
+        binding.webView.clearCache(true);
+        SPUtils.getInstance("pageCatch").clear();
+    }
+
+    /**
+     * 重新启动：从启动页重新打开应用
+     */
+    private void reloadProcess() {
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent == null) {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * 拨打电话：打开拨号界面并填入号码
+     */
+    private void callTel(String telPhone) {
+        if (TextUtils.isEmpty(telPhone)) {
+            return;
+        }
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telPhone.trim())));
+    }
+
+    /**
+     * 注册网络广播：断开时断开服务器并提示H5(noNetWork)，恢复时重连服务器(重连后的声明结果再发给H5)
+     */
+    private void registerNetReceiver() {
+        netReceiver = new NetBroadcastReceiver();
+        netReceiver.setListener(new INetListener() {
+            @Override
+            public void onConnected(WifiInfo wifiInfo) {
+                if (netLost) {
+                    netLost = false;
+                    connectServer();
+                }
+            }
+
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onDisconnected() {
+                if (netLost) {
+                    return;
+                }
+                netLost = true;
+                ServerServiceAdapter.getSingleInstance().disconnect();
+                viewModel.isServerConnect.set(false);
+                ServerResult serverResult = new ServerResult();
+                serverResult.setType(ActionConstants.NO_NETWORK);
+                serverResult.setMsg("");
+                CallbackResult result = new CallbackResult();
+                result.setCode(RequestErrCode.FAILED);
+                result.setMsg("");
+                result.setData(serverResult);
+                jsEventHandler.callEvent(ActionConstants.SHOW_TIPS, JSON.toJSONString(result));
+            }
+        });
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(netReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(netReceiver, filter);
+        }
     }
 
     /**
@@ -1091,6 +1466,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
      * 车辆基本信息
      */
     public String getDiagnosisInfo() {
-        return diagnosisData;
+        return diagnosisRunner == null ? "" : diagnosisRunner.getDiagnosisData();
     }
 }
