@@ -111,7 +111,9 @@ public class DiagnosisTest {
         // logged in and the box bound to the account
         assertTrue(TestSupport.idleUntil(this::loggedIn, 10000));
         bridge.Ex_UpgradeInfo("{\"taskId\":\"00010001\"}", "up");
-        assertEquals(1, TestSupport.jsAnswer("up").getIntValue("code"));
+        JSONObject upDbg = TestSupport.jsAnswer("up");
+        if (upDbg == null) System.out.println("DEBUGUP " + RecordingWebViewShadow.SCRIPTS);
+        assertEquals(1, upDbg.getIntValue("code"));
     }
 
     private boolean loggedIn() {
