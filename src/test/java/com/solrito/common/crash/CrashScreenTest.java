@@ -1,11 +1,11 @@
 package com.solrito.common.crash;
 
+import static com.jalrario.cdi.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -85,7 +85,7 @@ public class CrashScreenTest {
         Thread.UncaughtExceptionHandler handler = handler();
         assertThrows(ExitTrapped.class, () -> handler.uncaughtException(Thread.currentThread(),
                 new IllegalStateException("boom in test")));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertEquals(DefaultErrorActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -101,7 +101,7 @@ public class CrashScreenTest {
         Button restart = screen.findViewById(R.id.customactivityoncrash_error_activity_restart_button);
         assertEquals(app.getString(R.string.customactivityoncrash_error_activity_restart_app), restart.getText().toString());
         assertThrows(ExitTrapped.class, restart::performClick);
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
     }
 
@@ -113,7 +113,7 @@ public class CrashScreenTest {
         Button close = screen.findViewById(R.id.customactivityoncrash_error_activity_restart_button);
         assertEquals(app.getString(R.string.customactivityoncrash_error_activity_close_app), close.getText().toString());
         assertThrows(ExitTrapped.class, close::performClick);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStarted());
         assertTrue(screen.isFinishing());
     }
 
@@ -127,6 +127,6 @@ public class CrashScreenTest {
                 new StackTraceElement(DefaultErrorActivity.class.getName(), "onCreate", "DefaultErrorActivity.java", 1)});
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), failure);
         assertSame(failure, passedOn[0]);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStarted());
     }
 }

@@ -1,14 +1,11 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.jsAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
-
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
@@ -44,9 +41,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
+        TestSupport.clearScripts();
         server = DiagnosisServer.startForSession();
     }
 
@@ -60,45 +55,23 @@ public class AccountTest {
 
     private void startMain() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView webView = controller.get().findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
-    }
-
-    /** Waits for the app's call of the H5 function name and returns its JSON argument. */
-    private JSONObject answer(String function) throws Exception {
-        String prefix = "javascript:" + function + "(\"";
-        String[] found = new String[1];
-        boolean called = TestSupport.idleUntil(() -> {
-            synchronized (RecordingWebViewShadow.SCRIPTS) {
-                for (String script : RecordingWebViewShadow.SCRIPTS) {
-                    if (script.startsWith(prefix)) {
-                        found[0] = script;
-                        RecordingWebViewShadow.SCRIPTS.remove(script);
-                        return true;
-                    }
-                }
-            }
-            return false;
-        }, 10000);
-        assertTrue("no call of " + function + " in " + RecordingWebViewShadow.SCRIPTS, called);
-        String arg = found[0].substring(prefix.length(), found[0].length() - 2);
-        return JSON.parseObject(arg.replace("\\\"", "\""));
+        bridge = TestSupport.bridge(controller.get());
     }
 
     private String phoneAndCode(String phone, String type) throws Exception {
         bridge.Ex_GetCode("{\"phone\":\"" + phone + "\"}", "onCode");
-        assertEquals(1, answer("onCode").getIntValue("code"));
+        assertEquals(1, jsAnswer("onCode").getIntValue("code"));
         return "{\"phone\":\"" + phone + "\",\"code\":\"" + server.getLastSmsCode(phone) + "\",\"type\":\"" + type + "\"}";
     }
 
     private void registerAndLogin() throws Exception {
         // a new device is not registered: the statement asks H5 for the register page
-        assertEquals("register", answer("showTips").getJSONObject("data").getString("type"));
+        assertEquals("register", jsAnswer("showTips").getJSONObject("data").getString("type"));
         bridge.Ex_Register(phoneAndCode(PHONE, ""), "onRegister");
-        assertEquals(1, answer("onRegister").getIntValue("code"));
+        assertEquals(1, jsAnswer("onRegister").getIntValue("code"));
         assertTrue(TestSupport.idleUntil(() -> SPUtils.getInstance().getBoolean("isLogin"), 5000));
         // the login goes on to the user info: a new account has no box
-        assertEquals("noBindDevice", answer("showTips").getJSONObject("data").getString("type"));
+        assertEquals("noBindDevice", jsAnswer("showTips").getJSONObject("data").getString("type"));
     }
 
     @Test
@@ -108,27 +81,27 @@ public class AccountTest {
         assertEquals(PHONE, SPUtils.getInstance().getString("loginPhone"));
 
         bridge.Ex_LogOut("onLogOut");
-        assertEquals(1, answer("onLogOut").getIntValue("code"));
+        assertEquals(1, jsAnswer("onLogOut").getIntValue("code"));
         assertFalse(SPUtils.getInstance().getBoolean("isLogin"));
 
         bridge.Ex_Login(phoneAndCode(PHONE, ""), "onLogin");
-        assertEquals(1, answer("onLogin").getIntValue("code"));
+        assertEquals(1, jsAnswer("onLogin").getIntValue("code"));
         assertTrue(SPUtils.getInstance().getBoolean("isLogin"));
         // the user info that follows a login is kept for Ex_GetUserInfo
-        answer("showTips");
+        jsAnswer("showTips");
         assertFalse(SPUtils.getInstance().getString("registerDate").isEmpty());
     }
 
     @Test
     public void wrongCodeIsRefusedWithTheServersMessage() throws Exception {
         startMain();
-        answer("showTips");
+        jsAnswer("showTips");
         bridge.Ex_GetCode("{\"phone\":\"" + PHONE + "\"}", "onCode");
-        answer("onCode");
+        jsAnswer("onCode");
         String wrong = "000000".equals(server.getLastSmsCode(PHONE)) ? "111111" : "000000";
 
         bridge.Ex_Login("{\"phone\":\"" + PHONE + "\",\"code\":\"" + wrong + "\"}", "onLogin");
-        JSONObject result = answer("onLogin");
+        JSONObject result = jsAnswer("onLogin");
         assertEquals(0, result.getIntValue("code"));
         assertEquals(ServerResultInfo.parseMsgById("01021216"), result.getString("msg"));
         assertFalse(SPUtils.getInstance().getBoolean("isLogin"));
@@ -140,16 +113,16 @@ public class AccountTest {
         startMain();
         registerAndLogin();
         // the connected box is checked and bound to the account
-        assertEquals("@01`02`41`", answer("showTips").getString("data"));
+        assertEquals("@01`02`41`", jsAnswer("showTips").getString("data"));
         assertEquals(SERIAL, server.getAccounts().loggedIn(server.getConnections().get(0)).getSerial());
         TestSupport.idleUntil(() -> false, 500);
 
         bridge.Ex_UnbindVCI("onUnbind");
-        assertEquals(1, answer("onUnbind").getIntValue("code"));
+        assertEquals(1, jsAnswer("onUnbind").getIntValue("code"));
         assertFalse(SERIAL.equals(server.getAccounts().loggedIn(server.getConnections().get(0)).getSerial()));
 
         bridge.Ex_Verify(phoneAndCode(PHONE, "LogOff"), "onLogOff");
-        assertEquals(1, answer("onLogOff").getIntValue("code"));
+        assertEquals(1, jsAnswer("onLogOff").getIntValue("code"));
         assertFalse(SPUtils.getInstance().getBoolean("isLogin"));
         assertNull(server.getAccounts().loggedIn(server.getConnections().get(0)));
     }
@@ -162,7 +135,7 @@ public class AccountTest {
         }
         startMain();
         bridge.Ex_Login("{\"phone\":\"" + PHONE + "\",\"code\":\"123456\"}", "onLogin");
-        JSONObject result = answer("onLogin");
+        JSONObject result = jsAnswer("onLogin");
         assertEquals(0, result.getIntValue("code"));
         assertEquals(controller.get().getString(R.string.server_timeout_tip), result.getString("msg"));
     }
@@ -170,14 +143,14 @@ public class AccountTest {
     @Test
     public void lostLinkIsReconnectedAndDeclaredAgain() throws Exception {
         startMain();
-        answer("showTips");
+        jsAnswer("showTips");
         int port = server.getPort();
         server.stop();
         server = new DiagnosisServer(port);
         server.start();
         // the reconnected app declares itself again, and requests work on the new link
-        assertEquals("register", answer("showTips").getJSONObject("data").getString("type"));
+        assertEquals("register", jsAnswer("showTips").getJSONObject("data").getString("type"));
         bridge.Ex_GetCode("{\"phone\":\"" + PHONE + "\"}", "onCode");
-        assertEquals(1, answer("onCode").getIntValue("code"));
+        assertEquals(1, jsAnswer("onCode").getIntValue("code"));
     }
 }

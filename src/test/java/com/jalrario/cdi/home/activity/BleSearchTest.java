@@ -1,23 +1,14 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.await;
+import static com.jalrario.cdi.TestSupport.lastScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.webkit.WebView;
-
-import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
 import com.jalrario.cdi.home.bean.PackageInfo;
-import com.jalrario.cdi.home.ble.BleOptController;
 import com.jalrario.cdi.js.JsEventHandler;
-import com.solrito.blesdk.ComDeviceSdk;
-import com.solrito.common.net.ICallback;
-import com.solrito.common.utils.bean.CDBInfo;
-import com.solrito.common.utils.bean.Param;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import host.RecordingWebViewShadow;
 import host.vci.VciBox;
@@ -40,7 +28,7 @@ import host.vci.VciBox;
 @Config(shadows = RecordingWebViewShadow.class)
 public class BleSearchTest {
 
-    private final VciBox box = new VciBox("VCI", "240" + VciBox.flavourCode() + "0001", "C0:DE:00:00:00:01");
+    private final VciBox box = TestSupport.flavourBox();
     private final VciBox otherBox = new VciBox("VCI", "240" + VciBox.otherFlavourCode() + "0002", "C0:DE:00:00:00:02");
     private MainActivity main;
     private JsEventHandler bridge;
@@ -48,53 +36,18 @@ public class BleSearchTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
-        // a fresh process: the BLE singletons hold the previous test's adapter
-        for (Class<?> type : new Class<?>[]{ComDeviceSdk.class, BleOptController.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSupport.clearScripts();
+        TestSupport.resetBleSingletons();
         VciBox.phoneBluetooth(true);
         box.powerOn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = main.findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        bridge = TestSupport.bridge(main);
     }
 
     @After
     public void tearDown() {
         box.powerOff();
         otherBox.powerOff();
-    }
-
-    /** Lets the app's time pass (100 ms a step) until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String lastScript(String function) {
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            for (int i = RecordingWebViewShadow.SCRIPTS.size() - 1; i >= 0; i--) {
-                String script = RecordingWebViewShadow.SCRIPTS.get(i);
-                if (script.startsWith("javascript:" + function + "(")) {
-                    return script;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean stateSays(String part) {
@@ -136,24 +89,8 @@ public class BleSearchTest {
     @Test
     public void writeIsAnsweredThroughNotify() throws Exception {
         searchAndConnect();
-        CDBInfo step = new CDBInfo();
-        step.setMode("canStandard");
-        Param param = new Param();
-        param.setReq("22F190");
-        param.setRes("62F190");
-        step.setParam(param);
         AtomicReference<Object> result = new AtomicReference<>();
-        main.sendToVci(step, "", new ICallback() {
-            @Override
-            public void onSuccess(Object t) {
-                result.set(t);
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                result.set(code + " " + msg);
-            }
-        });
+        main.sendToVci(TestSupport.readVinStep(), "", TestSupport.keepResult(result));
         assertTrue(await(() -> result.get() != null));
         assertTrue(String.valueOf(result.get()), result.get() instanceof PackageInfo);
         assertEquals("62F190", ((PackageInfo) result.get()).getRes().toUpperCase());

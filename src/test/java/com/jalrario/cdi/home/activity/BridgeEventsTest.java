@@ -1,5 +1,6 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -54,9 +53,7 @@ public class BridgeEventsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
+        TestSupport.clearScripts();
         // a fresh process: the page loader keeps the earlier test's page, and its loading dialog may still count as showing
         Field loader = LoadPageUtil.class.getDeclaredField("loadPageUtil");
         loader.setAccessible(true);
@@ -75,15 +72,10 @@ public class BridgeEventsTest {
 
     private MainActivity startMain() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView webView = controller.get().findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        bridge = TestSupport.bridge(controller.get());
         // connected: the new device's statement asks H5 for the register page
         assertEquals("register", TestSupport.jsAnswer("showTips").getJSONObject("data").getString("type"));
         return controller.get();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -112,9 +104,7 @@ public class BridgeEventsTest {
         bridge.Ex_SwitchUnits("{");
         assertEquals(1, JSON.parseObject(bridge.Ex_GetUserInfo()).getIntValue("unitSwitch"));
 
-        PackageInfo gaode = new PackageInfo();
-        gaode.packageName = "com.autonavi.minimap";
-        shadowOf(main.getPackageManager()).installPackage(gaode);
+        TestSupport.installApp("com.autonavi.minimap");
         JSONObject maps = JSON.parseObject(bridge.Ex_CheckAppMap());
         assertEquals(1, maps.getIntValue("withGaudMap"));
         assertEquals(0, maps.getIntValue("withBaiduMap"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -32,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -59,7 +62,7 @@ public class DiagnosisTest {
             RecordingWebViewShadow.SCRIPTS.clear();
         }
         // a fresh process: the BLE singletons hold the previous test's adapter, SPUtils the previous test's
-        // preferences (the diagnosis reads the cached script keys from this test's)
+        // default preferences (the diagnosis lists the cached script keys in this test's)
         for (Class<?> type : new Class<?>[]{ComDeviceSdk.class, BleOptController.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
@@ -70,7 +73,7 @@ public class DiagnosisTest {
         }
         Field instances = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         instances.setAccessible(true);
-        ((Map<?, ?>) instances.get(null)).clear();
+        ((Map<?, ?>) instances.get(null)).remove(PreferenceManager.getDefaultSharedPreferencesName(app));
         TestSupport.resetPreferences();
     }
 
@@ -87,33 +90,39 @@ public class DiagnosisTest {
         }
     }
 
-    /** The main screen connected to the box of the flavour; with download, logged in and the demo task parsed. */
+    /**
+     * The main screen with the task of the box of the flavour: logged in and the demo task downloaded (with download),
+     * then connected to the box (last connected: its serial is kept).
+     */
     private void start(boolean download) throws Exception {
         VciBox.phoneBluetooth(true);
         box = new VciBox("VCI", "240" + VciBox.flavourCode() + "0001", "C0:DE:00:00:00:01");
         box.powerOn();
+        SPUtils.getInstance().put("serialNum", box.getName().replace("_BLE", ""));
         if (download) {
             server = DiagnosisServer.startForSession();
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         WebView webView = controller.get().findViewById(R.id.webView);
         bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        if (download) {
+            // the server's answers come in real time
+            bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
+            assertNotNull(TestSupport.jsAnswer("code"));
+            bridge.Ex_Register("{\"phone\":\"13800000000\",\"code\":\"" + server.getLastSmsCode("13800000000") + "\"}", "reg");
+            assertNotNull(TestSupport.jsAnswer("reg"));
+            // logged in and the box bound to the account
+            assertTrue(TestSupport.idleUntil(this::loggedIn, 10000));
+            TestSupport.idleUntil(() -> false, 300);
+            bridge.Ex_UpgradeInfo("{\"taskId\":\"00010001\"}", "up");
+            assertEquals(1, TestSupport.jsAnswer("up").getIntValue("code"));
+        }
         bridge.Ex_SearchBLE();
         assertNotNull(answer("onBleConnectStateChange", "\"state\":\"1\""));
-        if (!download) {
-            return;
+        if (download) {
+            // logged in, connecting checks the box's firmware and config versions: the box is free after that
+            assertNotNull(answer("upgradeVCI", "\"part\":\"config\""));
         }
-        // the server's answers come in real time
-        bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
-        assertNotNull(TestSupport.jsAnswer("code"));
-        bridge.Ex_Register("{\"phone\":\"13800000000\",\"code\":\"" + server.getLastSmsCode("13800000000") + "\"}", "reg");
-        assertNotNull(TestSupport.jsAnswer("reg"));
-        // logged in and the box bound to the account
-        assertTrue(TestSupport.idleUntil(this::loggedIn, 10000));
-        bridge.Ex_UpgradeInfo("{\"taskId\":\"00010001\"}", "up");
-        JSONObject upDbg = TestSupport.jsAnswer("up");
-        if (upDbg == null) System.out.println("DEBUGUP " + RecordingWebViewShadow.SCRIPTS);
-        assertEquals(1, upDbg.getIntValue("code"));
     }
 
     private boolean loggedIn() {
@@ -144,9 +153,9 @@ public class DiagnosisTest {
     /** How many times the app sent this frame (hex) to the box, from its BLE day logs. */
     private static int count(String frame) throws Exception {
         int count = 0;
-        java.io.File dir = new java.io.File(FileUtil.getExternalDir(Service.getApplicationContext(), null), "vivian");
-        for (java.io.File file : dir.listFiles((folder, name) -> name.endsWith("ble_log.txt"))) {
-            for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
+        File dir = new File(FileUtil.getExternalDir(Service.getApplicationContext(), null), "vivian");
+        for (File file : dir.listFiles((folder, name) -> name.endsWith("ble_log.txt"))) {
+            for (String line : Files.readAllLines(file.toPath())) {
                 count += line.contains("send: " + frame) ? 1 : 0;
             }
         }
@@ -161,7 +170,7 @@ public class DiagnosisTest {
     public void enterSystemThenAFunctionWithAPopupAndTheFaultCodes() throws Exception {
         start(true);
         bridge.Ex_GoToSystem("{\"taskId\":\"00010001\"}");
-        assertTrue(answer("diagnoseSys", "Read fault codes").getJSONObject("data").getString("version").equals("1.0.3"));
+        assertEquals("1.0.3", answer("diagnoseSys", "Read fault codes").getJSONObject("data").getString("version"));
 
         bridge.Ex_EnterSystem(menu("1"));
         assertEquals("00010001", answer("createCarInfo", "").getString("taskId"));

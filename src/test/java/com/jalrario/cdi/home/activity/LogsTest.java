@@ -1,27 +1,19 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
-import com.jalrario.cdi.home.ble.BleOptController;
 import com.jalrario.cdi.home.viewModel.MainViewModel;
 import com.jalrario.cdi.js.JsEventHandler;
-import com.solrito.blesdk.ComDeviceSdk;
 import com.solrito.common.base.BaseActivity;
-import com.solrito.common.net.ICallback;
 import com.solrito.common.utils.FileUtil;
 import com.solrito.common.utils.Service;
-import com.solrito.common.utils.bean.CDBInfo;
-import com.solrito.common.utils.bean.Param;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +28,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,7 +41,7 @@ import host.vci.VciBox;
 @Config(shadows = RecordingWebViewShadow.class)
 public class LogsTest {
 
-    private final VciBox box = new VciBox("VCI", "240" + VciBox.flavourCode() + "0001", "C0:DE:00:00:00:01");
+    private final VciBox box = TestSupport.flavourBox();
     private DiagnosisServer server;
     private ActivityController<MainActivity> controller;
     private JsEventHandler bridge;
@@ -58,24 +49,13 @@ public class LogsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
-        // a fresh process: the BLE singletons hold the previous test's adapter
-        for (Class<?> type : new Class<?>[]{ComDeviceSdk.class, BleOptController.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSupport.clearScripts();
+        TestSupport.resetBleSingletons();
         VciBox.phoneBluetooth(true);
         box.powerOn();
         server = DiagnosisServer.startForSession();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView webView = controller.get().findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        bridge = TestSupport.bridge(controller.get());
     }
 
     @After
@@ -121,30 +101,8 @@ public class LogsTest {
         assertNotNull(TestSupport.jsAnswer("showTips"));
         bridge.Ex_SearchBLE();
         // connected once H5 is told so (the whole connect flow done)
-        assertTrue(await(() -> {
-            synchronized (RecordingWebViewShadow.SCRIPTS) {
-                return RecordingWebViewShadow.SCRIPTS.stream().anyMatch(script -> script.startsWith(
-                        "javascript:onBleConnectStateChange(") && script.contains("\\\"state\\\":\\\"1\\\""));
-            }
-        }));
-        CDBInfo step = new CDBInfo();
-        step.setMode("canStandard");
-        Param param = new Param();
-        param.setReq("22F190");
-        param.setRes("62F190");
-        step.setParam(param);
-        AtomicReference<Object> result = new AtomicReference<>();
-        controller.get().sendToVci(step, "", new ICallback() {
-            @Override
-            public void onSuccess(Object t) {
-                result.set(t);
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                result.set(msg);
-            }
-        });
+        assertTrue(await(TestSupport::connectReported));
+        controller.get().sendToVci(TestSupport.readVinStep(), "", TestSupport.keepResult(new AtomicReference<>()));
         assertTrue(await(() -> !server.getLogs().get("61").isEmpty() && !server.getLogs().get("62").isEmpty()));
         String sent = server.getLogs().get("61").get(0);
         assertTrue(dayLog("ble_log.txt").contains("send: " + sent));
@@ -161,17 +119,5 @@ public class LogsTest {
         JSONObject none = TestSupport.jsAnswer("showTips");
         assertEquals(0, none.getIntValue("code"));
         assertEquals(controller.get().getString(R.string.server_img_file_without_exist), none.getString("msg"));
-    }
-
-    /** Lets the app's time pass (100 ms a step) until the condition holds. */
-    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
 import com.jalrario.cdi.home.bean.VersionInfo;
-import com.jalrario.cdi.js.JsEventHandler;
 import com.jalrario.cdi.service.UpdateCheckService;
 import com.solrito.common.net.impl.https.HttpClientUtil;
 import com.solrito.common.utils.SPUtils;
@@ -47,9 +45,7 @@ public class PayAndUpdateTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
+        TestSupport.clearScripts();
         // logged in (the H5 page's token) with a VCI box connected before
         SPUtils.getInstance().put("token", "t1");
         SPUtils.getInstance().put("serialNum", "VCI0001");
@@ -80,31 +76,10 @@ public class PayAndUpdateTest {
         return main;
     }
 
-    private JsEventHandler bridge(MainActivity main) {
-        WebView webView = main.findViewById(R.id.webView);
-        return (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
-    }
-
-    private String script(String function) {
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            for (String s : RecordingWebViewShadow.SCRIPTS) {
-                if (s.startsWith("javascript:" + function + "(")) {
-                    return s;
-                }
-            }
-        }
-        return null;
-    }
-
-    private String awaitScript(String function) throws Exception {
-        assertTrue(function, TestSupport.idleUntil(() -> script(function) != null, 5000));
-        return script(function);
-    }
-
-    private void installApp(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+    /** The first call of the H5 function (5 s at most). */
+    private static String awaitScript(String function) throws Exception {
+        assertTrue(function, TestSupport.idleUntil(() -> !TestSupport.scripts(function).isEmpty(), 5000));
+        return TestSupport.scripts(function).get(0);
     }
 
     @Test
@@ -113,18 +88,18 @@ public class PayAndUpdateTest {
         startMain();
         assertTrue(awaitScript("upgradeApp").contains("\\\"versions\\\":\\\"2\\\""));
         assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertEquals(UpdateDialogActivity.class.getName(), intent.getComponent().getClassName());
         VersionInfo info = (VersionInfo) intent.getSerializableExtra("versionInfo");
 
         UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, intent).setup().get();
         assertEquals(info.getNotes(), ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.dialog_confirm_textview).performClick();
-        Intent view = shadowOf(app).getNextStartedActivity();
+        Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(info.getDownload_page(), view.getDataString());
         dialog.onBackPressed();
-        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         dialog.findViewById(R.id.dialog_cancel_textview).performClick();
         assertTrue(dialog.isFinishing());
     }
@@ -135,7 +110,7 @@ public class PayAndUpdateTest {
         startMain();
         assertTrue(awaitScript("upgradeApp").contains("\\\"versions\\\":\\\"1\\\""));
         TestSupport.idleUntil(() -> false, 500);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -146,15 +121,15 @@ public class PayAndUpdateTest {
         String upgrade = awaitScript("upgradeApp");
         assertTrue(upgrade.contains("localVersion\\\":1") && !upgrade.contains("versions"));
         TestSupport.idleUntil(() -> false, 500);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStarted());
     }
 
     @Test
     public void renewalMakesAnOrderAndEndsUnpaid() throws Exception {
         startHttp(1);
-        installApp("com.eg.android.AlipayGphone");
+        TestSupport.installApp("com.eg.android.AlipayGphone");
         MainActivity main = startMain();
-        bridge(main).Ex_VipRenew("ali", "cb1");
+        TestSupport.bridge(main).Ex_VipRenew("ali", "cb1");
         assertTrue(awaitScript("cb1").contains(app.getString(R.string.pay_fail_tip)));
         assertEquals(1, http.getOrderCount());
     }
@@ -162,14 +137,14 @@ public class PayAndUpdateTest {
     @Test
     public void paidRenewalRequeriesTheUserThenReportsSuccess() throws Exception {
         startHttp(1);
-        installApp("com.tencent.mm");
+        TestSupport.installApp("com.tencent.mm");
         DiagnosisServer tcp = DiagnosisServer.startForSession();
         try {
             MainActivity main = startMain();
             assertTrue(TestSupport.idleUntil(() -> !tcp.getConnections().isEmpty(), 5000));
             TestSupport.idleUntil(() -> false, 500);
             EasyPay.testResult = true;
-            bridge(main).Ex_VipRenew("wechat", "cb2");
+            TestSupport.bridge(main).Ex_VipRenew("wechat", "cb2");
             // paid: the renewal is reported once the user is queried again (@01`02`21`) and answered
             assertTrue(awaitScript("cb2").contains(app.getString(R.string.pay_success_tip)));
             assertEquals(1, http.getOrderCount());
@@ -183,7 +158,7 @@ public class PayAndUpdateTest {
     public void payAppNotInstalledStopsBeforeThePayServer() throws Exception {
         startHttp(1);
         MainActivity main = startMain();
-        bridge(main).Ex_VipRenew("wechat", "cb3");
+        TestSupport.bridge(main).Ex_VipRenew("wechat", "cb3");
         assertTrue(awaitScript("cb3").contains(app.getString(R.string.no_install_wechat)));
         assertEquals(0, http.getOrderCount());
     }

@@ -2,24 +2,14 @@ package com.jalrario.cdi.home.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
 import com.jalrario.cdi.home.bean.PackageInfo;
-import com.jalrario.cdi.home.ble.BleOptController;
 import com.jalrario.cdi.home.ble.BlePackageManager;
 import com.jalrario.cdi.js.JsEventHandler;
-import com.solrito.blesdk.ComDeviceSdk;
 import com.solrito.blesdk.util.ByteUtil;
-import com.solrito.common.net.ICallback;
-import com.solrito.common.utils.bean.CDBInfo;
-import com.solrito.common.utils.bean.Param;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +22,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +40,7 @@ import host.vci.VciBox;
 public class RemoteAssistTest {
 
     private static final Charset GBK = Charset.forName("GBK");
-    private final VciBox box = new VciBox("VCI", "240" + VciBox.flavourCode() + "0001", "C0:DE:00:00:00:01");
+    private final VciBox box = TestSupport.flavourBox();
     private DiagnosisServer server;
     private ActivityController<MainActivity> controller;
     private JsEventHandler bridge;
@@ -99,22 +87,11 @@ public class RemoteAssistTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
-        // a fresh process: the BLE singletons hold the previous test's adapter
-        for (Class<?> type : new Class<?>[]{ComDeviceSdk.class, BleOptController.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSupport.clearScripts();
+        TestSupport.resetBleSingletons();
         server = DiagnosisServer.startForSession();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView webView = controller.get().findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        bridge = TestSupport.bridge(controller.get());
         peer = new Peer(server.getPort());
         // connected: the new device's statement asks H5 for the register page
         answer("showTips");
@@ -130,14 +107,7 @@ public class RemoteAssistTest {
 
     /** Lets the app's time pass (50 ms a step, 30 s at most) until the condition holds. */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
+        return TestSupport.await(condition, 600, 50, 10);
     }
 
     private static JSONObject answer(String function) throws Exception {
@@ -146,41 +116,14 @@ public class RemoteAssistTest {
 
     /** Waits for the app's call of the H5 function name with a JSON argument that is wanted, and returns it. */
     private static JSONObject answer(String function, Predicate<JSONObject> wanted) throws Exception {
-        String prefix = "javascript:" + function + "(\"";
         JSONObject[] found = new JSONObject[1];
-        boolean ok = await(() -> {
-            synchronized (RecordingWebViewShadow.SCRIPTS) {
-                for (String script : RecordingWebViewShadow.SCRIPTS) {
-                    if (script.startsWith(prefix)) {
-                        String arg = script.substring(prefix.length(), script.length() - 2);
-                        JSONObject json = JSON.parseObject(arg.replace("\\\"", "\""));
-                        if (wanted.test(json)) {
-                            found[0] = json;
-                            RecordingWebViewShadow.SCRIPTS.remove(script);
-                            return true;
-                        }
-                    }
-                }
-            }
-            return false;
-        });
-        assertTrue("no call of " + function, ok);
+        assertTrue("no call of " + function, await(() -> (found[0] = TestSupport.takeAnswer(function, wanted)) != null));
         return found[0];
     }
 
     private String globalData() {
         JSONObject data = JSON.parseObject(bridge.Ex_GetGlobalData());
         return data.getIntValue("remoteState") + "/" + data.getIntValue("remoteType");
-    }
-
-    private static CDBInfo readVinStep() {
-        CDBInfo step = new CDBInfo();
-        step.setMode("canStandard");
-        Param param = new Param();
-        param.setReq("22F190");
-        param.setRes("62F190");
-        step.setParam(param);
-        return step;
     }
 
     /** The app makes the key and holds the box: the peer's frames reach the box and its replies come back. */
@@ -205,7 +148,7 @@ public class RemoteAssistTest {
         answer("changeAcceptRemoteState", event -> "对方已连接".equals(event.getString("msg")));
         assertEquals("1/2", globalData());
 
-        String request = ByteUtil.bytesToHex(BlePackageManager.getSingleInstance().getPkgDataByValue(readVinStep(), "", ""));
+        String request = ByteUtil.bytesToHex(BlePackageManager.getSingleInstance().getPkgDataByValue(TestSupport.readVinStep(), "", ""));
         peer.send("@01`09`41`" + request);
         String relayed = peer.next();
         assertTrue(relayed, relayed.startsWith("@01`09`41`OK|01094100|A5A5"));
@@ -238,17 +181,7 @@ public class RemoteAssistTest {
         assertEquals("1/1", globalData());
 
         AtomicReference<Object> result = new AtomicReference<>();
-        controller.get().sendToVci(readVinStep(), "", new ICallback() {
-            @Override
-            public void onSuccess(Object t) {
-                result.set(t);
-            }
-
-            @Override
-            public void onFailed(int code, String msg) {
-                result.set(code + " " + msg);
-            }
-        });
+        controller.get().sendToVci(TestSupport.readVinStep(), "", TestSupport.keepResult(result));
         byte[] frame = ByteUtil.hexStringToBytes(peer.next().replace("@01`09`41`OK|01094100|", ""));
         // the peer's box answers: a positive response to the service byte
         frame[6] += 0x40;
@@ -267,9 +200,7 @@ public class RemoteAssistTest {
         answer("onRemote");
         peer.next();
         assertEquals("1/1", globalData());
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
+        TestSupport.clearScripts();
         peer.send("@01`09`02`");
         assertEquals("@01`09`02`OK|01090200", peer.next());
         answer("changeAcceptRemoteState", event -> event.getIntValue("remoteState") == 0);

@@ -1,12 +1,11 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.lastScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.webkit.WebView;
 
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
@@ -47,9 +46,7 @@ public class TaskDataTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
+        TestSupport.clearScripts();
         server = DiagnosisServer.startForSession();
     }
 
@@ -65,9 +62,8 @@ public class TaskDataTest {
     private void start(String serial) throws Exception {
         SPUtils.getInstance().put("serialNum", serial);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView webView = controller.get().findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
-        assertTrue(TestSupport.idleUntil(() -> script("showTips") != null, 5000));
+        bridge = TestSupport.bridge(controller.get());
+        assertTrue(TestSupport.idleUntil(() -> lastScript("showTips") != null, 5000));
     }
 
     /** Registers and logs in a phone; the app then binds the box to it. */
@@ -82,21 +78,10 @@ public class TaskDataTest {
         TestSupport.idleUntil(() -> false, 300);
     }
 
-    private static String script(String function) {
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            for (int i = RecordingWebViewShadow.SCRIPTS.size() - 1; i >= 0; i--) {
-                String script = RecordingWebViewShadow.SCRIPTS.get(i);
-                if (script.startsWith("javascript:" + function + "(")) {
-                    return script;
-                }
-            }
-        }
-        return null;
-    }
-
+    /** The newest call of the H5 function (10 s at most). */
     private static String await(String function) throws InterruptedException {
-        assertTrue(function, TestSupport.idleUntil(() -> script(function) != null, 10000));
-        return script(function);
+        assertTrue(function, TestSupport.idleUntil(() -> lastScript(function) != null, 10000));
+        return lastScript(function);
     }
 
     @Test
@@ -111,7 +96,7 @@ public class TaskDataTest {
         bridge.Ex_OneClickUpgrade("up1");
         String upgrade = await("up1");
         assertTrue(upgrade, upgrade.contains("\\\"code\\\":1") && upgrade.contains("Enter system"));
-        assertTrue(script("oneUpgrade").contains(app.getString(R.string.download_progress_tip, "100%")));
+        assertTrue(lastScript("oneUpgrade").contains(app.getString(R.string.download_progress_tip, "100%")));
         assertEquals("00010001", SPUtils.getInstance().getString("taskId"));
         assertEquals("1.0.3", SPUtils.getInstance().getString("cdbVer00010001"));
         assertTrue(SPUtils.getInstance().getString("cdbData000100011s_EnterSystem_0").contains("\"req\":\"1003\""));
@@ -159,6 +144,6 @@ public class TaskDataTest {
                 && list.contains("\\\"upgrade\\\":true"));
         bridge.Ex_DiagnosisSysUpgrade("sysUp");
         assertTrue(await("sysUp").contains("\\\"downloaded\\\":true"));
-        assertNotNull(script("oneUpgrade"));
+        assertNotNull(lastScript("oneUpgrade"));
     }
 }

@@ -1,19 +1,16 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.await;
+import static com.jalrario.cdi.TestSupport.scripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
 import com.jalrario.cdi.home.bean.PackageInfo;
-import com.jalrario.cdi.home.ble.BleOptController;
 import com.jalrario.cdi.js.JsEventHandler;
-import com.solrito.blesdk.ComDeviceSdk;
 import com.solrito.blesdk.bean.CDBConstants;
 import com.solrito.common.net.ICallback;
 
@@ -27,12 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import host.RecordingWebViewShadow;
 import host.server.CommandHandler;
@@ -44,7 +36,7 @@ import host.vci.VciBox;
 @Config(shadows = RecordingWebViewShadow.class)
 public class VciFirmwareTest {
 
-    private final VciBox box = new VciBox("VCI", "240" + VciBox.flavourCode() + "0001", "C0:DE:00:00:00:01");
+    private final VciBox box = TestSupport.flavourBox();
     private Application app;
     private DiagnosisServer server;
     private ActivityController<MainActivity> controller;
@@ -55,25 +47,14 @@ public class VciFirmwareTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
-        // a fresh process: the BLE singletons hold the previous test's adapter
-        for (Class<?> type : new Class<?>[]{ComDeviceSdk.class, BleOptController.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSupport.clearScripts();
+        TestSupport.resetBleSingletons();
         server = DiagnosisServer.startForSession();
         VciBox.phoneBluetooth(true);
         box.powerOn();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        WebView webView = main.findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        bridge = TestSupport.bridge(main);
         assertTrue(await(() -> !scripts("showTips").isEmpty()));
     }
 
@@ -82,30 +63,6 @@ public class VciFirmwareTest {
         controller.pause().stop().destroy();
         box.powerOff();
         server.stop();
-    }
-
-    /** Lets the app's time pass (100 ms a step) until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static List<String> scripts(String function) {
-        List<String> found = new ArrayList<>();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            for (String script : RecordingWebViewShadow.SCRIPTS) {
-                if (script.startsWith("javascript:" + function + "(")) {
-                    found.add(script);
-                }
-            }
-        }
-        return found;
     }
 
     private void login() throws Exception {
@@ -118,7 +75,7 @@ public class VciFirmwareTest {
 
     private void connect() throws Exception {
         bridge.Ex_SearchBLE();
-        assertTrue(await(() -> scripts("onBleConnectStateChange").stream().anyMatch(s -> s.contains("\\\"state\\\":\\\"1\\\""))));
+        assertTrue(await(TestSupport::connectReported));
     }
 
     @Test

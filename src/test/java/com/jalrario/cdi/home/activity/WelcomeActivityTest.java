@@ -1,5 +1,6 @@
 package com.jalrario.cdi.home.activity;
 
+import static com.jalrario.cdi.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,10 +62,6 @@ public class WelcomeActivityTest {
     private void tap(int id) {
         shownDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private boolean isFirstLogin() {
