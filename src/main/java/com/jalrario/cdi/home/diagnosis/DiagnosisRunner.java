@@ -23,6 +23,7 @@ import com.solrito.common.net.ICallback;
 import com.solrito.common.utils.JsonUtil;
 import com.solrito.common.utils.LanguageUtil;
 import com.solrito.common.utils.LogUtil;
+import com.solrito.common.utils.ObjectUtil;
 import com.solrito.common.utils.SPUtils;
 import com.solrito.common.utils.bean.CDBInfo;
 import com.solrito.common.utils.bean.CDSInfo;
@@ -35,7 +36,6 @@ import com.solrito.common.utils.bean.ResValue;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -553,6 +553,7 @@ public class DiagnosisRunner {
     }
 
     /** 数据流：segment分组的全部项目发给H5选择，Ex_CdsShow后循环读取，Ex_Back结束 */
+    @SuppressWarnings("unchecked")
     private void startCds(Run r, CDBInfo step, Param param) {
         List<CDSInfo> all = parser.getCDSInfoListBySegment(cdsInfoMap, fileInfo, param.getSegment());
         if (all == null) {
@@ -561,7 +562,8 @@ public class DiagnosisRunner {
             cdsInfoMap.put(param.getSegment(), all);
         }
         r.cdsStep = step;
-        r.cdsAll = all;
+        // 这次显示的值写在副本上
+        r.cdsAll = (List<CDSInfo>) ObjectUtil.deepCopy(all);
         r.waitId = showStep(r, step, parser.convertUnitToCDSList(all), false);
     }
 
