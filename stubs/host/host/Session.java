@@ -136,6 +136,9 @@ public class Session {
             case "link":
                 clickLink(words.get(1));
                 return;
+            case "crash":
+                crash();
+                return;
             case "back":
                 top().onBackPressed();
                 return;
@@ -147,6 +150,37 @@ public class Session {
                 return;
             default:
                 callBridge(name, words.subList(1, words.size()));
+        }
+    }
+
+    /**
+     * A fault in the app's code: an uncaught exception on one of its threads. The app's crash
+     * handler opens its error screen (in a process of its own) and ends the app's process: here
+     * that ending closes the app's screens, and the session goes on with the error screen.
+     */
+    @SuppressWarnings("removal")
+    private void crash() throws InterruptedException {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the app's process ends (" + status + ")");
+            }
+        });
+        try {
+            Thread thread = new Thread(() -> {
+                throw new IllegalStateException("a fault in the app (from the start's crash command)");
+            }, "app-worker");
+            thread.start();
+            thread.join();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
         }
     }
 
