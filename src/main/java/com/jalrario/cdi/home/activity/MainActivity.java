@@ -80,7 +80,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 主页面：承载H5页面的WebView，H5通过JsEventHandler("external")调用原生功能，事件转发到jsDataCallback。
@@ -493,6 +496,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         controller.setListener(connect -> runOnUiThread(() -> {
             // 连接成功在整条连接流程走完后(onConnectSuccess)才告诉H5，这里只报断开
             if (!connect) {
+                // 等待中的请求失败，排队的随后也因未连接而失败
+                ICallback pending = vciCallback;
+                if (pending != null) {
+                    pending.onFailed(BleErrorCode.BleErrNotConnect, "连接断开");
+                }
                 sendBleState("");
             }
         }));
@@ -647,6 +655,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
      * 按这一步解析，结果(或失败)回调callback
      */
     public void sendToVci(CDBInfo cdbInfo, String allValue, ICallback callback) {
+        enqueueVci(() -> sendToVciNow(cdbInfo, allValue, thenNextVci(callback)));
+    }
+
+    private void sendToVciNow(CDBInfo cdbInfo, String allValue, ICallback callback) {
         boolean remote = getRemoteState() == 1;
         if (!remote && (bleDeviceInfo == null || !"1".equals(BleOptController.getSingleInstance().getConnectState()))) {
             callback.onFailed(BleErrorCode.BleErrNotConnect, "连接断开");
@@ -668,6 +680,53 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         }
         BleOptController.getSingleInstance().sendCharacter(bleDeviceInfo.getDeviceId(), bleDeviceInfo.getServiceId(),
                 bleDeviceInfo.getCharacterId(), data, timeout);
+    }
+
+    /** 盒子一次只处理一个请求(诊断的一步或固件的一帧)：前一个有结果前，后来的排队 */
+    private final Queue<Runnable> vciQueue = new LinkedList<>();
+    private boolean vciBusy;
+
+    private void enqueueVci(Runnable send) {
+        synchronized (vciQueue) {
+            if (vciBusy) {
+                vciQueue.add(send);
+                return;
+            }
+            vciBusy = true;
+        }
+        send.run();
+    }
+
+    /** 请求第一次有结果时，在主线程发出排队的下一个 */
+    private ICallback thenNextVci(ICallback callback) {
+        AtomicBoolean done = new AtomicBoolean();
+        return new ICallback() {
+            @Override
+            public void onSuccess(Object t) {
+                callback.onSuccess(t);
+                next();
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                callback.onFailed(code, msg);
+                next();
+            }
+
+            private void next() {
+                if (done.getAndSet(true)) {
+                    return;
+                }
+                Runnable next;
+                synchronized (vciQueue) {
+                    next = vciQueue.poll();
+                    vciBusy = next != null;
+                }
+                if (next != null) {
+                    runOnUiThread(next);
+                }
+            }
+        };
     }
 
     /**
@@ -1283,6 +1342,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
      * 按match解析(空：任意完整的回复)，结果(PackageInfo)或失败回调callback(在收发的线程上)
      */
     void sendFirmwareFrame(int type, String value, String match, ICallback callback) {
+        enqueueVci(() -> sendFirmwareFrameNow(type, value, match, thenNextVci(callback)));
+    }
+
+    private void sendFirmwareFrameNow(int type, String value, String match, ICallback callback) {
         if (bleDeviceInfo == null || !"1".equals(BleOptController.getSingleInstance().getConnectState())) {
             callback.onFailed(BleErrorCode.BleErrNotConnect, "连接断开");
             return;

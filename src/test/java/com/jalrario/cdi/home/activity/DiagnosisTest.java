@@ -118,11 +118,8 @@ public class DiagnosisTest {
             assertEquals(1, TestSupport.jsAnswer("up").getIntValue("code"));
         }
         bridge.Ex_SearchBLE();
+        // logged in, connecting also checks the box's firmware: the diagnosis steps queue behind its requests
         assertNotNull(answer("onBleConnectStateChange", "\"state\":\"1\""));
-        if (download) {
-            // logged in, connecting checks the box's firmware and config versions: the box is free after that
-            assertNotNull(answer("upgradeVCI", "\"part\":\"config\""));
-        }
     }
 
     private boolean loggedIn() {
