@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
-import com.jalrario.cdi.home.ble.BleOptController;
 import com.jalrario.cdi.js.JsEventHandler;
-import com.solrito.blesdk.ComDeviceSdk;
 import com.solrito.common.utils.FileUtil;
 import com.solrito.common.utils.LanguageUtil;
 import com.solrito.common.utils.SPUtils;
@@ -58,19 +55,10 @@ public class DiagnosisTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestSupport.resetPreferences();
-        synchronized (RecordingWebViewShadow.SCRIPTS) {
-            RecordingWebViewShadow.SCRIPTS.clear();
-        }
+        TestSupport.clearScripts();
         // a fresh process: the BLE singletons hold the previous test's adapter, SPUtils the previous test's
         // default preferences (the diagnosis lists the cached script keys in this test's)
-        for (Class<?> type : new Class<?>[]{ComDeviceSdk.class, BleOptController.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestSupport.resetBleSingletons();
         Field instances = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
         instances.setAccessible(true);
         ((Map<?, ?>) instances.get(null)).remove(PreferenceManager.getDefaultSharedPreferencesName(app));
@@ -96,15 +84,14 @@ public class DiagnosisTest {
      */
     private void start(boolean download) throws Exception {
         VciBox.phoneBluetooth(true);
-        box = new VciBox("VCI", "240" + VciBox.flavourCode() + "0001", "C0:DE:00:00:00:01");
+        box = TestSupport.flavourBox();
         box.powerOn();
         SPUtils.getInstance().put("serialNum", box.getName().replace("_BLE", ""));
         if (download) {
             server = DiagnosisServer.startForSession();
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        WebView webView = controller.get().findViewById(R.id.webView);
-        bridge = (JsEventHandler) shadowOf(webView).getJavascriptInterface("external");
+        bridge = TestSupport.bridge(controller.get());
         if (download) {
             // the server's answers come in real time
             bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
