@@ -93,9 +93,10 @@ public class DiagnosisTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         bridge = TestSupport.bridge(controller.get());
         if (download) {
-            // the server's answers come in real time
+            // the server's answers come in real time; connected once the device's statement is answered
+            TestSupport.jsAnswer("showTips");
             bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
-            assertNotNull(TestSupport.jsAnswer("code"));
+            assertEquals(1, TestSupport.jsAnswer("code").getIntValue("code"));
             bridge.Ex_Register("{\"phone\":\"13800000000\",\"code\":\"" + server.getLastSmsCode("13800000000") + "\"}", "reg");
             assertNotNull(TestSupport.jsAnswer("reg"));
             // logged in and the box bound to the account
