@@ -1,5 +1,7 @@
 package com.jalrario.cdi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import host.RecordingWebViewShadow;
+import host.server.DiagnosisServer;
 import host.vci.VciBox;
 
 /** Shared by the tests: a clean start per test, the main screen's bridge and JavaScript calls, and waiting for the app. */
@@ -144,6 +147,20 @@ public final class TestSupport {
         boolean called = idleUntil(() -> (found[0] = takeAnswer(function, json -> true)) != null, 10000);
         assertTrue("no call of " + function + " in " + RecordingWebViewShadow.SCRIPTS, called);
         return found[0];
+    }
+
+    /** Registers and logs in a phone from H5 (the link is up); the app then binds the box with this serial to it. */
+    public static void registerAndBind(JsEventHandler bridge, DiagnosisServer server, String serial) throws InterruptedException {
+        bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
+        assertEquals(1, jsAnswer("code").getIntValue("code"));
+        assertNotNull(server.getLastSmsCode("13800000000"));
+        bridge.Ex_Register("{\"phone\":\"13800000000\",\"code\":\"" + server.getLastSmsCode("13800000000") + "\"}", "reg");
+        assertNotNull(jsAnswer("reg"));
+        // registered, logged in, and the box bound to the account
+        assertTrue(idleUntil(() -> server.getConnections().size() == 1
+                && server.getAccounts().loggedIn(server.getConnections().get(0)) != null
+                && serial.equals(server.getAccounts().loggedIn(server.getConnections().get(0)).getSerial()), 10000));
+        idleUntil(() -> false, 300);
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */

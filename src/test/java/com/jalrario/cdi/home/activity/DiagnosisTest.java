@@ -95,24 +95,13 @@ public class DiagnosisTest {
         if (download) {
             // the server's answers come in real time; connected once the device's statement is answered
             TestSupport.jsAnswer("showTips");
-            bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
-            assertEquals(1, TestSupport.jsAnswer("code").getIntValue("code"));
-            bridge.Ex_Register("{\"phone\":\"13800000000\",\"code\":\"" + server.getLastSmsCode("13800000000") + "\"}", "reg");
-            assertNotNull(TestSupport.jsAnswer("reg"));
-            // logged in and the box bound to the account
-            assertTrue(TestSupport.idleUntil(this::loggedIn, 10000));
-            TestSupport.idleUntil(() -> false, 300);
+            TestSupport.registerAndBind(bridge, server, box.getName().replace("_BLE", ""));
             bridge.Ex_UpgradeInfo("{\"taskId\":\"00010001\"}", "up");
             assertEquals(1, TestSupport.jsAnswer("up").getIntValue("code"));
         }
         bridge.Ex_SearchBLE();
         // logged in, connecting also checks the box's firmware: the diagnosis steps queue behind its requests
         assertNotNull(answer("onBleConnectStateChange", "\"state\":\"1\""));
-    }
-
-    private boolean loggedIn() {
-        return server.getConnections().size() == 1 && server.getAccounts().loggedIn(server.getConnections().get(0)) != null
-                && box.getName().replace("_BLE", "").equals(server.getAccounts().loggedIn(server.getConnections().get(0)).getSerial());
     }
 
     /** Lets the app's time pass until it calls the H5 function with an argument containing part; takes that call. */

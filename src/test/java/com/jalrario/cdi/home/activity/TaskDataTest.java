@@ -66,18 +66,6 @@ public class TaskDataTest {
         assertTrue(TestSupport.idleUntil(() -> lastScript("showTips") != null, 5000));
     }
 
-    /** Registers and logs in a phone; the app then binds the box to it. */
-    private void login(String serial) throws Exception {
-        bridge.Ex_GetCode("{\"phone\":\"13800000000\"}", "code");
-        assertTrue(TestSupport.idleUntil(() -> server.getLastSmsCode("13800000000") != null, 5000));
-        bridge.Ex_Register("{\"phone\":\"13800000000\",\"code\":\"" + server.getLastSmsCode("13800000000") + "\"}", "reg");
-        // registered, logged in, and the box bound to the account
-        assertTrue(TestSupport.idleUntil(() -> server.getConnections().size() == 1
-                && server.getAccounts().loggedIn(server.getConnections().get(0)) != null
-                && serial.equals(server.getAccounts().loggedIn(server.getConnections().get(0)).getSerial()), 10000));
-        TestSupport.idleUntil(() -> false, 300);
-    }
-
     /** The newest call of the H5 function (10 s at most). */
     private static String await(String function) throws InterruptedException {
         assertTrue(function, TestSupport.idleUntil(() -> lastScript(function) != null, 10000));
@@ -87,7 +75,7 @@ public class TaskDataTest {
     @Test
     public void checkUpgradeAndCheckAgain() throws Exception {
         start("VCI240790001");
-        login("VCI240790001");
+        TestSupport.registerAndBind(bridge, server, "VCI240790001");
         // the box's task (asked by serial) is newer on the server than the none kept here
         bridge.Ex_OneClickCheck("check1");
         String check = await("check1");
@@ -113,7 +101,7 @@ public class TaskDataTest {
         start("VCI240790001");
         bridge.Ex_CheckInfo(TASK, "noLogin");
         assertTrue(await("noLogin").contains(app.getString(R.string.server_no_login_tip)));
-        login("VCI240790001");
+        TestSupport.registerAndBind(bridge, server, "VCI240790001");
         bridge.Ex_UpgradeInfo("{\"taskId\":\"0000FFFF\",\"version\":\"1.0.0\"}", "unknown");
         assertTrue(await("unknown").contains(app.getString(R.string.server_taskid_cdb_file_no_exist)));
 
@@ -137,7 +125,7 @@ public class TaskDataTest {
     public void x003SystemListFromTheMenus() throws Exception {
         Service.init(app, "x003spirit");
         start("VCI2400Q0001");
-        login("VCI2400Q0001");
+        TestSupport.registerAndBind(bridge, server, "VCI2400Q0001");
         bridge.Ex_DiagnosisSysCheck("sys");
         String list = await("sys");
         assertTrue(list, list.contains("\\\"taskId\\\":\\\"00010001\\\"") && list.contains("Demo engine ECU")
