@@ -148,6 +148,10 @@ public class Session {
             case "network":
                 network(!"off".equals(words.get(1)));
                 return;
+            case "bluetooth":
+                // the phone's Bluetooth: the system's state broadcast reaches the app; off drops the box's link
+                host.vci.VciBox.phoneBluetooth(!"off".equals(words.get(1)));
+                return;
             default:
                 callBridge(name, words.subList(1, words.size()));
         }

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
+import com.jalrario.cdi.js.util.LoadPageUtil;
 import com.solrito.common.utils.SPUtils;
 import com.solrito.common.utils.Service;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 
@@ -151,8 +153,12 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void kxspiritShowsGuidePagesThenTermsOnTheLastPage() {
+    public void kxspiritShowsGuidePagesThenTermsOnTheLastPageThenItsOwnPage() throws Exception {
         Service.init(app, "kxspirit");
+        // a fresh process: the page loader keeps the previous test's page paths in its singleton
+        Field loader = LoadPageUtil.class.getDeclaredField("loadPageUtil");
+        loader.setAccessible(true);
+        loader.set(null, null);
         WelcomeActivity welcome = start();
         ViewPager pager = welcome.findViewById(R.id.viewPager);
         View enter = welcome.findViewById(R.id.enterHomeTv);
@@ -169,6 +175,14 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
         assertNull(nextStarted());
         enter.performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // the flavour's own bundled page (kx_spirit.zip) is unzipped and loaded
+        WebView webView = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.webView);
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 5000));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/2024072310/index.html"));
+        assertTrue(new File(URI.create(url)).isFile());
     }
 }
