@@ -60,7 +60,12 @@ public final class TestSupport {
 
     /** A fresh process: ComDeviceSdk and BleOptController keep the previous test's adapter in their singletons. */
     public static void resetBleSingletons() throws IllegalAccessException {
-        for (Class<?> type : new Class<?>[]{ComDeviceSdk.class, BleOptController.class}) {
+        resetSingletons(ComDeviceSdk.class, BleOptController.class);
+    }
+
+    /** A fresh process for these classes: clears each static field that holds the class's own instance. */
+    public static void resetSingletons(Class<?>... types) throws IllegalAccessException {
+        for (Class<?> type : types) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
                     field.setAccessible(true);

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 
@@ -66,6 +65,16 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the main screen: its bundled page is unzipped on a worker thread, then loaded on the main thread. */
+    private WebView mainScreenPage(Intent main, String pageEnd) throws InterruptedException {
+        WebView webView = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.webView);
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 5000));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith(pageEnd));
+        assertTrue(new File(URI.create(url)).isFile());
+        return webView;
+    }
+
     private boolean isFirstLogin() {
         return SPUtils.getInstance(app.getPackageName()).getBoolean("isFirstLogin", true);
     }
@@ -84,13 +93,7 @@ public class WelcomeActivityTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        WebView webView = activity.findViewById(R.id.webView);
-        // the bundled page is unzipped on a worker thread, then loaded on the main thread
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 5000));
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/index.html"));
-        assertTrue(new File(URI.create(url)).isFile());
+        WebView webView = mainScreenPage(main, "/index.html");
         assertNotNull(shadowOf(webView).getJavascriptInterface("external"));
     }
 
@@ -156,9 +159,7 @@ public class WelcomeActivityTest {
     public void kxspiritShowsGuidePagesThenTermsOnTheLastPageThenItsOwnPage() throws Exception {
         Service.init(app, "kxspirit");
         // a fresh process: the page loader keeps the previous test's page paths in its singleton
-        Field loader = LoadPageUtil.class.getDeclaredField("loadPageUtil");
-        loader.setAccessible(true);
-        loader.set(null, null);
+        TestSupport.resetSingletons(LoadPageUtil.class);
         WelcomeActivity welcome = start();
         ViewPager pager = welcome.findViewById(R.id.viewPager);
         View enter = welcome.findViewById(R.id.enterHomeTv);
@@ -178,11 +179,7 @@ public class WelcomeActivityTest {
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        // the flavour's own bundled page (kx_spirit.zip) is unzipped and loaded
-        WebView webView = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.webView);
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 5000));
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/2024072310/index.html"));
-        assertTrue(new File(URI.create(url)).isFile());
+        // the flavour's own bundled page (kx_spirit.zip)
+        mainScreenPage(main, "/2024072310/index.html");
     }
 }
