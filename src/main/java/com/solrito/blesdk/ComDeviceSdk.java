@@ -34,10 +34,12 @@ public class ComDeviceSdk implements IComDeviceService {
         if (comDeviceSdk == null) {
             synchronized (ComDeviceSdk.class) {
                 if (comDeviceSdk == null) {
-                    comDeviceSdk = new ComDeviceSdk();
                     // Built in the same locked block, so the service is created exactly once,
-                    // together with the instance. Nothing here reassigns it afterwards.
+                    // together with the instance, and before the instance is published: a
+                    // thread that sees the instance also sees the service. Nothing here
+                    // reassigns it afterwards.
                     bleDeviceServiceImpl = new BleDeviceServiceImpl();
+                    comDeviceSdk = new ComDeviceSdk();
                 }
             }
         }

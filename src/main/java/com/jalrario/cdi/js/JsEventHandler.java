@@ -380,12 +380,15 @@ public class JsEventHandler {
     public String Ex_GetHtmlPath() {
         WebView webView = mWebViewReference.get();
 
-        String url = webView.getUrl();
-        String originalUrl = webView.getOriginalUrl();
+        // H5 calls this on the bridge thread; WebView methods must run on the WebView's UI thread.
+        webView.post(() -> {
+            String url = webView.getUrl();
+            String originalUrl = webView.getOriginalUrl();
 
 
-        LogUtil.d(TAG,"Ex_GetHtmlPath url: "+url);
-        LogUtil.d(TAG,"Ex_GetHtmlPath originalUrl: "+originalUrl);
+            LogUtil.d(TAG,"Ex_GetHtmlPath url: "+url);
+            LogUtil.d(TAG,"Ex_GetHtmlPath originalUrl: "+originalUrl);
+        });
         return "";
     }
 

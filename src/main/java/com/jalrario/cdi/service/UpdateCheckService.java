@@ -54,7 +54,8 @@ public class UpdateCheckService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         checkUpdate();
-        return super.onStartCommand(intent, flags, startId);
+        // One check per start: the service stops itself when it ends and is not restarted.
+        return START_NOT_STICKY;
     }
 
 
@@ -77,13 +78,16 @@ public class UpdateCheckService extends Service {
                             showUpdateDialog();
                         }
                     }
+                    stopSelf();
                 }
 
                 @Override
                 public void onFailed(int code, String errMsg) {
-
+                    stopSelf();
                 }
             });
+        } else {
+            stopSelf();
         }
     }
 

@@ -41,6 +41,7 @@ import com.solrito.blesdk.util.ThreadManager;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class BluetoothComService {
     /**
      * Keyed by device address, in the adapter's uppercase colon form.
      */
-    private final Map<String, DeviceBleService> deviceBleServiceMap = new HashMap<>();// 存放多个BLE
+    private final Map<String, DeviceBleService> deviceBleServiceMap = Collections.synchronizedMap(new HashMap<>());// 存放多个BLE
     /**
      * This holds BluetoothGattCharacteristic objects from notifications, drained in
      * onCharacteristicChanged.
@@ -216,12 +217,15 @@ public class BluetoothComService {
         public void run() {
             if (scanLockListener != null) {
                 // After the scan period ends, pending batches are discarded instead of delivered.
-                if (!isStopScan) {
-                    // The listener receives the live list, which is cleared right after the call.
-                    // Anything it keeps must be copied.
-                    scanLockListener.onFoundDevice(scanDeviceDataList);
+                // Locked with the scan callback's add, so no device arrives between delivery and clear.
+                synchronized (scanDeviceDataList) {
+                    if (!isStopScan) {
+                        // The listener receives the live list, which is cleared right after the call.
+                        // Anything it keeps must be copied.
+                        scanLockListener.onFoundDevice(scanDeviceDataList);
+                    }
+                    scanDeviceDataList.clear();
                 }
-                scanDeviceDataList.clear();
             }
         }
     };
@@ -342,7 +346,9 @@ public class BluetoothComService {
             scanDeviceData.setServiceData(scanRecordUtil.getServiceData());
         }
         scanDeviceData.setRSSI(rssi);
-        scanDeviceDataList.add(scanDeviceData);
+        synchronized (scanDeviceDataList) {
+            scanDeviceDataList.add(scanDeviceData);
+        }
         handler.postDelayed(foundDeviceRunnable, interval);
     }
 
@@ -662,8 +668,9 @@ public class BluetoothComService {
                         @Override
                         public void run() {
                             if(null != bluetoothGatt){
-                                bluetoothGatt.close();
+                                // The cache refresh needs the gatt object, so it runs before close.
                                 refreshBluetoothCache(bluetoothGatt);
+                                bluetoothGatt.close();
                             }
                         }
                     });
@@ -714,7 +721,11 @@ public class BluetoothComService {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         LogUtil.d(TAG, "requestMtu : " + mtuSize);
                         boolean ret = gatt.requestMtu(mtuSize);
-                        if (!ret) getBLEDeviceServices(address);
+                        if (!ret) {
+                            // No exchange follows: writes fall back to 20-byte packets.
+                            mtuSize = 0;
+                            getBLEDeviceServices(address);
+                        }
                     } else {
                         getBLEDeviceServices(address);
                     }
@@ -741,6 +752,8 @@ public class BluetoothComService {
                     }
                 }
             } else {
+                // The rest of this write is dropped, so the next write does not wait on it.
+                deviceBleService.setDataQueue(null);
                 dealWriteCharacterFail(1);
             }
         }
@@ -827,8 +840,9 @@ public class BluetoothComService {
                 }
             }
             LogUtil.d(TAG, log);
-            // Services are listed from here only when the MTU exchange succeeded.
-            if (gatt != null && status == BluetoothGatt.GATT_SUCCESS) {
+            // Services are listed from here whether or not the MTU exchange succeeded; a failed
+            // exchange has set mtuSize to 0 above.
+            if (gatt != null) {
                 String address = gatt.getDevice().getAddress();
                 getBLEDeviceServices(address);
             }
@@ -990,9 +1004,11 @@ public class BluetoothComService {
                         if (descriptors != null && descriptors.size() > 0) {
                             for (BluetoothGattDescriptor descriptor : descriptors) {
                                 // Every descriptor of the characteristic is written with
-                                // ENABLE_NOTIFICATION_VALUE. The writeDescriptor results are not
+                                // ENABLE_NOTIFICATION_VALUE, or DISABLE_NOTIFICATION_VALUE when
+                                // notifications are turned off. The writeDescriptor results are not
                                 // checked; onNotify follows after the last delay.
-                                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                descriptor.setValue(isEnable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                                        : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                                 mBluetoothGatt.writeDescriptor(descriptor);
                             }
                         }
@@ -1223,6 +1239,8 @@ public class BluetoothComService {
             // Each accepted packet restarts the timeout and calls onSuccess with that packet's
             // hex. A multi-packet write can therefore report success once per packet, and again
             // with null from onCharacteristicWrite when the queue empties.
+            // The next packet gets its own two retries.
+            writeCount = 0;
             if(curTimeOut > 0) handler.postDelayed(writeCharacterRunnable, curTimeOut);
             if (writeCharacterListener != null)
                 writeCharacterListener.onSuccess(v);
@@ -1379,7 +1397,9 @@ public class BluetoothComService {
                 mBLEScanner.startScan(scanFilters, scanSettings, scanCallback);
 
             }
-            // Without a positive period, the scan stops after 60 seconds.
+            // Without a positive period, the scan stops after 60 seconds. A stop pending from an
+            // earlier scan is dropped first, so it cannot end this one early.
+            handler.removeCallbacks(stopScanRunnable);
             if (scanPeroid > 0)
                 handler.postDelayed(stopScanRunnable, scanPeroid);
             else handler.postDelayed(stopScanRunnable, 60 * 1000);

@@ -92,7 +92,8 @@ public class ScanManufactureData {
         scanState = data[size-1];
         manufactureData.setVersion("");
 
-        if (size>=17){
+        // mac (12), category (2), state (1) and version (3): the version needs all 18 bytes.
+        if (size>=18){
             size-=4;
             scanState = data[size];
             byte[] versionBytes = new byte[3];

@@ -347,10 +347,10 @@ public class ByteUtil {
     public static long bytes8ToLongHighAhead(byte []data, int off) {
         long result = 0;
         if (data != null && data.length >= off + 8) {
-            long myAddr = ((long) (data[off] & 0xFFFF) << 56) + ((long) (data[off + 1] & 0xFFFF) << 48)
-                    + ((long) (data[off + 2] & 0xFFFF) << 40) + ((long) (data[off + 3] & 0xFFFF) << 32)
-                    + ((long) (data[off + 4] & 0xFFFF) << 24) + ((long) (data[off + 5] & 0xFFFF) << 16)
-                    + ((data[off + 6] & 0xFFFF) << 8) + (data[off + 7] & 0xFFFF);
+            long myAddr = ((long) (data[off] & 0xFF) << 56) + ((long) (data[off + 1] & 0xFF) << 48)
+                    + ((long) (data[off + 2] & 0xFF) << 40) + ((long) (data[off + 3] & 0xFF) << 32)
+                    + ((long) (data[off + 4] & 0xFF) << 24) + ((long) (data[off + 5] & 0xFF) << 16)
+                    + ((data[off + 6] & 0xFF) << 8) + (data[off + 7] & 0xFF);
             result = myAddr;
         }
         return result;

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 
 public class DialogUtil {
     /**
-     * Every dialog shown by this class is added here. cancelDialog cancels those still showing.
+     * Every dialog shown by this class is added here. cancelDialog cancels those still showing
+     * and empties the list.
      */
     private final static ArrayList<AlertDialog> LOADERS = new ArrayList<>();
 
@@ -200,6 +201,8 @@ public class DialogUtil {
                 }
             }
         }
+        // Cancelled dialogs (and their screens) are not kept.
+        LOADERS.clear();
     }
 
 

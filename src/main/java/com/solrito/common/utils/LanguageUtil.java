@@ -76,9 +76,12 @@ public class LanguageUtil {
                     //繁体中文-（港澳台）繁体 zh-TW
                     language = "zh-TW";
                 }
-            } else if (language.equalsIgnoreCase("DE") || language.equalsIgnoreCase("JA")) {
-                //德语("de")、日语 ("ja")
+            } else if (language.equalsIgnoreCase("DE")) {
+                //德语("de")
                 language = "de";
+            } else if (language.equalsIgnoreCase("JA")) {
+                //日语 ("ja")
+                language = "ja";
             } else if (language.equalsIgnoreCase("RU")) {
                 //俄罗斯文
                 language = "ru";
@@ -140,7 +143,7 @@ public class LanguageUtil {
         String language = locale.getLanguage();
         if (language.equalsIgnoreCase("IT")) {
             //意大利"it"
-            languageType = "0";
+            languageType = "it";
         } else if (language.startsWith("zh")) {
             //中文
             if ("HK".equalsIgnoreCase(locale.getCountry())) {
@@ -153,9 +156,12 @@ public class LanguageUtil {
                 //中文
                 languageType = "0";
             }
-        } else if (language.equalsIgnoreCase("DE") || language.equalsIgnoreCase("JA")) {
-            //德语、日语
+        } else if (language.equalsIgnoreCase("DE")) {
+            //德语
             languageType = "de";
+        } else if (language.equalsIgnoreCase("JA")) {
+            //日语
+            languageType = "ja";
         } else if (language.equalsIgnoreCase("RU")) {
             //俄罗斯文
             languageType = "4";

@@ -30,7 +30,7 @@ public class LogUtil {
 
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances must be used by one thread at
-     * a time.
+     * a time: only the two synchronized file writers below use them.
      */
     private final static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    //日志的输出格式
     private static final SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");                    //日志文件格式
@@ -140,7 +140,7 @@ public class LogUtil {
     /**
      * 打开日志文件并写入日志
      */
-    private static void writeLogtoFile(String level, String tag, String text) {
+    private static synchronized void writeLogtoFile(String level, String tag, String text) {
         Date curDate = new Date();
         String logfilefdate = logfile.format(curDate);
         String logTime = myLogSdf.format(curDate);
@@ -158,13 +158,12 @@ public class LogUtil {
             // The day string is prefixed with no separator, giving names of the form
             // yyyy-MM-ddlog.txt.
             File myLogFile = new File(filePath + File.separator + logfilefdate + MY_LOG_FILE_NAME);// 文件名为日期加log.txt
-            FileWriter filerWriter = new FileWriter(myLogFile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-            bufWriter.write(logString);
-            bufWriter.newLine();
-            // Closing the BufferedWriter flushes it and also closes the underlying FileWriter.
-            bufWriter.close();
-            filerWriter.close();
+            // Closing the BufferedWriter flushes it and also closes the underlying FileWriter, on
+            // a failed write too.
+            try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(myLogFile, true))) {//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+                bufWriter.write(logString);
+                bufWriter.newLine();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -244,7 +243,7 @@ public class LogUtil {
         return sp.getBoolean("isDebugModel", false);
     }
 
-    public static void writeLogToFile(String folderName, String content) {
+    public static synchronized void writeLogToFile(String folderName, String content) {
         Date curDate = new Date();
         String logfilefdate = logfile.format(curDate);
         String logTime = myLogSdf.format(curDate);
@@ -258,17 +257,14 @@ public class LogUtil {
         try {
             File file = new File(filePath);
             if (!file.exists()) {
-                // mkdir creates only the last directory, so the vivian folder must already exist.
-                // Otherwise the FileWriter throws and the line is dropped after the stack trace.
-                file.mkdir();//创建目录
+                // mkdirs also creates the vivian folder when it is missing.
+                file.mkdirs();//创建目录
             }
             File myLogFile = new File(filePath + File.separator + logfilefdate + MYLOCKLOGFILEName);// 文件名为日期加ble_log.txt
-            FileWriter filerWriter = new FileWriter(myLogFile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
-            BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-            bufWriter.write(logString);
-            bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
+            try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(myLogFile, true))) {//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
+                bufWriter.write(logString);
+                bufWriter.newLine();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -91,8 +91,7 @@ public class LoadingPoitView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Pending ticks are removed so that none of them invalidates the view once it has been
-        // detached.
+        // detached. The handler is kept: a view attached again draws and ticks on with it.
         mHandler.removeMessages(MESSAGE_ID);
-        mHandler = null;
     }
 }

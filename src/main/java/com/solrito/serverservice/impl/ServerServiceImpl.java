@@ -17,8 +17,10 @@ public class ServerServiceImpl implements IServerService {
 
     @Override
     public void init(String ipAddress, int socketPort, int reconnectCount, int reconnectInterval) {
-        // A new client replaces the field on every call. Heartbeat data and the "$" packet
-        // separator are fixed here, so the server must split packets on "$".
+        // A new client replaces the field on every call; the old one is disconnected first.
+        // Heartbeat data and the "$" packet separator are fixed here, so the server must split
+        // packets on "$".
+        disconnect();
         mNettyTcpClient = new NettyTcpClient.Builder()
                 .setHost(ipAddress)//设置服务端地址
                 .setTcpPort(socketPort) //设置服务端端口号

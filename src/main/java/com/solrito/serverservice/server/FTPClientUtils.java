@@ -94,6 +94,8 @@ public class FTPClientUtils {
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
+            // e.g. login failed after connect: the socket is closed here
+            ftpDisconnect();
         }
         // Each failed attempt fires onUploadFailed(1, ...), including attempts made from the
         // upload methods.
@@ -109,8 +111,12 @@ public class FTPClientUtils {
     public void  ftpDisconnect() {
         try {
             if (ftpClient.isConnected()) {
-                ftpClient.logout();
-                ftpClient.disconnect();
+                try {
+                    ftpClient.logout();
+                } finally {
+                    // also when logout fails, e.g. the server already dropped the connection
+                    ftpClient.disconnect();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -122,10 +128,10 @@ public class FTPClientUtils {
         boolean success = false;
         FileInputStream fis = null;
         try {
-            // One attempt here, then more in the loop after sleeps of 20, 40 and 60 ms (i * 20)
-            // until a loop attempt succeeds. That is at most four attempts and 120 ms of waiting.
+            // One attempt here, then, only while none has succeeded, more in the loop after sleeps
+            // of 20, 40 and 60 ms (i * 20). That is at most four attempts and 120 ms of waiting.
             success = connectServer();
-            for (int i = 1; i < 4; i++) {
+            for (int i = 1; i < 4 && !success; i++) {
                 try {
                     Thread.currentThread().sleep(i * 20);
                 } catch (Exception e) {

@@ -91,7 +91,8 @@ public class FTPClientUtilsTest {
         ftp.init("127.0.0.1", port, "vci", "secret");
         File day = log("2026-01-01log.txt", "line 1\nline 2\n");
         ftp.ftpUpload(day.getAbsolutePath(), "day.txt");
-        assertEquals("finished", events.get(events.size() - 1));
+        // connected at the first attempt: no further attempt
+        assertEquals(Arrays.asList("connected", "finished"), events);
         assertArrayEquals(Files.readAllBytes(day.toPath()), Files.readAllBytes(new File(home, "day.txt").toPath()));
 
         events.clear();

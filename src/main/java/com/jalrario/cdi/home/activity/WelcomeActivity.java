@@ -34,6 +34,7 @@ import java.util.Random;
 public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, WelcomeViewModel> implements IDownTimerListener {
 
     private ImagePagerAdapter adapter;
+    private MyDownTimer downTimer;
     Handler handler = new Handler();
     /**
      * Advances one page. It is posted again only after a scroll settles, so autoplay stops at the
@@ -233,7 +234,7 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, Welcom
 
     private void skipCountTimer() {
         // 4000 ms in total with a 1000 ms tick. onFinished then enters the main screen.
-        MyDownTimer downTimer = new MyDownTimer(4000, 1000);
+        downTimer = new MyDownTimer(4000, 1000);
         downTimer.setListener(this);
         downTimer.setTextView(binding.skipTv);
         downTimer.start();
@@ -267,6 +268,16 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, Welcom
     public void onFinished() {
         viewModel.isFirstShow.set(false);
         enterMain();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (e.g. Back) stops the countdown, so it cannot open the main screen later.
+        if (downTimer != null) {
+            downTimer.setListener(null);
+            downTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -618,8 +618,8 @@ public class BleOptController {
                 //蓝牙设备都添加了_BLE
                 checkName = devName.replace(BleOptController.BLE_NAME_FLAG, "");
             }
-            //检查包含关系
-            return searchName.contains(checkName);
+            //检查包含关系（无名称的设备不匹配）
+            return !TextUtils.isEmpty(checkName) && searchName.contains(checkName);
         }
         //标识不存在,直接返回失败
         if (TextUtils.isEmpty(devName) || !devName.contains(BleOptController.BLE_NAME_FLAG)) {

@@ -128,10 +128,10 @@ public class DataParseUtil {
                 // test. Other builds accept types 1..28 and 0xF0.
                 if (BuildType.kxspirit == Service.getBuildType() && (diagnosisType < 1 || diagnosisType > 2)
                         || (diagnosisType & 0xFF) != 0xf0 && (diagnosisType < 1 || diagnosisType > 28)) {
-                    // pos still points at the count byte here. Each entry takes 15 bytes: 4 id, 1
-                    // pin, 1 baud, 1 canIDAM, 4 send id and 4 receive id. num is a signed byte, so
-                    // counts from 0x80 up are negative.
-                    pos += num * 15;
+                    // pos still points at the count byte here, so the skip covers it and the
+                    // entries. Each entry takes 15 bytes: 4 id, 1 pin, 1 baud, 1 canIDAM, 4 send id
+                    // and 4 receive id. num is a signed byte, so counts from 0x80 up are negative.
+                    pos += 1 + num * 15;
                     continue;
                 }
 
@@ -1433,10 +1433,9 @@ public class DataParseUtil {
      * @return 返回值
      */
     public List<CDSInfo> getFilterCDSList(List<CDSInfo> allList, String key) {
-        // The test runs opposite to a usual search: an item is kept when the search key contains
-        // the item's filter text. Items without filter text are always kept. Example: key "ENGINE
-        // SPEED" keeps an item whose filter is "SPEED", but key "SPE" does not. An empty key
-        // returns allList itself.
+        // An item is kept when its filter text contains the search key, ignoring case. Items
+        // without filter text are always kept. Example: key "SPE" keeps an item whose filter is
+        // "ENGINE SPEED". An empty key returns allList itself.
         List<CDSInfo> searchCDSInfo = null;
         if (allList == null || allList.size() <= 0) return null;
 
@@ -1459,7 +1458,7 @@ public class DataParseUtil {
 
             titleValue = titleValue.toUpperCase();
 
-            if (key.contains(titleValue)) {
+            if (titleValue.contains(key)) {
                 searchCDSInfo.add(cdsInfo);
             }
         }
@@ -1737,8 +1736,6 @@ public class DataParseUtil {
             stringBuilder.append(value);
         }
         if (flag) return "";
-
-        stringBuilder.append(value);
 
         LogUtil.d(TAG, "getCcpBroadcastRes res: " + stringBuilder);
 

@@ -42,10 +42,9 @@ public class MyDownTimer extends CountDownTimer {
         if(textView != null){
             textView.setClickable(false);
             textView.setText(R.string.skip_text);
-            // The listener is notified only when a text view has been set.
-            if(listener != null){
-                listener.onFinished();
-            }
+        }
+        if(listener != null){
+            listener.onFinished();
         }
     }
 }

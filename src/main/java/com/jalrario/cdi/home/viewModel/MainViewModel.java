@@ -499,12 +499,13 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 return;
             }
         }
-        tempRes = "";
         if (!value.contains("@01`03`61`") && !value.contains("@01`03`62`")
                 && !value.contains("@01`03`63`") && !value.contains("@01`03`64`")
                 && !value.contains("@01`03`65`") && !value.contains("@01`03`66`")
                 && !value.contains("@01`03`67`")
         ) {
+            // Not for a log line: it must not drop a reply that is still arriving in parts.
+            tempRes = "";
             LogUtil.d(TAG, "\n");
             serverMsg.set("");
             curSendSocketValue = value;

@@ -146,6 +146,9 @@ public class LoadPageUtil {
                     if (!file.exists()) {
                         // 资源包不存在
                         LogUtil.d(TAG, "资源包不存在");
+                        if (callback != null) {
+                            callback.onFailed(0, "");
+                        }
                     } else {
                         if (callback != null) {
                             callback.onSuccess(null);
@@ -282,7 +285,9 @@ public class LoadPageUtil {
                     bridgeWebView.loadUrl(route);
                 }
             } else {
-                if (onlyDownload || isOnlyUnzip) {
+                // An empty curDownloadUrl means the bundled page itself failed: there is nothing
+                // left to fall back to, so the failure is reported instead.
+                if (onlyDownload || isOnlyUnzip || TextUtils.isEmpty(curDownloadUrl)) {
                     if (callback != null) {
                         callback.onFailed(0, message);
                     }

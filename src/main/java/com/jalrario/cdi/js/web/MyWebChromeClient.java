@@ -94,7 +94,8 @@ public class MyWebChromeClient extends WebChromeClient {
         if (customViewCallback != null) {
             customViewCallback.onRequestPermission(null, true);
         }
-        callback.invoke(origin, true, false);
+        // Only the app's own pages (file:// from the bundled zip) get the location; other origins are refused.
+        callback.invoke(origin, origin != null && origin.startsWith("file:"), false);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 

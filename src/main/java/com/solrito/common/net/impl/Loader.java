@@ -25,7 +25,7 @@ public class Loader {
         }
         try {
             // The dialog is added before show(), so cancelDialog still reaches it if show()
-            // throws. Nothing here removes entries.
+            // throws. cancelDialog empties the list.
             LOADERS.add(dialog);
             Loader.dialog = dialog;
             dialog.show();
@@ -53,6 +53,8 @@ public class Loader {
                 } 
             }
         }
+        // Cancelled dialogs (and their screens) are not kept.
+        LOADERS.clear();
     }
 
 

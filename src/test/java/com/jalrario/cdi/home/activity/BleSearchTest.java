@@ -5,10 +5,18 @@ import static com.jalrario.cdi.TestSupport.lastScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.jalrario.cdi.TestSupport;
+import com.jalrario.cdi.home.ble.BleOptController;
 import com.jalrario.cdi.home.bean.PackageInfo;
 import com.jalrario.cdi.js.JsEventHandler;
+import com.solrito.blesdk.bean.ScanDeviceData;
+import com.solrito.blesdk.protocal.ScanManufactureData;
+import com.solrito.blesdk.util.ByteUtil;
+import com.solrito.common.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,5 +119,39 @@ public class BleSearchTest {
         assertTrue(await(() -> stateSays("\\\"enable\\\":\\\"0\\\"")));
         assertEquals("0", bridge.Ex_GetBleEnable());
         assertTrue(bridge.Ex_getBleState().contains("\"state\":\"0\""));
+    }
+
+    @Test
+    public void searchByTheSavedSerialPassesOverDevicesWithoutAName() throws Exception {
+        String serial = box.getName().replace("_BLE", "");
+        SPUtils.getInstance().put("serialNum", serial);
+        bridge.Ex_SearchBLE();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScanDeviceData unnamed = new ScanDeviceData();
+        unnamed.setDeviceId("C0:DE:00:00:00:09");
+        assertFalse(BleOptController.getSingleInstance().toStartConnectDev(unnamed));
+        unnamed.setName("_BLE");
+        assertFalse(BleOptController.getSingleInstance().toStartConnectDev(unnamed));
+        assertTrue(await(() -> stateSays("\\\"state\\\":\\\"1\\\"")));
+        assertTrue(lastScript("onBleConnectStateChange").contains(serial));
+    }
+
+    @Test
+    public void searchingAgainSearchesItsWholeTime() throws Exception {
+        box.powerOff();
+        bridge.Ex_SearchBLE();
+        TestSupport.await(() -> false, 50, 100, 5);
+        bridge.Ex_SearchBLE();
+        // past the end of the first search (8 s), within the second (to 13 s)
+        TestSupport.await(() -> false, 35, 100, 5);
+        box.powerOn();
+        assertTrue(await(TestSupport::connectReported));
+    }
+
+    @Test
+    public void boxDataParsers() {
+        // mac (12), category (2) and three bytes: too short for a version
+        assertEquals("", ScanManufactureData.fromBytes(new byte[17]).getVersion());
+        assertEquals(0x8001L, ByteUtil.bytes8ToLongHighAhead(new byte[]{0, 0, 0, 0, 0, 0, (byte) 0x80, 0x01}, 0));
     }
 }

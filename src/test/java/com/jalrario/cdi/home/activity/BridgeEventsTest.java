@@ -21,10 +21,13 @@ import com.jalrario.cdi.js.JsEventHandler;
 import com.jalrario.cdi.js.util.LoadPageUtil;
 import com.solrito.common.net.impl.Loader;
 import com.solrito.common.utils.DeviceUtil;
+import com.solrito.common.utils.LanguageUtil;
 import com.solrito.common.utils.SPUtils;
+import com.solrito.common.utils.Service;
 import com.solrito.common.view.LoadingDialog;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,5 +187,17 @@ public class BridgeEventsTest {
         bridge.Ex_DiagnosisSysCheck("onSys");
         assertTrue(TestSupport.idleUntil(() -> menuRequest[0] != null, 5000));
         assertEquals("X003|2", menuRequest[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void japaneseAndItalianKeepTheirOwnLanguage() throws Exception {
+        startMain();
+        assertEquals("{\"language\":\"ja\"}", bridge.Ex_InitParam());
+        // the flavours whose task files come per language
+        Service.init(RuntimeEnvironment.getApplication(), "x003spirit");
+        assertEquals("ja", LanguageUtil.getLanguage());
+        Locale.setDefault(Locale.ITALY);
+        assertEquals("it", LanguageUtil.getLanguageType());
     }
 }

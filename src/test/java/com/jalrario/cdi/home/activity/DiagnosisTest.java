@@ -14,11 +14,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
+import com.jalrario.cdi.home.bean.DiagnosisInfo;
+import com.jalrario.cdi.home.util.DataParseUtil;
 import com.jalrario.cdi.js.JsEventHandler;
 import com.solrito.common.utils.FileUtil;
 import com.solrito.common.utils.LanguageUtil;
 import com.solrito.common.utils.SPUtils;
 import com.solrito.common.utils.Service;
+import com.solrito.common.utils.bean.CDSInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import host.RecordingWebViewShadow;
@@ -221,5 +226,36 @@ public class DiagnosisTest {
         assertNotNull(answer("stepInterface", "Go on?"));
         bridge.Ex_ClosePopup();
         assertEquals(4, answer("onAsk", "").getIntValue("code"));
+    }
+
+    @Test
+    public void boxSystemListCcpFramesAndLiveDataSearch() {
+        DataParseUtil parse = DataParseUtil.getSingleInstance();
+        // a record of a type this build rejects (0x40), then one of type 1; one 15-byte entry each
+        byte[] entry = {0, 0, 0, 1, 2, 3, 4, 0, 0, 0x07, (byte) 0xE0, 0, 0, 0x07, (byte) 0xE8};
+        byte[] systems = new byte[34];
+        systems[0] = 0x40;
+        systems[1] = 1;
+        System.arraycopy(entry, 0, systems, 2, 15);
+        systems[17] = 1;
+        systems[18] = 1;
+        System.arraycopy(entry, 0, systems, 19, 15);
+        List<DiagnosisInfo> found = parse.parseDiagnosisResult(systems);
+        assertEquals(1, found.size());
+        assertEquals(1, found.get(0).getType());
+        assertEquals("00000001", found.get(0).getId());
+        assertEquals("000007E8", found.get(0).getRecvCanId());
+
+        Map<Byte, String> frames = new HashMap<>();
+        frames.put((byte) 10, "AA");
+        frames.put((byte) 11, "BB");
+        frames.put((byte) 12, "CC");
+        assertEquals("AABB", parse.getCcpBroadcastRes(frames, 0));
+
+        CDSInfo speed = new CDSInfo();
+        speed.setFilter("Engine speed");
+        CDSInfo coolant = new CDSInfo();
+        coolant.setFilter("Coolant temperature");
+        assertEquals(List.of(speed), parse.getFilterCDSList(List.of(speed, coolant), "spe"));
     }
 }

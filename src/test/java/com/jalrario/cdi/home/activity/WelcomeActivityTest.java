@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.TestSupport;
 import com.jalrario.cdi.js.util.LoadPageUtil;
+import com.solrito.common.net.ICallback;
+import com.solrito.common.utils.FileUtil;
 import com.solrito.common.utils.SPUtils;
 import com.solrito.common.utils.Service;
 
@@ -32,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -95,6 +102,64 @@ public class WelcomeActivityTest {
 
         WebView webView = mainScreenPage(main, "/index.html");
         assertNotNull(shadowOf(webView).getJavascriptInterface("external"));
+
+        // the device location goes to the app's own pages only
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<String> granted = new ArrayList<>();
+        chrome.onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> granted.add(origin + " " + allow));
+        chrome.onGeolocationPermissionsShowPrompt("https://maps.example", (origin, allow, retain) -> granted.add(origin + " " + allow));
+        assertEquals(List.of("file:// true", "https://maps.example false"), granted);
+    }
+
+    @Test
+    public void backDuringTheCountdownLeavesTheAppClosed() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.dialog_confirm_textview);
+
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void pageLoaderReportsWhatItCannotLoad() throws Exception {
+        TestSupport.resetSingletons(LoadPageUtil.class);
+        List<String> failures = new ArrayList<>();
+        ICallback callback = new ICallback() {
+            @Override
+            public void onSuccess(Object t) {
+                failures.add("success");
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                failures.add("failed " + msg);
+            }
+        };
+        // download only: the page of that address is not unpacked here
+        LoadPageUtil.getSingleInstance().setContext(app).setCallback(callback).toLoadUrl(null, "http://127.0.0.1:9/pages/v2.zip");
+        assertEquals(List.of("failed "), failures);
+
+        // the bundled page cannot be unpacked (a file stands where its folder goes): reported once, not retried forever
+        TestSupport.resetSingletons(LoadPageUtil.class);
+        failures.clear();
+        File web = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "web");
+        FileUtil.deleteDirInFile(web);
+        web.delete();
+        assertTrue(web.createNewFile());
+        try {
+            WebView page = new WebView(app);
+            LoadPageUtil.getSingleInstance().setContext(app).setCallback(callback).toLoadUrl(page, "");
+            assertTrue(TestSupport.idleUntil(() -> !failures.isEmpty(), 5000));
+            TestSupport.idleUntil(() -> false, 500);
+            assertEquals(List.of("failed 解压数据包失败"), failures);
+            assertNull(shadowOf(page).getLastLoadedUrl());
+        } finally {
+            web.delete();
+        }
     }
 
     @Test
