@@ -361,7 +361,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         String host = SPUtils.getInstance().getString(SERVER_HOST, DEFAULT_SERVER_HOST);
         int port = SPUtils.getInstance().getInt(SERVER_PORT, DEFAULT_SERVER_PORT);
         ServerServiceAdapter adapter = ServerServiceAdapter.getSingleInstance();
-        adapter.disconnect();
         adapter.init(host, port, 3, 3000);
         adapter.setListener(new NettyClientListener() {
             @Override
