@@ -10,7 +10,7 @@ import com.solrito.serverservice.listener.NettyClientListener;
  */
 public interface IServerService {
 
-    void init(String socketUrl, int socketPort, int heartBeatTime, int nThreadNum);
+    void init(String ipAddress, int socketPort, int reconnectCount, int reconnectInterval);
 
     void setListener(NettyClientListener listener);
 

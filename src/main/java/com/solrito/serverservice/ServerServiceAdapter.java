@@ -37,8 +37,8 @@ public class ServerServiceAdapter implements IServerService {
     }
 
     @Override
-    public void init(String socketUrl, int socketPort, int heartBeatTime, int nThreadNum) {
-        serverService.init(socketUrl, socketPort, heartBeatTime, nThreadNum);
+    public void init(String ipAddress, int socketPort, int reconnectCount, int reconnectInterval) {
+        serverService.init(ipAddress, socketPort, reconnectCount, reconnectInterval);
     }
 
     @Override
