@@ -16,7 +16,7 @@ public interface IServerService {
 
     void connect();
 
-    void sendData(String pMsg, boolean pSync, ICallback callback);
+    void sendData(String message, boolean consecutive, ICallback callback);
 
     void disconnect();
 

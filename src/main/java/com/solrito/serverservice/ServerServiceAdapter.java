@@ -52,8 +52,8 @@ public class ServerServiceAdapter implements IServerService {
     }
 
     @Override
-    public void sendData(String pMsg, boolean pSync, ICallback callback) {
-        serverService.sendData(pMsg, pSync, callback);
+    public void sendData(String message, boolean consecutive, ICallback callback) {
+        serverService.sendData(message, consecutive, callback);
     }
 
     @Override
