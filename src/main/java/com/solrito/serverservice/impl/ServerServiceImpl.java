@@ -26,7 +26,7 @@ public class ServerServiceImpl implements IServerService {
                 .setTcpPort(socketPort) //设置服务端端口号
                 .setMaxReconnectTimes(reconnectCount)
                 .setReconnectIntervalTime(reconnectInterval)
-                .setSendheartBeat(true)  //设置是否发送心跳
+                .setSendHeartBeat(true)  //设置是否发送心跳
                 .setHeartBeatInterval(30)  //设置心跳间隔时间
                 .setHeartBeatData("@01`03`11`")  //设置心跳数据
                 .setPacketSeparator("$")  //设置分隔符，解决粘包问题

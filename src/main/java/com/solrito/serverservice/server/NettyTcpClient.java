@@ -51,7 +51,7 @@ public class NettyTcpClient {
     private final int tcpPort;
     private final int maxReconnectTimes;
     private final long reconnectIntervalTime;
-    private final boolean isSendheartBeat;
+    private final boolean isSendHeartBeat;
     private final long heartBeatInterval;
     private final String heartBeatData;
     private final String packetSeparator;
@@ -72,7 +72,7 @@ public class NettyTcpClient {
         tcpPort = builder.tcpPort;
         maxReconnectTimes = builder.maxReconnectTimes;
         reconnectIntervalTime = builder.reconnectIntervalTime;
-        isSendheartBeat = builder.isSendheartBeat;
+        isSendHeartBeat = builder.isSendHeartBeat;
         heartBeatInterval = builder.heartBeatInterval;
         heartBeatData = builder.heartBeatData;
         packetSeparator = builder.packetSeparator;
@@ -234,7 +234,7 @@ public class NettyTcpClient {
     }
 
     private void startHeartBeat(Channel ch) {
-        if (!isSendheartBeat || heartBeatInterval <= 0) {
+        if (!isSendHeartBeat || heartBeatInterval <= 0) {
             return;
         }
         heartBeatFuture = ch.eventLoop().scheduleAtFixedRate(() -> {
@@ -308,7 +308,7 @@ public class NettyTcpClient {
         private int tcpPort;
         private int maxReconnectTimes;
         private long reconnectIntervalTime;
-        private boolean isSendheartBeat;
+        private boolean isSendHeartBeat;
         private long heartBeatInterval;
         private String heartBeatData = "";
         private String packetSeparator = "";
@@ -335,8 +335,8 @@ public class NettyTcpClient {
             return this;
         }
 
-        public Builder setSendheartBeat(boolean isSendheartBeat) {
-            this.isSendheartBeat = isSendheartBeat;
+        public Builder setSendHeartBeat(boolean isSendHeartBeat) {
+            this.isSendHeartBeat = isSendHeartBeat;
             return this;
         }
 
