@@ -87,7 +87,7 @@ public class SocketConstants {
     //远程数据 @01`09`41`
     public static final String REMOTE_DATA = "@01`09`41`";
     //清除远程资源 @01`09`02`
-    public static final String CLEAR_REMOT = "@01`09`02`";
+    public static final String CLEAR_REMOTE = "@01`09`02`";
     //远程信息上报 @01`09`71`
     public static final String REMOTE_INFO = "@01`09`71`";
 
