@@ -210,7 +210,7 @@ public class DialogUtil {
      * Shared by every edit dialog. It is updated by the focus listener and read on text changes,
      * so the clear icon only reacts to typing while the field has focus.
      */
-    private static boolean hasEditTextFoucs = true;
+    private static boolean hasEditTextFocus = true;
 
     /**
      * 带输入框的弹窗
@@ -286,7 +286,7 @@ public class DialogUtil {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if (hasEditTextFoucs) {
+                if (hasEditTextFocus) {
                     // 输入框内容改变监听,当输入框内容不为空的时候才显示删除按钮
                     if (contentEditText.getText().length() > 0) {
                         clearContentImageView.setVisibility(View.VISIBLE);
@@ -311,8 +311,8 @@ public class DialogUtil {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Losing focus always hides the icon, whatever the content.
-                hasEditTextFoucs = hasFocus;
-                if (hasEditTextFoucs) {
+                hasEditTextFocus = hasFocus;
+                if (hasEditTextFocus) {
                     // 输入框内容改变监听,当输入框内容不为空的时候才显示删除按钮
                     if (contentEditText.getText().length() > 0) {
                         clearContentImageView.setVisibility(View.VISIBLE);
