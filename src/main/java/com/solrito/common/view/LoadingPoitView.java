@@ -42,7 +42,7 @@ public class LoadingPoitView extends View {
 
     public LoadingPoitView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initParmas(context);
+        initParams(context);
     }
 
     public LoadingPoitView(Context context) {
@@ -53,7 +53,7 @@ public class LoadingPoitView extends View {
         this(context, attrs, 0);
     }
 
-    private void initParmas(Context context){
+    private void initParams(Context context){
         mWhitePaint = new Paint();
         mWhitePaint.setAntiAlias(true);
         mWhitePaint.setStyle(Paint.Style.FILL);
