@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class LogUtil {
-    private static final String MYLOCKLOGFILEName = "ble_log.txt";                            //本类输出的日志文件名称
+    private static final String MY_BLE_LOG_FILE_NAME = "ble_log.txt";                         //本类输出的日志文件名称
     private static final String MY_LOG_FILE_NAME = "log.txt";                            //本类输出的日志文件名称
 
     /**
@@ -260,7 +260,7 @@ public class LogUtil {
                 // mkdirs also creates the vivian folder when it is missing.
                 file.mkdirs();//创建目录
             }
-            File myLogFile = new File(filePath + File.separator + logfilefdate + MYLOCKLOGFILEName);// 文件名为日期加ble_log.txt
+            File myLogFile = new File(filePath + File.separator + logfilefdate + MY_BLE_LOG_FILE_NAME);// 文件名为日期加ble_log.txt
             try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(myLogFile, true))) {//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
                 bufWriter.write(logString);
                 bufWriter.newLine();
