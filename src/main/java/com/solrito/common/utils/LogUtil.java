@@ -33,7 +33,7 @@ public class LogUtil {
      * a time: only the two synchronized file writers below use them.
      */
     private final static SimpleDateFormat myLogSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    //日志的输出格式
-    private static final SimpleDateFormat logfile = new SimpleDateFormat("yyyy-MM-dd");                    //日志文件格式
+    private static final SimpleDateFormat logFileSdf = new SimpleDateFormat("yyyy-MM-dd");                    //日志文件格式
 
 
     /**
@@ -142,7 +142,7 @@ public class LogUtil {
      */
     private static synchronized void writeLogtoFile(String level, String tag, String text) {
         Date curDate = new Date();
-        String logfilefdate = logfile.format(curDate);
+        String logFileDate = logFileSdf.format(curDate);
         String logTime = myLogSdf.format(curDate);
         String logString = logTime + "    " + level + "    " + tag + "    " + text;
         String filePath = getLogPath();
@@ -157,7 +157,7 @@ public class LogUtil {
             }
             // The day string is prefixed with no separator, giving names of the form
             // yyyy-MM-ddlog.txt.
-            File myLogFile = new File(filePath + File.separator + logfilefdate + MY_LOG_FILE_NAME);// 文件名为日期加log.txt
+            File myLogFile = new File(filePath + File.separator + logFileDate + MY_LOG_FILE_NAME);// 文件名为日期加log.txt
             // Closing the BufferedWriter flushes it and also closes the underlying FileWriter, on
             // a failed write too.
             try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(myLogFile, true))) {//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
@@ -245,7 +245,7 @@ public class LogUtil {
 
     public static synchronized void writeLogToFile(String folderName, String content) {
         Date curDate = new Date();
-        String logfilefdate = logfile.format(curDate);
+        String logFileDate = logFileSdf.format(curDate);
         String logTime = myLogSdf.format(curDate);
         String logString = logTime + "    " + content;
         // Lines for each folder go to their own day file under vivian/<folderName>.
@@ -260,7 +260,7 @@ public class LogUtil {
                 // mkdirs also creates the vivian folder when it is missing.
                 file.mkdirs();//创建目录
             }
-            File myLogFile = new File(filePath + File.separator + logfilefdate + MY_BLE_LOG_FILE_NAME);// 文件名为日期加ble_log.txt
+            File myLogFile = new File(filePath + File.separator + logFileDate + MY_BLE_LOG_FILE_NAME);// 文件名为日期加ble_log.txt
             try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(myLogFile, true))) {//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
                 bufWriter.write(logString);
                 bufWriter.newLine();
