@@ -50,7 +50,6 @@ public class LogUtil {
         // A stored IsLogWriteToFile value wins. Without one, version names containing B default to
         // true.
         boolean defaultValue = !TextUtils.isEmpty(versionName) && versionName.contains("B") ? true : false;
-        SharedPreferences.Editor editor = sp.edit();
         return sp.getBoolean("IsLogWriteToFile", defaultValue);
     }
 
@@ -191,7 +190,6 @@ public class LogUtil {
      * 测试模式开关
      */
     public static Boolean isTestMode() {
-        SharedPreferences.Editor editor = sp.edit();
         return sp.getBoolean("IsTestMode", false);
     }
     
