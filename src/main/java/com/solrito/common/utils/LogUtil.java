@@ -49,7 +49,7 @@ public class LogUtil {
         String versionName = AppUtil.getAppVersionName(Service.getApplicationContext());
         // A stored IsLogWriteToFile value wins. Without one, version names containing B default to
         // true.
-        boolean defaultValue = !TextUtils.isEmpty(versionName) && versionName.contains("B") ? true : false;
+        boolean defaultValue = !TextUtils.isEmpty(versionName) && versionName.contains("B");
         return sp.getBoolean("IsLogWriteToFile", defaultValue);
     }
 
