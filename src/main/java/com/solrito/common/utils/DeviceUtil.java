@@ -49,22 +49,22 @@ public final class DeviceUtil {
             return androidUniqueId;
         }
 
-        String oaid = "";
+        String imeiOrOaid = "";
         String androidID = "";
         String serial = "";
         String id = "";
         //IMEI
         try {
-            // Despite the variable name, this holds the IMEI below SDK 29 and the OAID from 29 up.
-            oaid = getImei(context);
+            // The IMEI below SDK 29, the OAID from 29 up.
+            imeiOrOaid = getImeiOrOaid(context);
             serial = Build.SERIAL;
             // A serial of "unknown" counts as no serial.
             if ("unknown".equals(serial)) {
                 serial = "";
             }
 
-            if (oaid != null && !"".equals(oaid)) {
-                id = oaid;
+            if (imeiOrOaid != null && !"".equals(imeiOrOaid)) {
+                id = imeiOrOaid;
             }
             // If anything above throws, the rest of the block is skipped and androidID stays
             // empty.
@@ -72,16 +72,16 @@ public final class DeviceUtil {
         } catch (Exception e) {
             LogUtil.e(TAG, "getUniqueIdNew err: " + e.getMessage());
         }
-        LogUtil.d(TAG, "oaid: " + oaid);
+        LogUtil.d(TAG, "oaid: " + imeiOrOaid);
         LogUtil.d(TAG, "androidID: " + androidID);
         LogUtil.d(TAG, "serial: " + serial);
 
         //没有有效的IMEI/OAID且没有序列号时，拼接androidID
         if (androidID != null && !"".equals(androidID)) {
             // androidID is used only when there is no usable IMEI/OAID (empty, or the all-zero
-            // OAID) and no serial. Example: oaid "", serial "", androidID "a1" gives id "a1". With
+            // OAID) and no serial. Example: imeiOrOaid "", serial "", androidID "a1" gives id "a1". With
             // an all-zero OAID, androidID is appended after the zeros already in id.
-            if ((TextUtils.isEmpty(id) || "00000000-0000-0000-0000-000000000000".equals(oaid)) && TextUtils.isEmpty(serial)) {
+            if ((TextUtils.isEmpty(id) || "00000000-0000-0000-0000-000000000000".equals(imeiOrOaid)) && TextUtils.isEmpty(serial)) {
                 id += androidID;
             }
         }
@@ -112,18 +112,18 @@ public final class DeviceUtil {
         return androidUniqueId;
     }
 
-    private static String getImei(Context context){
-        String IMEI = "";
+    private static String getImeiOrOaid(Context context){
+        String imeiOrOaid = "";
         try {
             if (Build.VERSION.SDK_INT < 29) {
-                IMEI = DeviceIdentifier.getIMEI(context);
+                imeiOrOaid = DeviceIdentifier.getIMEI(context);
             } else {
-                IMEI = DeviceIdentifier.getOAID(context);
+                imeiOrOaid = DeviceIdentifier.getOAID(context);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "getImei err: " + e.getMessage());
         }
-        return IMEI;
+        return imeiOrOaid;
     }
 
     /**
