@@ -115,7 +115,7 @@ public final class DeviceUtil {
     private static String getImeiOrOaid(Context context){
         String imeiOrOaid = "";
         try {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 imeiOrOaid = DeviceIdentifier.getIMEI(context);
             } else {
                 imeiOrOaid = DeviceIdentifier.getOAID(context);

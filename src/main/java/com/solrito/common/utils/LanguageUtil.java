@@ -294,7 +294,7 @@ public class LanguageUtil {
             config.setLocale(locale);
             config.setLocales(new LocaleList(locale));
             context.createConfigurationContext(config);
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;

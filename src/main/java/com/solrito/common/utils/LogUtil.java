@@ -118,7 +118,7 @@ public class LogUtil {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 有存储的SDCard
             // From API 30 the log goes under the app-specific external files directory. An
             // unmounted card gives "", and the caller then skips writing.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 path = Service.getApplicationContext().getExternalFilesDir("").getAbsolutePath() + File.separator + MYLOG_PATH_SDCARD_DIR;
             } else {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + MYLOG_PATH_SDCARD_DIR;
