@@ -139,9 +139,8 @@ public final class DeviceUtil {
             byte[] byteArray = md.digest(str.getBytes());
             StringBuilder md5StrBuff = new StringBuilder();
             for (byte b : byteArray) {
-                String temp;
                 // Masking with 0xFF stops sign extension: byte -1 gives "ff", not "ffffffff".
-                temp = Integer.toHexString(b & 0xFF);
+                String temp = Integer.toHexString(b & 0xFF);
                 // Pads single-digit values, so 0x0A becomes "0a" and every byte takes exactly two
                 // chars.
                 if (temp.length() < 2) {
@@ -169,8 +168,7 @@ public final class DeviceUtil {
             byte[] byteArray = md.digest(input);
             StringBuilder md5StrBuff = new StringBuilder();
             for (byte b : byteArray) {
-                String temp;
-                temp = Integer.toHexString(b & 0xFF);
+                String temp = Integer.toHexString(b & 0xFF);
                 if (temp.length() < 2) {
                     md5StrBuff.append(0);
                 }
