@@ -205,7 +205,6 @@ public class LanguageUtil {
      * getLanguage(Context).
      */
     public static String getAppLanguageByType(Context context, int languageType) {
-        String language = "";
         if (languageType == 1) {
             return "zh-CN";
         } else if (languageType == 2) {
@@ -213,8 +212,7 @@ public class LanguageUtil {
         } else if (languageType == 3) {
             return "en";
         } else {
-            language = getLanguage(context);
-            return language;
+            return getLanguage(context);
         }
     }
 
