@@ -13,13 +13,13 @@ public class JsonParserUtil {
      * still returns fastjson's null.
      */
     public static String getString(JSONObject jsonObject, String key) {
-        String msg = "";
+        String value = "";
         try {
-            msg = jsonObject.getString(key);
+            value = jsonObject.getString(key);
         } catch (Exception e) {
             LogUtil.e(TAG, "getString : " + e.getMessage());
         }
-        return msg;
+        return value;
     }
 
     /**
@@ -27,13 +27,13 @@ public class JsonParserUtil {
      * result can throw.
      */
     public static Boolean getBoolean(JSONObject jsonObject, String key) {
-        Boolean success = false;
+        Boolean value = false;
         try {
-            success = jsonObject.getBoolean(key);
+            value = jsonObject.getBoolean(key);
         } catch (Exception e) {
             LogUtil.e(TAG, "getBoolean : " + e.getMessage());
         }
-        return success;
+        return value;
     }
 
     /**
@@ -41,33 +41,33 @@ public class JsonParserUtil {
      * a null object or a non-numeric value.
      */
     public static int getIntValue(JSONObject jsonObject, String key) {
-        int code = -1;
+        int value = -1;
         try {
-            code = jsonObject.getIntValue(key);
+            value = jsonObject.getIntValue(key);
         } catch (Exception e) {
             LogUtil.e(TAG, "getIntValue : " + e.getMessage());
         }
-        return code;
+        return value;
     }
 
     public static float getFloatValue(JSONObject jsonObject, String key) {
-        float code = -1;
+        float value = -1;
         try {
-            code = jsonObject.getFloatValue(key);
+            value = jsonObject.getFloatValue(key);
         } catch (Exception e) {
             LogUtil.e(TAG, "getFloatValue : " + e.getMessage());
         }
-        return code;
+        return value;
     }
 
     public static double getDoubleValue(JSONObject jsonObject, String key) {
-        double code = -1;
+        double value = -1;
         try {
-            code = jsonObject.getDoubleValue(key);
+            value = jsonObject.getDoubleValue(key);
         } catch (Exception e) {
             LogUtil.e(TAG, "getDoubleValue : " + e.getMessage());
         }
-        return code;
+        return value;
     }
 
 }
