@@ -14,7 +14,7 @@ public class CheckPhoneAppUtil {
     private static final String TENCENT_MAP = "com.tencent.map";
     private static final String BAIDU_MAP = "com.baidu.BaiduMap";
 
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         return isInstalled(context, WECHAT);
     }
 

@@ -1749,7 +1749,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             return;
         }
         if ("wechat".equalsIgnoreCase(type)) {
-            if (!CheckPhoneAppUtil.isWeixinAvilible(Service.getApplicationContext())) {
+            if (!CheckPhoneAppUtil.isWeixinAvailable(Service.getApplicationContext())) {
                 onPayEvent.postValue(Service.getApplicationContext().getString(R.string.no_install_wechat));
                 return;
             }
