@@ -416,24 +416,24 @@ public class DialogUtil {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(tip);
 
-        String mTerms = context.getString(R.string.user_term_title_text);
+        String termsTitle = context.getString(R.string.user_term_title_text);
         // Spans go on the last occurrence of each title. Both titles must occur in tip, or the
         // index is -1 and setSpan throws.
-        int index1 = tip.lastIndexOf(mTerms);
-        String mPrivacy = context.getString(R.string.privacy_policy_title_text);
-        int index2 = tip.lastIndexOf(mPrivacy);
+        int termsIndex = tip.lastIndexOf(termsTitle);
+        String privacyTitle = context.getString(R.string.privacy_policy_title_text);
+        int privacyIndex = tip.lastIndexOf(privacyTitle);
 
-        spannableStringBuilder.setSpan(termsSpan, index1, index1 + mTerms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(privacySpan, index2, index2 + mPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(termsSpan, termsIndex, termsIndex + termsTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacySpan, privacyIndex, privacyIndex + privacyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan colorSpan = null;
-        ForegroundColorSpan colorSpan1 = null;
+        ForegroundColorSpan termsColorSpan = null;
+        ForegroundColorSpan privacyColorSpan = null;
         // Two separate span objects are needed because one span object holds only one range in a
         // Spannable. Reusing it would move the colour off the first title.
-        colorSpan = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
-        colorSpan1 = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
-        spannableStringBuilder.setSpan(colorSpan, index1, index1 + mTerms.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(colorSpan1, index2, index2 + mPrivacy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsColorSpan = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
+        privacyColorSpan = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
+        spannableStringBuilder.setSpan(termsColorSpan, termsIndex, termsIndex + termsTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(privacyColorSpan, privacyIndex, privacyIndex + privacyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod the ClickableSpans show but never receive clicks.
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
