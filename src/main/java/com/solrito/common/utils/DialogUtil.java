@@ -426,12 +426,10 @@ public class DialogUtil {
         spannableStringBuilder.setSpan(termsSpan, termsIndex, termsIndex + termsTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(privacySpan, privacyIndex, privacyIndex + privacyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ForegroundColorSpan termsColorSpan = null;
-        ForegroundColorSpan privacyColorSpan = null;
         // Two separate span objects are needed because one span object holds only one range in a
         // Spannable. Reusing it would move the colour off the first title.
-        termsColorSpan = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
-        privacyColorSpan = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
+        ForegroundColorSpan termsColorSpan = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
+        ForegroundColorSpan privacyColorSpan = new ForegroundColorSpan(context.getResources().getColor(rightButtonColor));
         spannableStringBuilder.setSpan(termsColorSpan, termsIndex, termsIndex + termsTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(privacyColorSpan, privacyIndex, privacyIndex + privacyTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
