@@ -641,19 +641,19 @@ public class BluetoothComService {
                     deviceBleService.setConnected(true);
                     if (connectLockListener != null) connectLockListener.onSuccess("");
                     deviceBleServiceMap.put(address, deviceBleService);
-                    Message msgg = mainHandler.obtainMessage();
-                    msgg.what = 4;
+                    Message message = mainHandler.obtainMessage();
+                    message.what = 4;
                     // discoverServices is issued 500 ms after the link comes up. A watchdog at
                     // 3500 ms posts message 5 unless onServicesDiscovered has set
                     // isDiscoverServices by then.
-                    mainHandler.sendMessageDelayed(msgg, 500);
+                    mainHandler.sendMessageDelayed(message, 500);
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(!isDiscoverServices) {
-                                Message msgg = mainHandler.obtainMessage();
-                                msgg.what = 5;
-                                mainHandler.sendMessage(msgg);
+                                Message message = mainHandler.obtainMessage();
+                                message.what = 5;
+                                mainHandler.sendMessage(message);
                             }
                         }
                     }, 3500);
@@ -686,10 +686,10 @@ public class BluetoothComService {
                 // A non-success status cancels the connect timeout. Message 2 then closes the gatt
                 // and clears every listener on the main looper.
                 handler.removeCallbacks(stopConnectRunnable);
-                Message msgg = mainHandler.obtainMessage();
-                msgg.what = 2;
-                msgg.obj = address;
-                mainHandler.sendMessage(msgg);
+                Message message = mainHandler.obtainMessage();
+                message.what = 2;
+                message.obj = address;
+                mainHandler.sendMessage(message);
                 if (mSeConnectionState == STATE_CONNECTING) {
                     if (connectLockListener != null) connectLockListener.onFail(status);
                 }
