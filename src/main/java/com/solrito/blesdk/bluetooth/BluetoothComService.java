@@ -27,6 +27,7 @@ import android.util.Log;
 
 import com.solrito.blesdk.bean.BackgroundDevice;
 import com.solrito.blesdk.bean.BleCharacteristics;
+import com.solrito.blesdk.bean.BleErrorCode;
 import com.solrito.blesdk.bean.BleService;
 import com.solrito.blesdk.bean.CharacterProperties;
 import com.solrito.blesdk.bean.CharacterValue;
@@ -140,7 +141,7 @@ public class BluetoothComService {
                     break;
                 case 5:
                     if (servicesDiscoveredListener != null) {
-                        servicesDiscoveredListener.onFail(10004);//  扫描服务失败
+                        servicesDiscoveredListener.onFail(BleErrorCode.BleErrNoService);//  扫描服务失败
                         // The services listener is one-shot; it is cleared after any result so it
                         // cannot fire twice.
                         servicesDiscoveredListener = null;
@@ -200,7 +201,7 @@ public class BluetoothComService {
             // The timeout only reports 10012; it does not cancel the pending GATT connection.
             if (curConnState != STATE_CONNECTED) {// 连接失败
                 if (connectLockListener != null)
-                    connectLockListener.onFail(10012);
+                    connectLockListener.onFail(BleErrorCode.BleErrTimeOut);
             }
         }
     };
@@ -241,7 +242,7 @@ public class BluetoothComService {
             curSendValues = null;
             handler.removeCallbacks(waitSendValueRun);
             if (writeCharacterListener != null) {
-                writeCharacterListener.onFail(100015, "命令超时不回");
+                writeCharacterListener.onFail(BleErrorCode.BleWriteTimeOut, "命令超时不回");
                 writeCharacterListener = null;
             }
         }
@@ -382,7 +383,7 @@ public class BluetoothComService {
         // callback.
         if (connectLockListener == null) return;
         if (TextUtils.isEmpty(macAddress)) {
-            connectLockListener.onFail(10013);
+            connectLockListener.onFail(BleErrorCode.BleErrInvalidData);
             return;
         }
         // Below API 21 the call returns without any callback.
@@ -407,7 +408,7 @@ public class BluetoothComService {
                 mac = sb.toString().toUpperCase().trim();
             }
             if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
-                connectLockListener.onFail(10002);//设备不存在
+                connectLockListener.onFail(BleErrorCode.BleErrNoDevice);//设备不存在
                 return;
             }
         }
@@ -415,7 +416,7 @@ public class BluetoothComService {
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(mac);
         if (device == null) {
             Log.w(TAG, "Device not found.  Unable to connect.");
-            connectLockListener.onFail(10002);//设备不存在
+            connectLockListener.onFail(BleErrorCode.BleErrNoDevice);//设备不存在
             return;
         }
         DeviceBleService deviceBleService = new DeviceBleService();
@@ -508,7 +509,7 @@ public class BluetoothComService {
         // no entry or no gatt for this address.
         if (closeConnectListener == null) return;
         if (TextUtils.isEmpty(macAddress)) {
-            closeConnectListener.onFail(10013);
+            closeConnectListener.onFail(BleErrorCode.BleErrInvalidData);
             return;
         }
         DeviceBleService deviceBleService = deviceBleServiceMap.get(macAddress);
@@ -525,7 +526,7 @@ public class BluetoothComService {
         String address = mBluetoothDevice.getAddress();
         // The comparison is case-sensitive against the adapter's address form.
         if (!address.equals(macAddress)) {
-            if (closeConnectListener != null) closeConnectListener.onFail(10002);
+            if (closeConnectListener != null) closeConnectListener.onFail(BleErrorCode.BleErrNoDevice);
             return;
         }
         isConnected = false;
@@ -677,7 +678,7 @@ public class BluetoothComService {
                     // 10003 is reported only when the drop comes before the link ever reached the
                     // connected state; a later drop only changes the state fields.
                     if (mSeConnectionState == STATE_CONNECTING) {
-                        if (connectLockListener != null) connectLockListener.onFail(10003);
+                        if (connectLockListener != null) connectLockListener.onFail(BleErrorCode.BleErrConnectFail);
                     }
                     curConnState = STATE_DISCONNECTED;
                 }
@@ -871,7 +872,7 @@ public class BluetoothComService {
         }
         if (TextUtils.isEmpty(macAddress)) {
             LogUtil.d(TAG, "TextUtils.isEmpty(deviceId)");
-            servicesDiscoveredListener.onFail(10013);
+            servicesDiscoveredListener.onFail(BleErrorCode.BleErrInvalidData);
             servicesDiscoveredListener = null;
             return;
         }
@@ -885,7 +886,7 @@ public class BluetoothComService {
         String address = mBluetoothDevice.getAddress();
         if (!address.equals(macAddress)) {
             if (servicesDiscoveredListener != null) {
-                servicesDiscoveredListener.onFail(10002);//设备不存在
+                servicesDiscoveredListener.onFail(BleErrorCode.BleErrNoDevice);//设备不存在
                 servicesDiscoveredListener = null;
             }
         } else {
@@ -921,7 +922,7 @@ public class BluetoothComService {
     public void getDeviceCharacters(String macAddress, String serviceId) {
         if (deviceCharacterListener == null) return;
         if (TextUtils.isEmpty(macAddress) || TextUtils.isEmpty(serviceId)) {
-            deviceCharacterListener.onFail(10013);
+            deviceCharacterListener.onFail(BleErrorCode.BleErrInvalidData);
             return;
         }
         this.deviceId = macAddress;
@@ -935,7 +936,7 @@ public class BluetoothComService {
         BluetoothDevice mBluetoothDevice = mBluetoothGatt.getDevice();
         String address = mBluetoothDevice.getAddress();
         if (!address.equals(macAddress)) {
-            deviceCharacterListener.onFail(10002);//设备不存在
+            deviceCharacterListener.onFail(BleErrorCode.BleErrNoDevice);//设备不存在
         } else {
             BluetoothGattService mBluetoothGattService = mBluetoothGatt.getService(UUID.fromString(serviceId));
             if (null != mBluetoothGattService) {
@@ -956,7 +957,7 @@ public class BluetoothComService {
                 }
                 deviceCharacterListener.getBLEDeviceCharacteristics(characteristicsList);
             } else {
-                deviceCharacterListener.onFail(10004);//蓝牙设备服务不存在
+                deviceCharacterListener.onFail(BleErrorCode.BleErrNoService);//蓝牙设备服务不存在
             }
         }
     }
@@ -967,7 +968,7 @@ public class BluetoothComService {
     public void notifyCharacterValueChange(final String macAddress, String serviceId, String characteristicId, final boolean isEnable) {
         if (notifyCharacterChangeListener == null) return;
         if (TextUtils.isEmpty(macAddress) || TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(characteristicId)) {
-            notifyCharacterChangeListener.onFail(10013);
+            notifyCharacterChangeListener.onFail(BleErrorCode.BleErrInvalidData);
             return;
         }
         DeviceBleService deviceBleService = deviceBleServiceMap.get(macAddress);
@@ -979,7 +980,7 @@ public class BluetoothComService {
         final BluetoothDevice mBluetoothDevice = deviceBleService.getDevice();
         String address = mBluetoothDevice.getAddress();
         if (!address.equals(macAddress)) {
-            notifyCharacterChangeListener.onFail(10002);//设备不存在
+            notifyCharacterChangeListener.onFail(BleErrorCode.BleErrNoDevice);//设备不存在
         } else {
             BluetoothGattService gattService = mBluetoothGatt.getService(UUID.fromString(serviceId));
             if (gattService != null) {
@@ -1019,13 +1020,13 @@ public class BluetoothComService {
                         }
                         notifyCharacterChangeListener.onNotify();
                     } else {
-                        notifyCharacterChangeListener.onFail(10007);//监听失败
+                        notifyCharacterChangeListener.onFail(BleErrorCode.BleErrPropertyNotSupport);//监听失败
                     }
                 } else {
-                    notifyCharacterChangeListener.onFail(10005);//当前服务没有该UUID的特征
+                    notifyCharacterChangeListener.onFail(BleErrorCode.BleErrNotCharacter);//当前服务没有该UUID的特征
                 }
             } else {
-                notifyCharacterChangeListener.onFail(10004);//蓝牙设备服务不存在
+                notifyCharacterChangeListener.onFail(BleErrorCode.BleErrNoService);//蓝牙设备服务不存在
             }
         }
     }
@@ -1049,7 +1050,7 @@ public class BluetoothComService {
         handler.removeCallbacks(waitSendValueRun);
         handler.removeCallbacks(writeCharacterRunnable);
         if (TextUtils.isEmpty(macAddress) || TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(characterId) || values == null) {
-            dealWriteCharacterFail(10013);
+            dealWriteCharacterFail(BleErrorCode.BleErrInvalidData);
             return;
         }
         DeviceBleService deviceBleService = deviceBleServiceMap.get(macAddress);
@@ -1082,7 +1083,7 @@ public class BluetoothComService {
         BluetoothDevice bluetoothDevice = mBluetoothGatt.getDevice();
         String address = bluetoothDevice.getAddress();
         if (!address.equals(macAddress)) {
-            dealWriteCharacterFail(10002);//设备不存在
+            dealWriteCharacterFail(BleErrorCode.BleErrNoDevice);//设备不存在
         } else {
             BluetoothGattService bluetoothGattService = mBluetoothGatt.getService(UUID.fromString(serviceId));
             if (null != bluetoothGattService) {
@@ -1098,10 +1099,10 @@ public class BluetoothComService {
                     deviceBleService.setCharacteristicWrite(characteristic);
                     sendMessageData(macAddress);
                 } else {
-                    dealWriteCharacterFail(10005);//当前服务没有该UUID的特征
+                    dealWriteCharacterFail(BleErrorCode.BleErrNotCharacter);//当前服务没有该UUID的特征
                 }
             } else {
-                dealWriteCharacterFail(10004);//蓝牙设备服务不存在
+                dealWriteCharacterFail(BleErrorCode.BleErrNoService);//蓝牙设备服务不存在
             }
         }
     }
@@ -1162,7 +1163,7 @@ public class BluetoothComService {
                 // onCharacteristicWrite.
                 writeCharacteristic(macAddress, (byte[]) dataQueue.poll());
             } else {
-                dealWriteCharacterFail(10005);//当前服务没有该UUID的特征
+                dealWriteCharacterFail(BleErrorCode.BleErrNotCharacter);//当前服务没有该UUID的特征
             }
         }
     }
