@@ -22,6 +22,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.ParcelUuid;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -86,7 +87,7 @@ public class BluetoothComService {
     /**
      * Last scan state sent to stateChangeListener, used to suppress repeated reports.
      */
-    private int curBleState = 0;
+    private int curBleState = STATE_DISSCAN;
     private boolean curWriteResult;//当前写数据的返回结果
     private boolean isRunningParse;//是否正在解析数据
     private List<String> searchMacList;//临时存放搜索到的MAC地址
@@ -165,7 +166,7 @@ public class BluetoothComService {
         public void run() {
             try {
                 isStopScan = true;
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (bluetoothAdapter != null) {
                         bluetoothAdapter.stopLeScan(leCallback);
                     }
@@ -358,9 +359,8 @@ public class BluetoothComService {
 
     public BluetoothComService(final Context context) {
         this.context = context;
-        // All timeouts, retries and batched scan reports run on this background thread. Priority
-        // 10 is the Android background thread priority.
-        HandlerThread handlerThread = new HandlerThread("bleHandlerThread", 10);
+        // All timeouts, retries and batched scan reports run on this background thread.
+        HandlerThread handlerThread = new HandlerThread("bleHandlerThread", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -387,7 +387,7 @@ public class BluetoothComService {
             return;
         }
         // Below API 21 the call returns without any callback.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         String mac = macAddress;
@@ -904,8 +904,7 @@ public class BluetoothComService {
                         BluetoothGattService s = mBluetoothGattService.get(i);
                         UUID ss = s.getUuid();
                         BleService bleService = new BleService();
-                        // Type 0 is BluetoothGattService.SERVICE_TYPE_PRIMARY.
-                        bleService.setPrimary(s.getType() == 0);//是否为主服务
+                        bleService.setPrimary(s.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY);//是否为主服务
                         bleService.setUuid(ss.toString());
                         bleServices.add(bleService);
                     }
