@@ -74,10 +74,9 @@ public class BluetoothComService {
      */
     private final Map<String, DeviceBleService> deviceBleServiceMap = Collections.synchronizedMap(new HashMap<>());// 存放多个BLE
     /**
-     * This holds BluetoothGattCharacteristic objects from notifications, drained in
-     * onCharacteristicChanged.
+     * Filled from notifications, drained in onCharacteristicChanged.
      */
-    private final Queue<Object> receiveDataQueue = new LinkedList<>();   //接收数据的队列
+    private final Queue<BluetoothGattCharacteristic> receiveDataQueue = new LinkedList<>();   //接收数据的队列
     private long connectTimeout = 10;
     private List<String> lockUuids;
     private int interval;
@@ -794,7 +793,7 @@ public class BluetoothComService {
             if (isRunningParse) return;
             for (; !receiveDataQueue.isEmpty(); ) {
                 isRunningParse = true;
-                BluetoothGattCharacteristic characteristic1 = (BluetoothGattCharacteristic) receiveDataQueue.poll();
+                BluetoothGattCharacteristic characteristic1 = receiveDataQueue.poll();
                 // With no characterChangeListener, queued notifications are polled and thrown
                 // away.
                 if (characterChangeListener == null) continue;
@@ -1160,7 +1159,7 @@ public class BluetoothComService {
             if (characteristicWrite != null) {
                 // Only one packet is removed per call. The rest wait for the next
                 // onCharacteristicWrite.
-                writeCharacteristic(macAddress, (byte[]) dataQueue.poll());
+                writeCharacteristic(macAddress, dataQueue.poll());
             } else {
                 dealWriteCharacterFail(BleErrorCode.BleErrNotCharacter);//当前服务没有该UUID的特征
             }
@@ -1346,7 +1345,7 @@ public class BluetoothComService {
                 final Method refreshMethod = BluetoothGatt.class.getMethod("refresh");
                 if (refreshMethod != null) {
                     refreshMethod.setAccessible(true);
-                    refresh = (boolean) (Boolean) refreshMethod.invoke(bluetoothGatt);
+                    refresh = (Boolean) refreshMethod.invoke(bluetoothGatt);
                 }
             }
         } catch (Exception e) {
