@@ -78,7 +78,7 @@ public class BluetoothComService {
      */
     private final Queue<BluetoothGattCharacteristic> receiveDataQueue = new LinkedList<>();   //接收数据的队列
     private long connectTimeout = 10;
-    private List<String> lockUuids;
+    private List<String> scanServiceUuids;
     private int interval;
     private boolean allowDuplicatesKey;
     private String deviceId;
@@ -485,7 +485,7 @@ public class BluetoothComService {
 
     private void resetData() {
         deviceId = null;
-        lockUuids = null;
+        scanServiceUuids = null;
         writeCharacterListener = null;
         deviceCharacterListener = null;
         notifyCharacterChangeListener = null;
@@ -627,7 +627,7 @@ public class BluetoothComService {
             if (connectStateChangeListener != null) {
                 connectStateChangeListener.onChange(address, newState);
             }
-            int mSeConnectionState = deviceBleService.getmConnectionState();
+            int previousConnectionState = deviceBleService.getmConnectionState();
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     //  扫描发现Service
@@ -676,7 +676,7 @@ public class BluetoothComService {
                     });
                     // 10003 is reported only when the drop comes before the link ever reached the
                     // connected state; a later drop only changes the state fields.
-                    if (mSeConnectionState == STATE_CONNECTING) {
+                    if (previousConnectionState == STATE_CONNECTING) {
                         if (connectLockListener != null) connectLockListener.onFail(BleErrorCode.BleErrConnectFail);
                     }
                     curConnState = STATE_DISCONNECTED;
@@ -690,7 +690,7 @@ public class BluetoothComService {
                 message.what = 2;
                 message.obj = address;
                 mainHandler.sendMessage(message);
-                if (mSeConnectionState == STATE_CONNECTING) {
+                if (previousConnectionState == STATE_CONNECTING) {
                     if (connectLockListener != null) connectLockListener.onFail(status);
                 }
             }
@@ -793,20 +793,20 @@ public class BluetoothComService {
             if (isRunningParse) return;
             for (; !receiveDataQueue.isEmpty(); ) {
                 isRunningParse = true;
-                BluetoothGattCharacteristic characteristic1 = receiveDataQueue.poll();
+                BluetoothGattCharacteristic queuedCharacteristic = receiveDataQueue.poll();
                 // With no characterChangeListener, queued notifications are polled and thrown
                 // away.
                 if (characterChangeListener == null) continue;
                 // Any delivered notification counts as the reply and cancels the write timeout.
                 handler.removeCallbacks(writeCharacterRunnable);
-                if (characteristic1 == null) {
+                if (queuedCharacteristic == null) {
                     characterChangeListener.onChange(null);
                     break;
                 } else {
-                    final byte[] value = characteristic1.getValue();
+                    final byte[] value = queuedCharacteristic.getValue();
                     LogUtil.d(TAG, "ble recv: " + ByteUtil.bytesToHex(value));
-                    String characterId = characteristic1.getUuid().toString();
-                    String serviceId = characteristic1.getService().getUuid().toString();
+                    String characterId = queuedCharacteristic.getUuid().toString();
+                    String serviceId = queuedCharacteristic.getService().getUuid().toString();
                     String deviceId = gatt.getDevice().getAddress();
                     CharacterValue cv = new CharacterValue();
                     cv.setDeviceId(deviceId);
@@ -892,19 +892,19 @@ public class BluetoothComService {
             deviceId = macAddress;
             LogUtil.d(TAG, "now get the service!");
             if (servicesDiscoveredListener != null) {
-                List<BluetoothGattService> mBluetoothGattService;
+                List<BluetoothGattService> gattServices;
                 // With no services yet, nothing is reported and the listener is kept for a later
                 // call.
                 if (mBluetoothGatt.getServices() != null && mBluetoothGatt.getServices().size() > 0) {
                     //获取设备里的服务UUID
-                    mBluetoothGattService = mBluetoothGatt.getServices();
+                    gattServices = mBluetoothGatt.getServices();
                     List<BleService> bleServices = new ArrayList<>();
-                    for (int i = 0; i < mBluetoothGattService.size(); i++) {
-                        BluetoothGattService s = mBluetoothGattService.get(i);
-                        UUID ss = s.getUuid();
+                    for (int i = 0; i < gattServices.size(); i++) {
+                        BluetoothGattService service = gattServices.get(i);
+                        UUID uuid = service.getUuid();
                         BleService bleService = new BleService();
-                        bleService.setPrimary(s.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY);//是否为主服务
-                        bleService.setUuid(ss.toString());
+                        bleService.setPrimary(service.getType() == BluetoothGattService.SERVICE_TYPE_PRIMARY);//是否为主服务
+                        bleService.setUuid(uuid.toString());
                         bleServices.add(bleService);
                     }
                     servicesDiscoveredListener.getBLEDeviceServices(bleServices);
@@ -1212,8 +1212,8 @@ public class BluetoothComService {
             LogUtil.d(TAG, "deviceBleService == null");
             return;
         }
-        String v = ByteUtil.bytesToHex(values);
-        LogUtil.d(TAG, "ble send: " + v);
+        String hex = ByteUtil.bytesToHex(values);
+        LogUtil.d(TAG, "ble send: " + hex);
         final BluetoothGattCharacteristic characterOut = deviceBleService.getCharacteristicWrite();
         BluetoothGatt mBluetoothGatt = deviceBleService.getBluetoothGatt();
         // characterOut was stored by the public writeCharacteristic before the first packet.
@@ -1242,7 +1242,7 @@ public class BluetoothComService {
             writeCount = 0;
             if(curTimeOut > 0) handler.postDelayed(writeCharacterRunnable, curTimeOut);
             if (writeCharacterListener != null)
-                writeCharacterListener.onSuccess(v);
+                writeCharacterListener.onSuccess(hex);
         }
     }
 
@@ -1354,8 +1354,8 @@ public class BluetoothComService {
         LogUtil.d(TAG, "refreshBluetoothCache:" + refresh);
     }
 
-    public void startScan(List<String> lockUuids, int interval, boolean allowDuplicatesKey, long scanPeroid) {
-        this.lockUuids = lockUuids;
+    public void startScan(List<String> scanServiceUuids, int interval, boolean allowDuplicatesKey, long scanPeriod) {
+        this.scanServiceUuids = scanServiceUuids;
         this.interval = interval;
         this.allowDuplicatesKey = allowDuplicatesKey;
         isStopScan = false;
@@ -1366,12 +1366,12 @@ public class BluetoothComService {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 UUID[] uuids = null;
-                if (lockUuids != null && lockUuids.size() > 0) {
+                if (scanServiceUuids != null && scanServiceUuids.size() > 0) {
                     // A malformed UUID string throws here. The outer catch then skips the scan and
                     // leaves mScanState unchanged.
-                    uuids = new UUID[this.lockUuids.size()];
-                    for (int i = 0; i < this.lockUuids.size(); i++) {
-                        uuids[i] = UUID.fromString(this.lockUuids.get(i));
+                    uuids = new UUID[this.scanServiceUuids.size()];
+                    for (int i = 0; i < this.scanServiceUuids.size(); i++) {
+                        uuids[i] = UUID.fromString(this.scanServiceUuids.get(i));
                     }
                 }
                 if (uuids != null) {
@@ -1381,10 +1381,10 @@ public class BluetoothComService {
                 }
             } else {
                 List<ScanFilter> scanFilters = new ArrayList<>();
-                if (lockUuids != null && lockUuids.size() > 0) {
-                    for (int i = 0; i < this.lockUuids.size(); i++) {
+                if (scanServiceUuids != null && scanServiceUuids.size() > 0) {
+                    for (int i = 0; i < this.scanServiceUuids.size(); i++) {
                         ScanFilter scanFilter = new ScanFilter.Builder()
-                                .setServiceUuid(ParcelUuid.fromString(lockUuids.get(i)))
+                                .setServiceUuid(ParcelUuid.fromString(scanServiceUuids.get(i)))
                                 .build();
                         scanFilters.add(scanFilter);
                     }
@@ -1399,8 +1399,8 @@ public class BluetoothComService {
             // Without a positive period, the scan stops after 60 seconds. A stop pending from an
             // earlier scan is dropped first, so it cannot end this one early.
             handler.removeCallbacks(stopScanRunnable);
-            if (scanPeroid > 0)
-                handler.postDelayed(stopScanRunnable, scanPeroid);
+            if (scanPeriod > 0)
+                handler.postDelayed(stopScanRunnable, scanPeriod);
             else handler.postDelayed(stopScanRunnable, 60 * 1000);
             // This is set only after the scan started without throwing.
             mScanState = STATE_SCANNING;
@@ -1427,7 +1427,7 @@ public class BluetoothComService {
         // A manual stop does not call onScanFinished, unlike the timed stop, and it clears the
         // scan listener.
         mScanState = STATE_DISSCAN;
-        lockUuids = null;
+        scanServiceUuids = null;
         interval = 0;
         allowDuplicatesKey = false;
         scanLockListener = null;
