@@ -63,7 +63,7 @@ public class BluetoothComService {
     private static final int STATE_DISCONNECTED = 0;
     private static final int STATE_CONNECTING = 1;
     private static final int STATE_CONNECTED = 2;
-    private static final int STATE_DISSCAN = 0;
+    private static final int STATE_NOT_SCANNING = 0;
     private static final int STATE_SCANNING = 1;
     private static final int STATE_SCAN_DEVICE_FOUND = 2;
     private final Context context;
@@ -86,7 +86,7 @@ public class BluetoothComService {
     /**
      * Last scan state sent to stateChangeListener, used to suppress repeated reports.
      */
-    private int curBleState = STATE_DISSCAN;
+    private int curBleState = STATE_NOT_SCANNING;
     private boolean curWriteResult;//当前写数据的返回结果
     private boolean isRunningParse;//是否正在解析数据
     private List<String> searchMacList;//临时存放搜索到的MAC地址
@@ -154,7 +154,7 @@ public class BluetoothComService {
         }
     }
 
-    private int mScanState = STATE_DISSCAN;//手机搜索状态
+    private int mScanState = STATE_NOT_SCANNING;//手机搜索状态
     private int curConnState = STATE_DISCONNECTED;
     private boolean isConnected = false;//是否已经连接
     /**
@@ -184,7 +184,7 @@ public class BluetoothComService {
             // stops.
             if (mScanState != STATE_SCAN_DEVICE_FOUND) {
                 //  没有发现设备
-                mScanState = STATE_DISSCAN;
+                mScanState = STATE_NOT_SCANNING;
             }
             DeviceBleService bleService = deviceBleServiceMap.get(deviceId);
             if(null != bleService){
@@ -436,7 +436,7 @@ public class BluetoothComService {
     public void disconnectAll() {
         Log.e(TAG, "disconnect all...");
         isConnected = false;
-        mScanState = STATE_DISSCAN;
+        mScanState = STATE_NOT_SCANNING;
         curConnState = STATE_DISCONNECTED;
         if (deviceBleServiceMap.size() > 0) {
             // 遍历副本，循环中会从map里移除设备
@@ -529,7 +529,7 @@ public class BluetoothComService {
             return;
         }
         isConnected = false;
-        mScanState = STATE_DISSCAN;
+        mScanState = STATE_NOT_SCANNING;
         curConnState = STATE_DISCONNECTED;
         mBluetoothGatt.disconnect();
         refreshBluetoothCache(mBluetoothGatt);
@@ -1426,7 +1426,7 @@ public class BluetoothComService {
         }
         // A manual stop does not call onScanFinished, unlike the timed stop, and it clears the
         // scan listener.
-        mScanState = STATE_DISSCAN;
+        mScanState = STATE_NOT_SCANNING;
         scanServiceUuids = null;
         interval = 0;
         allowDuplicatesKey = false;
