@@ -14,8 +14,8 @@ public class DeviceBleService {
     private BluetoothDevice device;
     private String deviceId;
     private BluetoothGatt bluetoothGatt;
-    private int mConnectionState;
-    private int mScanState;
+    private int connectionState;
+    private int scanState;
     private boolean connected;
     private String serviceUuid;
     private String characteristicId;
@@ -53,16 +53,16 @@ public class DeviceBleService {
         this.bluetoothGatt = bluetoothGatt;
     }
 
-    public int getmConnectionState() {
-        return mConnectionState;
+    public int getConnectionState() {
+        return connectionState;
     }
 
-    public void setmConnectionState(int mConnectionState) {
-        this.mConnectionState = mConnectionState;
+    public void setConnectionState(int connectionState) {
+        this.connectionState = connectionState;
     }
 
-    public void setmScanState(int mScanState) {
-        this.mScanState = mScanState;
+    public void setScanState(int scanState) {
+        this.scanState = scanState;
     }
 
     public boolean isConnected() {

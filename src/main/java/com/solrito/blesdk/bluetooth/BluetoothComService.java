@@ -188,7 +188,7 @@ public class BluetoothComService {
             }
             DeviceBleService bleService = deviceBleServiceMap.get(deviceId);
             if(null != bleService){
-                bleService.setmScanState(mScanState);
+                bleService.setScanState(mScanState);
             }
         }
     };
@@ -332,7 +332,7 @@ public class BluetoothComService {
         scanDeviceData.setName(device.getName());
         if (scanRecordUtil != null) {
             scanDeviceData.setLocalName(scanRecordUtil.getDeviceName());
-            byte[] manufacturerData = scanRecordUtil.getmManufacturerData();//扩展数据
+            byte[] manufacturerData = scanRecordUtil.getManufacturerData();//扩展数据
             if (manufacturerData != null) {
                 scanDeviceData.setAdvertisData(ByteUtil.bytesToHex(manufacturerData));
             }
@@ -600,7 +600,7 @@ public class BluetoothComService {
                 bluetoothGatt = device.connectGatt(context, false, bluetoothGattCallback);
             }
             deviceBleService.setBluetoothGatt(bluetoothGatt);
-            deviceBleService.setmConnectionState(STATE_CONNECTING);
+            deviceBleService.setConnectionState(STATE_CONNECTING);
             curConnState = STATE_CONNECTING;
         }
         if (connectTimeout > 0)
@@ -627,7 +627,7 @@ public class BluetoothComService {
             if (connectStateChangeListener != null) {
                 connectStateChangeListener.onChange(address, newState);
             }
-            int previousConnectionState = deviceBleService.getmConnectionState();
+            int previousConnectionState = deviceBleService.getConnectionState();
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     //  扫描发现Service
@@ -637,7 +637,7 @@ public class BluetoothComService {
                     LogUtil.d(TAG, "onConnectionStateChange STATE_CONNECTED");
                     deviceId = address;
                     isConnected = true;
-                    deviceBleService.setmConnectionState(STATE_CONNECTED);
+                    deviceBleService.setConnectionState(STATE_CONNECTED);
                     deviceBleService.setConnected(true);
                     if (connectLockListener != null) connectLockListener.onSuccess("");
                     deviceBleServiceMap.put(address, deviceBleService);

@@ -37,7 +37,7 @@ public class ScanRecordUtil {
     private static final long BASE_UUID_MSB_LOW = 0x0000000000001000L;
 
     private String deviceName;
-    private byte[] mManufacturerData;
+    private byte[] manufacturerData;
     private List<ParcelUuid> serviceUuids;
     private Map<String, String> serviceData;
 
@@ -91,9 +91,9 @@ public class ScanRecordUtil {
                 case DATA_TYPE_MANUFACTURER_SPECIFIC_DATA:
                     // Kept whole, company identifier (2 bytes, little endian) first. Only the
                     // first such structure is kept.
-                    if (record.mManufacturerData == null) {
-                        record.mManufacturerData = new byte[dataLen];
-                        System.arraycopy(scanRecord, start, record.mManufacturerData, 0, dataLen);
+                    if (record.manufacturerData == null) {
+                        record.manufacturerData = new byte[dataLen];
+                        System.arraycopy(scanRecord, start, record.manufacturerData, 0, dataLen);
                     }
                     break;
                 default:
@@ -147,8 +147,8 @@ public class ScanRecordUtil {
     /**
      * Manufacturer specific data with its company identifier, or null.
      */
-    public byte[] getmManufacturerData() {
-        return mManufacturerData;
+    public byte[] getManufacturerData() {
+        return manufacturerData;
     }
 
     /**
