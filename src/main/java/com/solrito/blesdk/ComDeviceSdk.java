@@ -145,8 +145,8 @@ public class ComDeviceSdk implements IComDeviceService {
     }
 
     @Override
-    public void setBleDeviceData(String deviceId,String data,String mark) {
-        bleDeviceServiceImpl.setBleDeviceData(deviceId,data,mark);
+    public void setBleDeviceData(String deviceId,String serviceId,String characteristicId) {
+        bleDeviceServiceImpl.setBleDeviceData(deviceId,serviceId,characteristicId);
     }
 
     @Override

@@ -65,7 +65,7 @@ public interface IBleDeviceService {
     /**
      * Takes no callback, so callers get no result or failure from this call.
      */
-    void setBleDeviceData(String deviceId,String data,String mark);
+    void setBleDeviceData(String deviceId,String serviceId,String characteristicId);
 
     void getDeviceByDeviceId(String deviceId,ICallback callback);
 

@@ -68,7 +68,7 @@ public interface IComDeviceService {
     /**
      * Arguments pass through unchanged to IBleDeviceService.setBleDeviceData.
      */
-    void setBleDeviceData(String deviceId,String data,String mark);
+    void setBleDeviceData(String deviceId,String serviceId,String characteristicId);
 
     void getDeviceByDeviceId(String deviceId,ICallback callback);
 

@@ -279,15 +279,11 @@ public class BleDeviceServiceImpl implements IBleDeviceService {
         bluetoothComService.notifyCharacterValueChange(deviceId, serviceId, characteristicId, notify);
     }
 
-    /**
-     * @param data the service id
-     * @param mark the characteristic id
-     */
     @Override
-    public void setBleDeviceData(String deviceId, String data, String mark) {
+    public void setBleDeviceData(String deviceId, String serviceId, String characteristicId) {
         this.deviceId = deviceId;
-        this.serviceId = data;
-        this.characteristicId = mark;
+        this.serviceId = serviceId;
+        this.characteristicId = characteristicId;
     }
 
     @Override
