@@ -3,6 +3,7 @@ package com.solrito.blesdk;
 import android.content.Context;
 
 import com.solrito.blesdk.bean.BleDevice;
+import com.solrito.blesdk.bean.ComFlagConstants;
 import com.solrito.blesdk.callback.ICallback;
 import com.solrito.blesdk.callback.IComLogCallback;
 import com.solrito.blesdk.impl.BleDeviceServiceImpl;
@@ -19,7 +20,7 @@ public class ComDeviceSdk implements IComDeviceService {
     private static volatile ComDeviceSdk comDeviceSdk;
     private static IBleDeviceService bleDeviceServiceImpl;
 
-    private int comFlag = 0;//默认蓝牙ble方式
+    private int comFlag = ComFlagConstants.BLE_FLAG;//默认蓝牙ble方式
 
     /**
      * Private, so getSingleInstance is the only way to get an instance and, with it, the service
