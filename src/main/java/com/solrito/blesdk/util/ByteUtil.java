@@ -153,12 +153,12 @@ public class ByteUtil {
     }
 
     // ASC转换
-    public static String convertByteToASC(byte[] bMoid) {
-        if (bMoid == null) {
+    public static String convertByteToASC(byte[] bytes) {
+        if (bytes == null) {
             return "";
         }
 
-        return convertHexToASC(bytesToHex(bMoid));
+        return convertHexToASC(bytesToHex(bytes));
     }
 
     // 16进制转换为unicode
@@ -203,21 +203,21 @@ public class ByteUtil {
      * 十进制字符串转十六进制字符串
      */
     public static String decimalStrToHex(String decimal){
-        String str16 = "";
+        String hex = "";
         if (TextUtils.isEmpty(decimal)) {
             return "";
         }
         try {
-            int decimal10 = Integer.parseInt(decimal);
-            str16 = Integer.toHexString(decimal10);
+            int value = Integer.parseInt(decimal);
+            hex = Integer.toHexString(value);
             // Pads to an even length so each byte has two digits, e.g. "10" gives "0a" and "255"
             // gives "ff". Output is lowercase.
-            if (str16.length() % 2 != 0){
-                str16 = "0" + str16;
+            if (hex.length() % 2 != 0){
+                hex = "0" + hex;
             }
         }catch (Exception e) {
         }
-        return str16;
+        return hex;
     }
 
 
