@@ -258,8 +258,7 @@ public class ByteUtil {
      */
     public static int bytesToIntLowAhead(byte []data, int off){
         // Reads two bytes, least significant first, e.g. 34 12 gives 0x1234 = 4660.
-        int myAddr = (data[off] & 0xFF) | ((data[off + 1] & 0xFF) << 8);  
-        return myAddr;  
+        return (data[off] & 0xFF) | ((data[off + 1] & 0xFF) << 8);
     } 
     
     
@@ -267,14 +266,14 @@ public class ByteUtil {
      * @return 短整型
      */
     public static int bytesToIntHighAhead(byte []data, int off){
-        int myAddr = 0;
+        int value = 0;
         try {
             // Reads two bytes, most significant first. Returns 0 when fewer than two bytes remain.
-            myAddr = (data[off] & 0xFF) << 8 | (data[off + 1] & 0xFF);
+            value = (data[off] & 0xFF) << 8 | (data[off + 1] & 0xFF);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myAddr;  
+        return value;
     }
 
     public static long hexToLongHighAhead(String hexStr){
@@ -292,9 +291,8 @@ public class ByteUtil {
         if (data != null && data.length >= off + 4) {
             // The long cast on the top byte keeps the result unsigned, from 0 to 4294967295.
             // Returns 0 when fewer than four bytes follow off.
-            long myAddr = ((long) (data[off] & 0xFF) << 24) + ((data[off + 1] & 0xFF) << 16) 
+            result = ((long) (data[off] & 0xFF) << 24) + ((data[off + 1] & 0xFF) << 16)
             + ((data[off + 2] & 0xFF) << 8) + (data[off + 3] & 0xFF);
-            result = myAddr;
         }
         return result;
     }
@@ -307,9 +305,8 @@ public class ByteUtil {
         int result = 0;
         if (data != null && data.length >= off + 4) {
             // Big-endian 32-bit read. The result is negative when the first byte is 0x80 or above.
-            int myAddr = ((data[off] & 0xFF) << 24) + ((data[off + 1] & 0xFF) << 16)
+            result = ((data[off] & 0xFF) << 24) + ((data[off + 1] & 0xFF) << 16)
                     + ((data[off + 2] & 0xFF) << 8) + (data[off + 3] & 0xFF);
-            result = myAddr;
         }
         return result;
     }
@@ -319,9 +316,8 @@ public class ByteUtil {
         if (data != null && data.length >= off + 4) {
             try {
                 // Little-endian read of four bytes as an unsigned value.
-                long myAddr = ((long) (data[off + 3] & 0xFF) << 24) + ((data[off + 2] & 0xFF) << 16)
+                result = ((long) (data[off + 3] & 0xFF) << 24) + ((data[off + 2] & 0xFF) << 16)
                         + ((data[off + 1] & 0xFF) << 8) + (data[off] & 0xFF);
-                result = myAddr;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -331,27 +327,22 @@ public class ByteUtil {
 
     public static byte[] longToBytesHighAhead(long val){
         LogUtil.d(TAG,"longToBytesHighAhead val " + val);
-        byte[] failedBytes = new byte[4];
+        byte[] bytes = new byte[4];
         // Only the low 32 bits of val are written, most significant first.
-        long one = (val & 0xff000000L) >> 24;
-        failedBytes[0] = (byte) one;
-        long two = (val & 0xff0000L) >> 16;
-        failedBytes[1] = (byte) two;
-        long three = (val & 0xff00L) >> 8;
-        failedBytes[2] = (byte) three;
-        long four = (val & 0xffL);
-        failedBytes[3] = (byte) four;
-        return failedBytes;
+        bytes[0] = (byte) ((val & 0xff000000L) >> 24);
+        bytes[1] = (byte) ((val & 0xff0000L) >> 16);
+        bytes[2] = (byte) ((val & 0xff00L) >> 8);
+        bytes[3] = (byte) (val & 0xffL);
+        return bytes;
     }
 
     public static long bytes8ToLongHighAhead(byte []data, int off) {
         long result = 0;
         if (data != null && data.length >= off + 8) {
-            long myAddr = ((long) (data[off] & 0xFF) << 56) + ((long) (data[off + 1] & 0xFF) << 48)
+            result = ((long) (data[off] & 0xFF) << 56) + ((long) (data[off + 1] & 0xFF) << 48)
                     + ((long) (data[off + 2] & 0xFF) << 40) + ((long) (data[off + 3] & 0xFF) << 32)
                     + ((long) (data[off + 4] & 0xFF) << 24) + ((long) (data[off + 5] & 0xFF) << 16)
                     + ((data[off + 6] & 0xFF) << 8) + (data[off + 7] & 0xFF);
-            result = myAddr;
         }
         return result;
     }
@@ -423,17 +414,13 @@ public class ByteUtil {
     }
 
     public static int getInt1(byte[] buffer, int start) {
-        int value;
-        value = (int) (buffer[start] & 0xFF);
-        return value;
+        return buffer[start] & 0xFF;
     }
 
     public static int getInt2(byte[] buffer, int start) {
-        int value;
         // Little-endian 16-bit read, unsigned from 0 to 65535.
-        value = (int) ((buffer[start] & 0xFF)
-                + ((buffer[start + 1] & 0xFF) << 8));
-        return value;
+        return (buffer[start] & 0xFF)
+                + ((buffer[start + 1] & 0xFF) << 8);
     }
 
     public static float getFloat(byte[] intBuf, int start) {
@@ -443,24 +430,16 @@ public class ByteUtil {
     }
 
     public static int getInt(byte[] buffer, int start) {
-        int value = 0;
-
-        value = (int) ((buffer[start] & 0xFF)
+        return (buffer[start] & 0xFF)
                 + ((buffer[start + 1] & 0xFF) << 8)
                 + ((buffer[start + 2] & 0xFF) << 16)
-                + ((buffer[start + 3] & 0xFF) << 24));
-
-        return value;
+                + ((buffer[start + 3] & 0xFF) << 24);
     }
     
     public static int getIntLen(byte[] buffer, int start) {
-        int value = 0;
-
         // Reads a 12-bit length. The low nibble of the first byte supplies the high bits, so the
         // marker nibble set by getMulByteByLen is dropped.
-        value = (int) ((buffer[start]&0xF)*256 + (buffer[start+1]&0xFF));
-        
-        return value;
+        return (buffer[start]&0xF)*256 + (buffer[start+1]&0xFF);
     }
 
     public static byte[] getByteArrayOfInt(int val) {
