@@ -116,7 +116,6 @@ public class ByteUtil {
         if (str == null || str.equals("")) {
             return null;
         }
-        char[] hexChars = str.toCharArray();
         byte[] d = new byte[length];
 
         return d;
@@ -389,10 +388,10 @@ public class ByteUtil {
         if (str == null || str.equals("")) {
             return null;
         }
-        char[] hexChars = str.toCharArray();
+        char[] chars = str.toCharArray();
         byte[] d = new byte[str.length()];
         for (int i = 0; i < str.length(); i++){
-            d[i] = (byte) ((hexChars[i] - '0') & 0xFF);
+            d[i] = (byte) ((chars[i] - '0') & 0xFF);
         }
         return d;
     }
