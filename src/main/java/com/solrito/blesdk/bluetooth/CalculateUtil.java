@@ -17,15 +17,15 @@ public class CalculateUtil {
      * 由种子计算密钥. type names the sizes as "&lt;seed bytes&gt;To&lt;key bytes&gt;" in English
      * words, e.g. "twoToTwo", "fourToSixteen", "twelveToTwentyTwo". The seed must hold at least
      * that many bytes (extra ones are ignored). Key byte i is seed byte i mod n XOR byte i mod 4 of
-     * waterNo (low byte first), rotated left by i mod 7 + 1 bits, plus seed byte (i + 1) mod n,
+     * algoIndex (low byte first), rotated left by i mod 7 + 1 bits, plus seed byte (i + 1) mod n,
      * plus i, all mod 256.
      *
      * @param value   the seed as hex
      * @param type    the size name
-     * @param waterNo the algorithm constant
+     * @param algoIndex the algorithm constant
      * @return the key as uppercase hex, or null for an unknown type or a short seed
      */
-    public static Object seed2Key(String value, String type, int waterNo) {
+    public static Object seed2Key(String value, String type, int algoIndex) {
         if (type == null) return null;
         int split = type.indexOf("To");
         if (split <= 0) return null;
@@ -36,7 +36,7 @@ public class CalculateUtil {
         if (seed == null || seed.length < n) return null;
         byte[] key = new byte[m];
         for (int i = 0; i < m; i++) {
-            int k = (seed[i % n] & 0xFF) ^ ((waterNo >>> (8 * (i % 4))) & 0xFF);
+            int k = (seed[i % n] & 0xFF) ^ ((algoIndex >>> (8 * (i % 4))) & 0xFF);
             int r = i % 7 + 1;
             k = ((k << r) | (k >>> (8 - r))) & 0xFF;
             k = (k + (seed[(i + 1) % n] & 0xFF) + i) & 0xFF;

@@ -85,11 +85,11 @@ public class AlgorithmUtil {
         }
     }
 
-    public static Object calculateValueByType(Object value, String type, int waterNo) {
+    public static Object calculateValueByType(Object value, String type, int algoIndex) {
         Object res = value;
         if (res != null && !TextUtils.isEmpty(type)) {
             try {
-                res = CalculateUtil.seed2Key(value.toString(), type, waterNo);
+                res = CalculateUtil.seed2Key(value.toString(), type, algoIndex);
             } catch (Exception e) {
                 res = null;
                 e.printStackTrace();
