@@ -268,7 +268,7 @@ public final class TaskData {
         return out.toByteArray();
     }
 
-    /** The inverse of AlgorithmUtil.decryByKey: each byte XOR the key byte (i % 4) and XOR i. */
+    /** The inverse of AlgorithmUtil.decryptByKey: each byte XOR the key byte (i % 4) and XOR i. */
     private static byte[] encrypt(byte[] data, byte[] key) {
         if (key == null) {
             return data;

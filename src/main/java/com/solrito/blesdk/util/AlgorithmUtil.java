@@ -13,7 +13,7 @@ public class AlgorithmUtil {
 
     public static void main(String[] args) {
         String in = "";
-        decryByKey(ByteUtil.hexStringToBytes(in), "");
+        decryptByKey(ByteUtil.hexStringToBytes(in), "");
     }
 
     public static String getValueByCalculate(String type, String value, String data) {
@@ -61,7 +61,7 @@ public class AlgorithmUtil {
      * @param buf     要解密的报文
      */
     //解码算法
-    public static String decryByKey(byte[] buf, String key_str) {
+    public static String decryptByKey(byte[] buf, String key_str) {
         if (!TextUtils.isEmpty(key_str)) {
             try {
                 byte[] key = ByteUtil.hexStringToBytes(key_str);
@@ -69,13 +69,13 @@ public class AlgorithmUtil {
                 int buf_size = buf.length;
                 byte int_key_len = 4;
                 int ikey = 0;
-                byte[] dectyptData = new byte[buf_size];
+                byte[] decryptedData = new byte[buf_size];
                 for (int i = 0; i < buf_size; i++) {
                     ikey = i % int_key_len;
                     buf[i] ^= (byte) i;
-                    dectyptData[i] = (byte) (buf[i] ^ key[ikey]);
+                    decryptedData[i] = (byte) (buf[i] ^ key[ikey]);
                 }
-                return ByteUtil.bytesToHex(dectyptData);
+                return ByteUtil.bytesToHex(decryptedData);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";

@@ -2554,7 +2554,7 @@ public class DataParseUtil {
                 }
                 byte[] fileNameByte = new byte[fileNameLen];
                 System.arraycopy(bytes, pos - fileNameLen, fileNameByte, 0, fileNameByte.length);
-                String fileName = AlgorithmUtil.decryByKey(fileNameByte, key);
+                String fileName = AlgorithmUtil.decryptByKey(fileNameByte, key);
                 fileName = ByteUtil.convertHexToUnicode(fileName);
                 // 文件内容长度
                 pos = pos + 4;
@@ -2572,7 +2572,7 @@ public class DataParseUtil {
                 }
                 byte[] fileContentByte = new byte[fileContentLen];
                 System.arraycopy(bytes, pos - fileContentLen, fileContentByte, 0, fileContentByte.length);
-                String fileContent = AlgorithmUtil.decryByKey(fileContentByte, key);
+                String fileContent = AlgorithmUtil.decryptByKey(fileContentByte, key);
                 //判断文件是否需要解压缩
                 if (unZipFileDate == 1)
                     fileContent = ZLibUtils.decompressByHex(fileContent);
@@ -2676,7 +2676,7 @@ public class DataParseUtil {
                         }
                         byte[] newFileNameByte = new byte[fileLen];
                         System.arraycopy(bytes, pos - fileLen, newFileNameByte, 0, newFileNameByte.length);
-                        String fileNameKen = AlgorithmUtil.decryByKey(newFileNameByte, key);
+                        String fileNameKen = AlgorithmUtil.decryptByKey(newFileNameByte, key);
                         String realFileName = ByteUtil.convertHexToUnicode(fileNameKen);
 
                         // 文件内容分段数
@@ -2710,7 +2710,7 @@ public class DataParseUtil {
 
                             byte[] fileContentByte1 = new byte[fileContentLen];
                             System.arraycopy(bytes, pos - fileContentLen, fileContentByte1, 0, fileContentByte1.length);
-                            String newFileContentKen = AlgorithmUtil.decryByKey(fileContentByte1, key);
+                            String newFileContentKen = AlgorithmUtil.decryptByKey(fileContentByte1, key);
 
                             //判断文件是否需要解压缩
                             if (unZipFileDate == 1) {
