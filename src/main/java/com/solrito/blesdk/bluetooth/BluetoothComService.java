@@ -480,7 +480,7 @@ public class BluetoothComService {
         // All listeners are cleared here, so callers must set them again before the next scan or
         // connect.
         resetData();
-        MessageSerialNumberUtil.resetSerialnumber();
+        MessageSerialNumberUtil.resetSerialNumber();
     }
 
     private void resetData() {
@@ -559,7 +559,7 @@ public class BluetoothComService {
         // Success is reported before resetData clears this listener.
         if (closeConnectListener != null) closeConnectListener.onSuccess("");
         resetData();
-        MessageSerialNumberUtil.resetSerialnumber();
+        MessageSerialNumberUtil.resetSerialNumber();
     }
 
     /**

@@ -9,7 +9,7 @@ public class MessageSerialNumberUtil {
     /**
      * 重置流水号
      */
-    public static synchronized void resetSerialnumber() {
+    public static synchronized void resetSerialNumber() {
         serialNumber = 0;
     }
 }
