@@ -15,13 +15,13 @@ public class LockControllAES {
      * @Method: Encrypt
      * @Description: Encrypt
      */
-    public static byte[] encrypt(byte[] data, byte[] DEFAULT_KEY) throws Exception {
-        if (DEFAULT_KEY == null) {
+    public static byte[] encrypt(byte[] data, byte[] keyBytes) throws Exception {
+        if (keyBytes == null) {
             System.out.print("key is null...");
             return null;
         }
         // 密钥
-        Key key = new SecretKeySpec(DEFAULT_KEY, "AES");
+        Key key = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         // 初始化
         cipher.init(Cipher.ENCRYPT_MODE, key);
@@ -35,13 +35,13 @@ public class LockControllAES {
      * @Method: decrypt
      * @throws Exception
      */
-    public static byte[] decrypt(byte[] data, byte[] DEFAULT_KEY) throws Exception {
-        if (DEFAULT_KEY == null) {
+    public static byte[] decrypt(byte[] data, byte[] keyBytes) throws Exception {
+        if (keyBytes == null) {
             System.out.print("");
             return null;
         }
         // 初始化
-        Key key = new SecretKeySpec(DEFAULT_KEY, "AES");
+        Key key = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, key);
         // 执行操作
