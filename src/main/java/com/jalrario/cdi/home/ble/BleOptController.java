@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.solrito.blesdk.ComDeviceSdk;
 import com.solrito.blesdk.bean.BleCharacteristics;
 import com.solrito.blesdk.bean.BleDevice;
+import com.solrito.blesdk.bean.BleErrorCode;
 import com.solrito.blesdk.bean.BleService;
 import com.solrito.blesdk.bean.CharacterProperties;
 import com.solrito.blesdk.bean.ConnectState;
@@ -17,6 +18,7 @@ import com.solrito.common.utils.LogUtil;
 import com.solrito.common.utils.Service;
 import com.solrito.common.utils.constant.BuildType;
 import com.jalrario.cdi.home.bean.BleDeviceInfo;
+import com.jalrario.cdi.home.bean.BleFlagConstants;
 import com.jalrario.cdi.home.bean.BleFailMsg;
 import com.jalrario.cdi.home.bean.IBleCallback;
 import com.jalrario.cdi.home.listener.IOnConnectChangeListener;
@@ -105,7 +107,7 @@ public class BleOptController {
             @Override
             public void onSuccess(Object result) {
                 // With comFlag 1, opening the adapter registers no listeners and starts no scan. A
-                // failure is reported as type 11 instead of 0.
+                // failure is reported as SERIAL_PORT_OPEN instead of BLE_OPEN.
                 if (comFlag == 1) {
                     return;
                 }
@@ -121,9 +123,9 @@ public class BleOptController {
             @Override
             public void onFailed(int code, String msg) {
                 if (comFlag == 1) {
-                    dealFail(11, code, msg);
+                    dealFail(BleFlagConstants.SERIAL_PORT_OPEN, code, msg);
                 } else {
-                    dealFail(0, code, msg);
+                    dealFail(BleFlagConstants.BLE_OPEN, code, msg);
                 }
             }
         });
@@ -147,7 +149,7 @@ public class BleOptController {
         ComDeviceSdk.getSingleInstance().startBluetoothDevicesDiscovery(bleDevice, new ICallback() {
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(2, code, msg);
+                dealFail(BleFlagConstants.BLE_SCN, code, msg);
             }
 
             @Override
@@ -161,7 +163,7 @@ public class BleOptController {
      */
     public boolean toStartConnectDev(ScanDeviceData deviceData) {
         if (deviceData == null) {
-            dealFail(1, 0, "");
+            dealFail(BleFlagConstants.BLE_CONN, 0, "");
             return false;
         }
         // When no search name is given, matching devices are only collected and false is returned,
@@ -206,7 +208,7 @@ public class BleOptController {
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(1, code, msg);
+                dealFail(BleFlagConstants.BLE_CONN, code, msg);
             }
         });
     }
@@ -222,7 +224,7 @@ public class BleOptController {
                 //把获取到的服务设置到具体的服务ID中
                 if (result != null) {
                     // Cleared so that a service id from a previous device is never reused. With no
-                    // advertised UUIDs the lookup fails with type 8.
+                    // advertised UUIDs the lookup fails with BLE_GET_SERVICE.
                     mServiceId = "";
                     List<BleService> list = (List<BleService>) result;
 
@@ -244,14 +246,14 @@ public class BleOptController {
                     if (!TextUtils.isEmpty(mServiceId)) {
                         getBleDevCharacteristic();
                     } else {
-                        dealFail(8, 0, "没有找到指定的服务");
+                        dealFail(BleFlagConstants.BLE_GET_SERVICE, 0, "没有找到指定的服务");
                     }
                 }
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(8, code, msg);
+                dealFail(BleFlagConstants.BLE_GET_SERVICE, code, msg);
             }
         });
     }
@@ -299,14 +301,14 @@ public class BleOptController {
                         //开始notify 模拟双向通信
                         notifyCharacterService();
                     } else {
-                        dealFail(9, 0, "没有找到可用的特征值");
+                        dealFail(BleFlagConstants.BLE_GET_CHARACTER, 0, "没有找到可用的特征值");
                     }
                 }
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(9, code, msg);
+                dealFail(BleFlagConstants.BLE_GET_CHARACTER, code, msg);
             }
         });
     }
@@ -333,7 +335,7 @@ public class BleOptController {
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(10, code, msg);
+                dealFail(BleFlagConstants.BLE_NOTIFY_CHARACTER, code, msg);
             }
         });
     }
@@ -358,7 +360,7 @@ public class BleOptController {
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(3, code, msg);
+                dealFail(BleFlagConstants.BLE_WRITE_CHARACTER, code, msg);
             }
         });
     }
@@ -374,7 +376,7 @@ public class BleOptController {
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(6, code, msg);
+                dealFail(BleFlagConstants.BLE_STATE, code, msg);
             }
         });
     }
@@ -413,7 +415,7 @@ public class BleOptController {
                 if (code == 4 && TextUtils.isEmpty(searchName)) {
                     dealDiscoverSuccess(searchAllDevList);
                 } else {
-                    dealFail(4, code, msg);
+                    dealFail(BleFlagConstants.BLE_DISCOVER, code, msg);
                 }
             }
         });
@@ -432,17 +434,17 @@ public class BleOptController {
                     if (listener != null) {
                         listener.onConnectChange(connectState.isConnected());
                     }
-                    // A disconnect is reported to the listener first, then as a type 1 failure
-                    // with code 10006, the same type used for connect failures.
+                    // A disconnect is reported to the listener first, then as a BLE_CONN failure
+                    // with code BleErrNotConnect, the same type used for connect failures.
                     if (!connectState.isConnected()) {
-                        dealFail(1, 10006, "连接断开");
+                        dealFail(BleFlagConstants.BLE_CONN, BleErrorCode.BleErrNotConnect, "连接断开");
                     }
                 }
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(1, code, msg);
+                dealFail(BleFlagConstants.BLE_CONN, code, msg);
             }
         });
     }
@@ -462,7 +464,7 @@ public class BleOptController {
 
             @Override
             public void onFailed(int code, String msg) {
-                dealFail(5, code, msg);
+                dealFail(BleFlagConstants.BLE_CHARACTER_CHANGE, code, msg);
             }
         });
     }
@@ -485,7 +487,7 @@ public class BleOptController {
             @Override
             public void onFailed(int code, String msg) {
                 isStopScan = false;
-                dealFail(7, code, msg);
+                dealFail(BleFlagConstants.BLE_STOP_SCAN, code, msg);
             }
         });
     }
