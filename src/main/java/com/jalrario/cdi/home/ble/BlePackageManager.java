@@ -92,7 +92,7 @@ public class BlePackageManager {
     private final Runnable originalTimeoutRun = new Runnable() {
         @Override
         public void run() {
-            parseOriginalMultiPkgData2(valueContent, matchStr, style, calculate, (byte) 0x30, start, size);
+            parseOriginalMultiPkgData2(valueContent, matchStr, style, calculate, BleControllerCmd.CAN_CMD, start, size);
         }
     };
 
@@ -366,7 +366,7 @@ public class BlePackageManager {
                     int byteSum = AlgorithmUtil.getChecksumNegationByCalculate(bytes, 0, (bytes.length - 1));
                     byte num = bytes[bytes.length - 1];
                     if (byteSum == num) {
-                        parseOriginalMultiPkgData2(valueContent, res, style, calculate, (byte) 0x30, start, size);
+                        parseOriginalMultiPkgData2(valueContent, res, style, calculate, BleControllerCmd.CAN_CMD, start, size);
                         break;
                     }
                 }
@@ -379,12 +379,12 @@ public class BlePackageManager {
                     // the end of the burst.
                     if (!TextUtils.isEmpty(originalDataContentPkg) && originalDataContentPkg.length() < 16) {
                         if (!TextUtils.isEmpty(valueContent)) {
-                            parseOriginalMultiPkgData2(valueContent, res, style, calculate, (byte) 0x30, start, size);
+                            parseOriginalMultiPkgData2(valueContent, res, style, calculate, BleControllerCmd.CAN_CMD, start, size);
                             break;
                         } else {
                             // This calls the overload taking a byte canCode, which re-checks the
                             // whole buffer and fails if it does not match.
-                            parseOriginalMultiPkgData(str, res, style, calculate, (byte) 0x30, start, size, reqid, resid);
+                            parseOriginalMultiPkgData(str, res, style, calculate, BleControllerCmd.CAN_CMD, start, size, reqid, resid);
                             break;
                         }
                     }
@@ -480,7 +480,7 @@ public class BlePackageManager {
                             rest = rest + 18;
                         }
                         //判断数据包开头和结尾标识
-                        if (receByte[0] != BleControllerCmd.START[0] || receByte[1] != BleControllerCmd.START[1] || receByte[17] != 0x55) {
+                        if (receByte[0] != BleControllerCmd.START[0] || receByte[1] != BleControllerCmd.START[1] || receByte[17] != BleControllerCmd.END) {
                             continue;
                         }
                         byte receByte9 = receByte[9];
@@ -726,7 +726,7 @@ public class BlePackageManager {
                                 break;
                             }
                             //判断结尾部分是否正确
-                            if (receByte[index] == 0x55) {
+                            if (receByte[index] == BleControllerCmd.END) {
                                 byte[] valueByte = new byte[receLen];
                                 curIndex = curIndex + 2;
                                 System.arraycopy(receByte, curIndex, valueByte, 0, receLen);
@@ -738,7 +738,7 @@ public class BlePackageManager {
                                     isSuccess = 1;
                                     // A 0x78 reply keeps scanning in case the real answer follows
                                     // in the same buffer; any other negative reply stops here.
-                                    if (valueByte[0] == 0x7F && valueByte[2] == 0x78) {
+                                    if (valueByte[0] == BleControllerCmd.ECU_7F && valueByte[2] == BleControllerCmd.ECU_78) {
                                         continue;
                                     }
                                     break;
@@ -836,7 +836,7 @@ public class BlePackageManager {
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
             return true;
         }
-        if (receByte[receByteLen - 1] != 0x55) {
+        if (receByte[receByteLen - 1] != BleControllerCmd.END) {
             isWaitingMult = true;
             getRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
@@ -847,7 +847,7 @@ public class BlePackageManager {
         byte[] allPkgByte = null;
         //结尾部分
         int index = receByteLen - 1;
-        boolean isError = receByte[index] != 0x55;
+        boolean isError = receByte[index] != BleControllerCmd.END;
         if (!isError) {
             allPkgByte = new byte[lenValue];
             //处理数据
@@ -940,7 +940,7 @@ public class BlePackageManager {
                             int len = ByteUtil.bytesToIntHighAhead(receByte, i);
                             i += 2;
                             i += len;
-                            isSuccess = receByteLen > i && receByte[i] == 0x55;
+                            isSuccess = receByteLen > i && receByte[i] == BleControllerCmd.END;
                         } else {
                             isSuccess = false;
                         }
@@ -976,7 +976,7 @@ public class BlePackageManager {
                             if (index >= receByteLen) {
                                 break;
                             }
-                            if (receByte[index] != 0x55) {
+                            if (receByte[index] != BleControllerCmd.END) {
                                 break;
                             } else {
                                 if (!TextUtils.isEmpty(sb.toString())) {
@@ -1249,25 +1249,25 @@ public class BlePackageManager {
         boolean isSuccess;
         // Only 3-byte replies starting with 0x7F count. Each one returns true after either arming
         // a wait or reporting a failure.
-        if (receByte.length == 3 && receByte[0] == 0x7F) {
-            if (receByte[2] == 0x78) {
+        if (receByte.length == 3 && receByte[0] == BleControllerCmd.ECU_7F) {
+            if (receByte[2] == BleControllerCmd.ECU_78) {
                 //表示需要继续等待正确返回
                 getRemoteDelayTimeout();
                 dealHandler.postDelayed(receiveTimeOut, 15000 + delayTimeout);
                 isSuccess = true;
-            } else if (receByte[2] == 0x21 || receByte[2] == 0x23 || receByte[2] == (byte) 0xfb) {
+            } else if (receByte[2] == BleControllerCmd.ECU_21 || receByte[2] == BleControllerCmd.ECU_23 || receByte[2] == BleControllerCmd.ECU_FB) {
                 //表示需要继续等待60s
                 getRemoteDelayTimeout();
                 dealHandler.postDelayed(receiveTimeOut, 60000 + delayTimeout);
                 isSuccess = true;
-            } else if (receByte[2] == 0x37) {
+            } else if (receByte[2] == BleControllerCmd.ECU_37) {
                 dealFailed(100016, "再次发送等待接收");
                 isSuccess = true;
-            } else if (receByte[2] == 0x31) {
+            } else if (receByte[2] == BleControllerCmd.ECU_31) {
                 getRemoteDelayTimeout();
                 dealHandler.postDelayed(receiveTimeOut, 100 + delayTimeout);
                 isSuccess = true;
-            } else if (receByte[2] == 0x36) {
+            } else if (receByte[2] == BleControllerCmd.ECU_36) {
                 dealFailed(100018, "提示ECU保护状态，请重新上电。");
                 isSuccess = true;
             } else {
@@ -1333,7 +1333,7 @@ public class BlePackageManager {
                 // Frames sit back to back: content length at index+2, content at index+4, tail at
                 // index+curLen+4, and the next frame at index+curLen+5.
                 while (len > (index + curLen + 4)) {
-                    if (receByte[index] == BleControllerCmd.START[0] && receByte[index + 1] == BleControllerCmd.START[1] && receByte[index + curLen + 4] == 0x55) {
+                    if (receByte[index] == BleControllerCmd.START[0] && receByte[index + 1] == BleControllerCmd.START[1] && receByte[index + curLen + 4] == BleControllerCmd.END) {
                         byte[] dataContentByte = new byte[curLen];
                         System.arraycopy(receByte, index + 4, dataContentByte, 0, curLen);// 内容
                         isSuccess = parseReceiveContent(dataContentByte, style, matchStr, (byte) 0, "hex", start, size, curLen);
@@ -1495,7 +1495,7 @@ public class BlePackageManager {
                         }
                         String eatonTxt = eaton.toString();
                         LogUtil.d(TAG, "parseOriginalPkgEATON key: " + eatonTxt);
-                        byte[] keyResSendByte = getOriginalPkgEATONByValue(eatonTxt, (byte) 0x30, sendId);
+                        byte[] keyResSendByte = getOriginalPkgEATONByValue(eatonTxt, BleControllerCmd.CAN_CMD, sendId);
                         String eatonResSend = ByteUtil.bytesToHex(keyResSendByte);
                         receiveWholePackage(dataLen - 1, receByte[4], eatonResSend, eatonResSend, 1);
                         return;
@@ -1538,7 +1538,7 @@ public class BlePackageManager {
             // result is still reported as mode 0x30.
             byte[] contentByte = new byte[oneContentLen];
             System.arraycopy(receByte, 4, contentByte, 0, oneContentLen);
-            boolean isSuccess = parseReceiveContent(contentByte, style, matchStr, (byte) 0x30, calculate, start, size, oneContentLen);
+            boolean isSuccess = parseReceiveContent(contentByte, style, matchStr, BleControllerCmd.CAN_CMD, calculate, start, size, oneContentLen);
             if (isSuccess) {
                 return;
             }
@@ -1629,7 +1629,7 @@ public class BlePackageManager {
                 }
                 int curLen = ByteUtil.bytesToIntHighAhead(bytes, curFunIndex);
                 curFunIndex = curFunIndex + 2;
-                if (receByteLen <= (curFunIndex + curLen) || bytes[curFunIndex + curLen] != 0x55) {
+                if (receByteLen <= (curFunIndex + curLen) || bytes[curFunIndex + curLen] != BleControllerCmd.END) {
                     curFunIndex = 0;
                     break;
                 }
@@ -1643,7 +1643,7 @@ public class BlePackageManager {
                 }
                 curFunIndex = curFunIndex + curLen;
                 // Every complete frame is reported separately, with length curLen-1.
-                receiveWholePackage(curLen - 1, (byte) 0x30, curMsg, curMsg, 0);
+                receiveWholePackage(curLen - 1, BleControllerCmd.CAN_CMD, curMsg, curMsg, 0);
                 isSuccess = true;
             }
             if (!isSuccess) {
@@ -1750,7 +1750,7 @@ public class BlePackageManager {
                 i = i + 2;
                 int maxIndex = allLen - dataLen;
                 //判断数据包是否完整
-                if (i < maxIndex && bytes[i + dataLen] == 0x55 && ++i <= maxIndex) {
+                if (i < maxIndex && bytes[i + dataLen] == BleControllerCmd.END && ++i <= maxIndex) {
                     if (isCanCode) {
                         byte[] canCodeByte = new byte[canCodeLen];
                         System.arraycopy(bytes, i, canCodeByte, 0, canCodeLen);
@@ -1812,7 +1812,7 @@ public class BlePackageManager {
                 i = i + 2;
                 int maxIndex = allLen - dataLen;
                 //数据包完整且长度为9
-                if (i < maxIndex && dataByte[i + dataLen] == 0x55 && ++i <= maxIndex && dataLen == 0x09) {
+                if (i < maxIndex && dataByte[i + dataLen] == BleControllerCmd.END && ++i <= maxIndex && dataLen == 0x09) {
                     // Only 9-byte contents are used: after the mode byte come one key byte and 7
                     // value bytes.
                     byte[] valueByte = new byte[dataLen - 2];
@@ -1856,7 +1856,7 @@ public class BlePackageManager {
 
         String reqid = "";
         String resid = "";
-        int canCode = 0x30;
+        int canCode = BleControllerCmd.CAN_CMD;
         //按VCI设置组装数据
         boolean isVciSetting = false;
         //直接组装VCI数据包
@@ -1879,7 +1879,7 @@ public class BlePackageManager {
             } else if ("TPCMRTS_Cummins".equals(style)) {
                 isCumminsMode = true;
             } else if ("keep".equals(mode)) {
-                canCode = 0x40;
+                canCode = BleControllerCmd.LINK_CMD;
             } else {
                 canCode = 0;
             }
@@ -2287,7 +2287,7 @@ public class BlePackageManager {
             }
         }
         //给最终数据结尾处加上0x55
-        allByte[allLen - 1] = 0x55;
+        allByte[allLen - 1] = BleControllerCmd.END;
         return allByte;
     }
 
@@ -2370,7 +2370,7 @@ public class BlePackageManager {
 
             //获取结尾的位置
             int index = sigData.length - 1;
-            sigData[index] = 0x55;
+            sigData[index] = BleControllerCmd.END;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2391,13 +2391,13 @@ public class BlePackageManager {
             System.arraycopy(BleControllerCmd.START, 0, sigData, 0, 2);
             //数据总长度
             System.arraycopy(BleControllerCmd.CUMMINS_LEN, 0, sigData, 2, 2);
-            sigData[4] = 0x30;
+            sigData[4] = BleControllerCmd.CAN_CMD;
             if (null != reqByte) {
                 System.arraycopy(reqByte, 0, sigData, 5, reqByte.length);
             }
             //获取结尾的位置
             int index = sigData.length - 1;
-            sigData[index] = 0x55;
+            sigData[index] = BleControllerCmd.END;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2440,7 +2440,7 @@ public class BlePackageManager {
             if (resByteLen > 0) {
                 System.arraycopy(resByte, 0, allByte, 4, resByte.length);
             }
-            allByte[allByte.length - 1] = 0x55;
+            allByte[allByte.length - 1] = BleControllerCmd.END;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2500,7 +2500,7 @@ public class BlePackageManager {
             if (allByteLen > 0) {
                 System.arraycopy(resByte, 0, allByte, start, allByteLen);
             }
-            allByte[allByte.length - 1] = 0x55;
+            allByte[allByte.length - 1] = BleControllerCmd.END;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2602,7 +2602,7 @@ public class BlePackageManager {
             if (oneLen > 0) {
                 System.arraycopy(oneByteAll, 0, allByte, contentIndex, oneLen);
             }
-            allByte[allByte.length - 1] = 0x55;
+            allByte[allByte.length - 1] = BleControllerCmd.END;
         } catch (Exception e) {
             e.printStackTrace();
         }
