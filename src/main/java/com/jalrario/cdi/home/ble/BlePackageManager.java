@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.solrito.blesdk.ComDeviceSdk;
+import com.solrito.blesdk.bean.BleErrorCode;
+import com.solrito.blesdk.bean.CDBConstants;
 import com.solrito.blesdk.protocal.BleControllerCmd;
 import com.solrito.blesdk.util.AlgorithmUtil;
 import com.solrito.blesdk.util.ByteUtil;
@@ -66,25 +68,25 @@ public class BlePackageManager {
     private boolean isLockVci;
     private int lockVciCount = 0;
     //表示在接收蓝牙数据多条数据等待后的处理
-    private final Runnable receiveTimeOut = () -> dealFailed(100015, "获取数据等待超时");
+    private final Runnable receiveTimeOut = () -> dealFailed(BleErrorCode.BleWriteTimeOut, "获取数据等待超时");
     private final Runnable receiveVciTimeOut = new Runnable() {
         @Override
         public void run() {
-            // The first timeout while locked reports 100014 so the request is resent; a second one
-            // in a row reports 100020 and resets the count. Without a lock, a plain timeout is
-            // reported and the count resets.
+            // The first timeout while locked reports SEND_RECEIVE_AGAIN so the request is resent; a
+            // second one in a row reports SEND_COMMAND_VCI_LOCK_TIP and resets the count. Without a
+            // lock, a plain timeout is reported and the count resets.
             if (isLockVci) {
                 if (lockVciCount == 0) {
                     lockVciCount++;
-                    dealFailed(100014, "再次发送等待接收");
+                    dealFailed(BleErrorCode.SEND_RECEIVE_AGAIN, "再次发送等待接收");
                 } else {
                     lockVciCount = 0;
                     isLockVci = false;
-                    dealFailed(100020, "硬件盒子已锁机");
+                    dealFailed(BleErrorCode.SEND_COMMAND_VCI_LOCK_TIP, "硬件盒子已锁机");
                 }
             } else {
                 lockVciCount = 0;
-                dealFailed(100015, "获取数据等待超时");
+                dealFailed(BleErrorCode.BleWriteTimeOut, "获取数据等待超时");
             }
         }
     };
@@ -1261,14 +1263,14 @@ public class BlePackageManager {
                 dealHandler.postDelayed(receiveTimeOut, 60000 + delayTimeout);
                 isSuccess = true;
             } else if (receByte[2] == BleControllerCmd.ECU_37) {
-                dealFailed(100016, "再次发送等待接收");
+                dealFailed(BleErrorCode.SEND_PRE_COMMAND_AGAIN, "再次发送等待接收");
                 isSuccess = true;
             } else if (receByte[2] == BleControllerCmd.ECU_31) {
                 getRemoteDelayTimeout();
                 dealHandler.postDelayed(receiveTimeOut, 100 + delayTimeout);
                 isSuccess = true;
             } else if (receByte[2] == BleControllerCmd.ECU_36) {
-                dealFailed(100018, "提示ECU保护状态，请重新上电。");
+                dealFailed(BleErrorCode.SEND_COMMAND_ECU_LOCK_TIP, "提示ECU保护状态，请重新上电。");
                 isSuccess = true;
             } else {
                 //表示负响应
@@ -2892,24 +2894,24 @@ public class BlePackageManager {
      */
     public byte[] getFirmwarePkgByType(String value, int type) {
         byte[] resByte = null;
-        // Type 10 returns directly with no CRC. An unknown type gives an empty VCI frame.
-        if (type == 10) {
+        // CHECK_UPDATE_VCI returns directly with no CRC. An unknown type gives an empty VCI frame.
+        if (type == CDBConstants.CHECK_UPDATE_VCI) {
             resByte = getVciPkgDataByValue("FC00" + value);
             return resByte;
-        } else if (type == 11) {
-            // Types 11, 13, 14 and 16 write into the BleControllerCmd arrays themselves, CRC
-            // included.
+        } else if (type == CDBConstants.SEND_VCI) {
+            // SEND_VCI, UPDATE_VCI_CONTENT, SEND_CONFIG and UPDATE_CONFIG_CONTENT write into the
+            // BleControllerCmd arrays themselves, CRC included.
             resByte = BleControllerCmd.SEND_DOWNLOAD_VCI_LEN;
             byte[] lenByte = ByteUtil.longToBytesHighAhead(Long.parseLong(value));
             System.arraycopy(lenByte, 0, resByte, 2, lenByte.length);
-        } else if (type == 12) {
+        } else if (type == CDBConstants.SEND_VCI_CONTENT) {
             byte[] curResByte = ByteUtil.hexStringToBytes(value);
             if (null != curResByte) {
                 resByte = new byte[curResByte.length + 4];
                 System.arraycopy(BleControllerCmd.SEND_VCI_CONTENT, 0, resByte, 0, 2);
                 System.arraycopy(curResByte, 0, resByte, 2, curResByte.length);
             }
-        } else if (type == 13) {
+        } else if (type == CDBConstants.UPDATE_VCI_CONTENT) {
             byte[] resByteHex = ByteUtil.hexStringToBytes(value);
             resByte = BleControllerCmd.UPDATE_VCI;
             if (null != resByteHex) {
@@ -2923,18 +2925,18 @@ public class BlePackageManager {
                     resByte[5] = resByteHex[2];
                 }
             }
-        } else if (type == 14) {
+        } else if (type == CDBConstants.SEND_CONFIG) {
             resByte = BleControllerCmd.SEND_CONFIG_TABLE;
             byte[] lenByte = ByteUtil.longToBytesHighAhead(Long.parseLong(value));
             System.arraycopy(lenByte, 0, resByte, 4, lenByte.length);
-        } else if (type == 15) {
+        } else if (type == CDBConstants.SEND_CONFIG_CONTENT) {
             byte[] curResByte = ByteUtil.hexStringToBytes(value);
             if (null != curResByte) {
                 resByte = new byte[curResByte.length + 5];
                 System.arraycopy(BleControllerCmd.SEND_CONFIG_TABLE_CONTENT, 0, resByte, 0, 3);
                 System.arraycopy(curResByte, 0, resByte, 3, curResByte.length);
             }
-        } else if (type == 16) {
+        } else if (type == CDBConstants.UPDATE_CONFIG_CONTENT) {
             byte[] resByteHex = ByteUtil.hexStringToBytes(value);
             resByte = BleControllerCmd.UPDATE_CONFIG_TABLE;
             if (null != resByteHex) {
@@ -2954,8 +2956,8 @@ public class BlePackageManager {
         }
 
         // Each command keeps its last 2 bytes for a CRC16 over a 2-byte length prefix plus the
-        // command minus those 2 bytes. Type 12 with 10 data bytes gives a 14-byte command; the CRC
-        // covers 2+12 bytes and is written at 12 and 13.
+        // command minus those 2 bytes. SEND_VCI_CONTENT with 10 data bytes gives a 14-byte command;
+        // the CRC covers 2+12 bytes and is written at 12 and 13.
         if (null != resByte) {
             int resLen = resByte.length;
             byte[] resLenBytes = new byte[resLen + 2];
