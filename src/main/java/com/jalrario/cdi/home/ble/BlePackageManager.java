@@ -94,7 +94,7 @@ public class BlePackageManager {
     private final Runnable originalTimeoutRun = new Runnable() {
         @Override
         public void run() {
-            parseOriginalMultiPkgData2(valueContent, matchStr, style, calculate, BleControllerCmd.CAN_CMD, start, size);
+            parseOriginalMultiContent(valueContent, matchStr, style, calculate, BleControllerCmd.CAN_CMD, start, size);
         }
     };
 
@@ -316,7 +316,6 @@ public class BlePackageManager {
                 // builder starts over.
                 if (checkPkg(receByte)) {
                     checkType = 2;
-                    receiveBuilder = null;
                     receiveBuilder = new StringBuilder();
                     parseOriginalCcpContentPkg(receByte, curChannel);
                 } else {
@@ -368,7 +367,7 @@ public class BlePackageManager {
                     int byteSum = AlgorithmUtil.getChecksumNegationByCalculate(bytes, 0, (bytes.length - 1));
                     byte num = bytes[bytes.length - 1];
                     if (byteSum == num) {
-                        parseOriginalMultiPkgData2(valueContent, res, style, calculate, BleControllerCmd.CAN_CMD, start, size);
+                        parseOriginalMultiContent(valueContent, res, style, calculate, BleControllerCmd.CAN_CMD, start, size);
                         break;
                     }
                 }
@@ -381,7 +380,7 @@ public class BlePackageManager {
                     // the end of the burst.
                     if (!TextUtils.isEmpty(originalDataContentPkg) && originalDataContentPkg.length() < 16) {
                         if (!TextUtils.isEmpty(valueContent)) {
-                            parseOriginalMultiPkgData2(valueContent, res, style, calculate, BleControllerCmd.CAN_CMD, start, size);
+                            parseOriginalMultiContent(valueContent, res, style, calculate, BleControllerCmd.CAN_CMD, start, size);
                             break;
                         } else {
                             // This calls the overload taking a byte canCode, which re-checks the
@@ -393,16 +392,16 @@ public class BlePackageManager {
                 }
             }
 
-            long timeout1 = 0;
+            long multiTimeout = 0;
             if (null != param) {
                 ResMulti resMulti = param.getResMulti();
                 if (null != resMulti) {
-                    timeout1 = resMulti.getMultiTimeout();
+                    multiTimeout = resMulti.getMultiTimeout();
                 }
             }
-            if (timeout1 == 0) {
+            if (multiTimeout == 0) {
                 // The default idle gap between chunks is 200 ms.
-                timeout1 = 200;
+                multiTimeout = 200;
             }
             // These are stored in fields because originalTimeoutRun reads them.
             this.matchStr = res;
@@ -410,8 +409,8 @@ public class BlePackageManager {
             this.calculate = calculate;
             this.start = start;
             this.size = size;
-            getRemoteDelayTimeout();
-            dealHandler.postDelayed(originalTimeoutRun, timeout1 + delayTimeout);
+            updateRemoteDelayTimeout();
+            dealHandler.postDelayed(originalTimeoutRun, multiTimeout + delayTimeout);
         }
         isRunningParse = false;
     }
@@ -485,8 +484,8 @@ public class BlePackageManager {
                         if (receByte[0] != BleControllerCmd.START[0] || receByte[1] != BleControllerCmd.START[1] || receByte[17] != BleControllerCmd.END) {
                             continue;
                         }
-                        byte receByte9 = receByte[9];
-                        if (receByte9 == 0x11) {
+                        byte controlByte = receByte[9];
+                        if (controlByte == 0x11) {
                             //判断之前有没发送过控制数据包，没发过就发送第一条，发过就重新发送
                             if (sendFlag == 0) {
                                 ecuResNum = 0;
@@ -513,12 +512,12 @@ public class BlePackageManager {
                                 isFinish = true;
                                 break;
                             }
-                        } else if (receByte9 == 0x13) {
+                        } else if (controlByte == 0x13) {
                             if (sendFlag == 1) {
                                 sendFlag = 2;
                                 isError = false;
                             }
-                        } else if (receByte9 == 0x10) {
+                        } else if (controlByte == 0x10) {
                             if (sendFlag == 2) {
                                 //解析以下ECU数据数组
                                 ecuResDataLen = ByteUtil.getInt2(receByte, 10);
@@ -526,7 +525,7 @@ public class BlePackageManager {
                                 sendFlag = 3;
                                 isError = false;
                             }
-                        } else if (receByte9 == -1) {
+                        } else if (controlByte == -1) {
                             isError = true;
                         }
                     }
@@ -540,7 +539,7 @@ public class BlePackageManager {
         // An unfinished exchange re-arms the wait. An error is only reported when the same buffer
         // also finished the exchange.
         if (!isFinish) {
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
         } else if (isError) {
             dealFailed(0, "失败");
@@ -624,7 +623,7 @@ public class BlePackageManager {
         LogUtil.d(TAG, "resId :" + resId);
         dealHandler.removeCallbacks(receiveTimeOut);
         //处理数据包的结果：0-继续等待，1-已处理，2-失败
-        int isSuccess = 0;
+        int parseState = 0;
         //记录当前为哪个包
         int curIndex = 0;
         if (TextUtils.isEmpty(allValue)) {
@@ -635,14 +634,14 @@ public class BlePackageManager {
             byte[] receByte = ByteUtil.hexStringToBytes(allValue);
             if (null != receByte) {
                 if (receByte[0] != BleControllerCmd.START[0] || receByte[1] != BleControllerCmd.START[1]) {
-                    getRemoteDelayTimeout();
+                    updateRemoteDelayTimeout();
                     dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
                     return;
                 }
                 int receByteLen = receByte.length;
                 if (receByteLen <= 7) {
                     isWaitingMult = true;
-                    getRemoteDelayTimeout();
+                    updateRemoteDelayTimeout();
                     dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
                     return;
                 }
@@ -659,20 +658,20 @@ public class BlePackageManager {
                     len = 4;
                     isCanCode = true;
                 }
-                byte receByte5;
+                byte firstContentByte;
                 if (isCanCode) {
                     if (receByteLen <= 9) {
                         waitingReceiveBleValue(timeout);
                         return;
                     }
-                    receByte5 = receByte[9];
+                    firstContentByte = receByte[9];
                 } else {
-                    receByte5 = receByte[5];
+                    firstContentByte = receByte[5];
                 }
                 // When ByteUtil.isHighByValue is false for that byte, frames are walked one at a
                 // time. Otherwise the whole buffer goes to parseMultiplePkg as one multi-frame
                 // reply.
-                if (!ByteUtil.isHighByValue(receByte5)) {
+                if (!ByteUtil.isHighByValue(firstContentByte)) {
                     // The loop only goes round again through an explicit continue, which happens
                     // on a CAN code mismatch or a 0x78 reply. Any frame that neither matches nor
                     // is a negative reply ends in failure.
@@ -685,7 +684,7 @@ public class BlePackageManager {
                             curIndex = curIndex + 2;
                             //判断curIndex越界的情况
                             if (curIndex >= receByteLen - 1) {
-                                isSuccess = 0;
+                                parseState = 0;
                                 break;
                             }
                             // 获取每个包的数据长
@@ -697,7 +696,7 @@ public class BlePackageManager {
                                 // There must be room for the 4 CAN bytes after the mode byte
                                 // before they are read.
                                 if (curIndex >= receByteLen - 4) {
-                                    isSuccess = 0;
+                                    parseState = 0;
                                     break;
                                 }
                                 byte[] canCodeByte = new byte[len];
@@ -708,14 +707,14 @@ public class BlePackageManager {
                                     // from the mode byte, so realLen+1 past the mode byte is the
                                     // next START.
                                     curIndex += (realLen + 1);
-                                    isSuccess = 0;
+                                    parseState = 0;
                                     continue;
                                 }
                                 curIndex += len;
                             }
 
                             if (curIndex >= receByteLen - 1) {
-                                isSuccess = 0;
+                                parseState = 0;
                                 break;
                             }
                             // curIndex now sits on the byte before the content-length byte: the
@@ -724,7 +723,7 @@ public class BlePackageManager {
                             //数据包结尾的位置
                             int index = curIndex + realLen - len;
                             if (index >= receByteLen) {
-                                isSuccess = 0;
+                                parseState = 0;
                                 break;
                             }
                             //判断结尾部分是否正确
@@ -737,7 +736,7 @@ public class BlePackageManager {
                                 curIndex = curIndex + realLen - 1 - len;
                                 //判断返回值是否是负响应，如果是再继续等待一定时间，如果收到的还是负响应就返回失败
                                 if (checkNegativeRes(valueByte)) {
-                                    isSuccess = 1;
+                                    parseState = 1;
                                     // A 0x78 reply keeps scanning in case the real answer follows
                                     // in the same buffer; any other negative reply stops here.
                                     if (valueByte[0] == BleControllerCmd.ECU_7F && valueByte[2] == BleControllerCmd.ECU_78) {
@@ -746,19 +745,19 @@ public class BlePackageManager {
                                     break;
                                 }
                                 if (parseReceiveContent(valueByte, style, res, canCode, calculate, start, size, receLen)) {
-                                    isSuccess = 1;
+                                    parseState = 1;
                                     break;
                                 }
                             }
                         }
-                        isSuccess = 2;
+                        parseState = 2;
                         break;
                     }
                     // 1 means a callback was sent or a wait was armed. 0 waits for more data. 2
                     // falls through to the failure below.
-                    if (isSuccess == 1) {
+                    if (parseState == 1) {
                         return;
-                    } else if (isSuccess == 0) {
+                    } else if (parseState == 0) {
                         waitingReceiveBleValue(timeout);
                         return;
                     }
@@ -782,26 +781,26 @@ public class BlePackageManager {
         boolean checkPkg = checkPkg(receByte);
         if (!checkPkg) {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
             return true;
         }
         //每帧CAN码占用字符串个数
         int canCodeLen = 0;
-        int start1 = 5;
+        int contentStart = 5;
         boolean isCanCode = false;
-        int canCodePosition = DataParseUtil.getSingleInstance().getVciParam02();
+        int vciParam02 = DataParseUtil.getSingleInstance().getVciParam02();
         String canCodeResId = resId;
 
-        if (canCodePosition == -127 && !TextUtils.isEmpty(canCodeResId) && !TextUtils.isEmpty(reqId)) {
+        if (vciParam02 == -127 && !TextUtils.isEmpty(canCodeResId) && !TextUtils.isEmpty(reqId)) {
             isCanCode = true;
             canCodeLen = 4;
             canCodeResId = canCodeResId.replace("%", "");
             canCodeResId = canCodeResId.toUpperCase();
-            start1 = start1 + canCodeLen;
+            contentStart = contentStart + canCodeLen;
         }
         //获取返回数据总长度值
-        int lenValue = ByteUtil.getIntLen(receByte, start1);
+        int lenValue = ByteUtil.getIntLen(receByte, contentStart);
         // Received frames are 14 bytes each (18 with CAN code); only the last frame may be
         // shorter.
         int pkgSize = 14 + canCodeLen;
@@ -834,13 +833,13 @@ public class BlePackageManager {
         //表示有效数据长度小于发送过来的有效数据包长度，表示是多包
         if (lenValue > onePkgContentLen) {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
             return true;
         }
         if (receByte[receByteLen - 1] != BleControllerCmd.END) {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
             return true;
         }
@@ -878,7 +877,7 @@ public class BlePackageManager {
                     int startIndex;
                     int curCount;
                     if (isCanCode) {
-                        startIndex = start1;
+                        startIndex = contentStart;
                         byte[] canCodeByte = new byte[canCodeLen];
                         System.arraycopy(onePkgByte, 5, canCodeByte, 0, canCodeLen);
                         String curCanCode = ByteUtil.bytesToHex(canCodeByte);
@@ -923,7 +922,7 @@ public class BlePackageManager {
             return false;
         } else {
             try {
-                boolean isSuccess = false;
+                boolean isComplete = false;
                 int receByteLen = receByte.length;
                 // Frames are jumped over by their length, so content bytes equal to START[0] are
                 // not read as headers. The result reflects only the last header seen, so a
@@ -942,13 +941,13 @@ public class BlePackageManager {
                             int len = ByteUtil.bytesToIntHighAhead(receByte, i);
                             i += 2;
                             i += len;
-                            isSuccess = receByteLen > i && receByte[i] == BleControllerCmd.END;
+                            isComplete = receByteLen > i && receByte[i] == BleControllerCmd.END;
                         } else {
-                            isSuccess = false;
+                            isComplete = false;
                         }
                     }
                 }
-                return isSuccess;
+                return isComplete;
             } catch (Exception e) {
                 LogUtil.e(TAG, "checkPkg err: " + e.getMessage());
             }
@@ -1020,7 +1019,7 @@ public class BlePackageManager {
                 if (!isRight) {
                     //表示数据包不全
                     isWaitingMult = true;
-                    getRemoteDelayTimeout();
+                    updateRemoteDelayTimeout();
                     dealHandler.postDelayed(receiveTimeOut, 5000 + delayTimeout);
                     return;
                 }
@@ -1069,7 +1068,7 @@ public class BlePackageManager {
                         }
                         if (state == 0) {
                             isWaitingMult = true;
-                            getRemoteDelayTimeout();
+                            updateRemoteDelayTimeout();
                             dealHandler.postDelayed(receiveTimeOut, 5000 + delayTimeout);
                             return;
                         }
@@ -1096,7 +1095,7 @@ public class BlePackageManager {
                         boolean isReadHardWare = readHardwareData.equals(reqValue);
                         //0表示命令成功，继续等待返回结果
                         if (!isReadHardWare && result == 0x00 && !isEquals) {
-                            getRemoteDelayTimeout();
+                            updateRemoteDelayTimeout();
                             dealHandler.postDelayed(receiveTimeOut, 5000 + delayTimeout);
                             return;
                         }
@@ -1248,39 +1247,39 @@ public class BlePackageManager {
      * 判断负响应是否需要等待
      */
     private boolean checkNegativeRes(byte[] receByte) {
-        boolean isSuccess;
+        boolean isHandled;
         // Only 3-byte replies starting with 0x7F count. Each one returns true after either arming
         // a wait or reporting a failure.
         if (receByte.length == 3 && receByte[0] == BleControllerCmd.ECU_7F) {
             if (receByte[2] == BleControllerCmd.ECU_78) {
                 //表示需要继续等待正确返回
-                getRemoteDelayTimeout();
+                updateRemoteDelayTimeout();
                 dealHandler.postDelayed(receiveTimeOut, 15000 + delayTimeout);
-                isSuccess = true;
+                isHandled = true;
             } else if (receByte[2] == BleControllerCmd.ECU_21 || receByte[2] == BleControllerCmd.ECU_23 || receByte[2] == BleControllerCmd.ECU_FB) {
                 //表示需要继续等待60s
-                getRemoteDelayTimeout();
+                updateRemoteDelayTimeout();
                 dealHandler.postDelayed(receiveTimeOut, 60000 + delayTimeout);
-                isSuccess = true;
+                isHandled = true;
             } else if (receByte[2] == BleControllerCmd.ECU_37) {
                 dealFailed(BleErrorCode.SEND_PRE_COMMAND_AGAIN, "再次发送等待接收");
-                isSuccess = true;
+                isHandled = true;
             } else if (receByte[2] == BleControllerCmd.ECU_31) {
-                getRemoteDelayTimeout();
+                updateRemoteDelayTimeout();
                 dealHandler.postDelayed(receiveTimeOut, 100 + delayTimeout);
-                isSuccess = true;
+                isHandled = true;
             } else if (receByte[2] == BleControllerCmd.ECU_36) {
                 dealFailed(BleErrorCode.SEND_COMMAND_ECU_LOCK_TIP, "提示ECU保护状态，请重新上电。");
-                isSuccess = true;
+                isHandled = true;
             } else {
                 //表示负响应
                 dealFailed(0, "负响应");
-                isSuccess = true;
+                isHandled = true;
             }
         } else {
-            isSuccess = false;
+            isHandled = false;
         }
-        return isSuccess;
+        return isHandled;
     }
 
     /**
@@ -1363,7 +1362,7 @@ public class BlePackageManager {
             if (isSuccess) break;
         }
         if (!isSuccess) {
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             // Waits 800 ms, plus any remote delay, for further chunks.
             dealHandler.postDelayed(receiveVciTimeOut, 800 + delayTimeout);
         }
@@ -1376,7 +1375,7 @@ public class BlePackageManager {
     public void parseVciLogPkgData() {
         isWaitingMult = true;
         dealHandler.removeCallbacks(receiveTimeOut);
-        getRemoteDelayTimeout();
+        updateRemoteDelayTimeout();
         // Waits 1 s, plus any remote delay.
         dealHandler.postDelayed(receiveTimeOut, delayTimeout + 1000);
     }
@@ -1384,7 +1383,7 @@ public class BlePackageManager {
     /**
      * 远程模式下增加等待时间
      */
-    private void getRemoteDelayTimeout() {
+    private void updateRemoteDelayTimeout() {
         // Read on every call, so it must run right before each postDelayed that adds delayTimeout.
         // remoteState 1 turns a 500 ms wait into 2500 ms.
         int remoteState = SPUtils.getInstance().getInt("remoteState");
@@ -1437,7 +1436,7 @@ public class BlePackageManager {
                 String curResId = ByteUtil.bytesToHex(canCodeByte);
                 // A frame for another CAN id is not an error; the wait continues for the next one.
                 if (!TextUtils.isEmpty(curResId) && !curResId.contains(resId)) {
-                    getRemoteDelayTimeout();
+                    updateRemoteDelayTimeout();
                     dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
                     return;
                 }
@@ -1453,7 +1452,7 @@ public class BlePackageManager {
             dealFailed(0, "解析数据包错误");
         } else {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
         }
     }
@@ -1509,14 +1508,14 @@ public class BlePackageManager {
             dealFailed(0, "接收数据问题");
         } else {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
         }
     }
 
     private void waitingReceiveBleValue(long timeout) {
         isWaitingMult = true;
-        getRemoteDelayTimeout();
+        updateRemoteDelayTimeout();
         dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
     }
 
@@ -1547,7 +1546,7 @@ public class BlePackageManager {
             dealFailed(0, "解析数据包错误");
         } else {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, 500 + delayTimeout);
         }
     }
@@ -1590,7 +1589,7 @@ public class BlePackageManager {
             dealFailed(0, "解析数据包错误");
         } else {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, 500 + delayTimeout);
         }
     }
@@ -1652,7 +1651,7 @@ public class BlePackageManager {
                 dealFailed(0, "");
             }
         } else {
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, timeout + delayTimeout);
         }
         isRunningParse = false;
@@ -1676,7 +1675,7 @@ public class BlePackageManager {
             dealFailed(0, "解析数据包错误");
         } else {
             isWaitingMult = true;
-            getRemoteDelayTimeout();
+            updateRemoteDelayTimeout();
             dealHandler.postDelayed(receiveTimeOut, 500 + delayTimeout);
         }
     }
@@ -1684,12 +1683,12 @@ public class BlePackageManager {
     /**
      * 解析密集发送返回原始数据
      */
-    public void parseOriginalMultiPkgData2(String value, String matchStr, String style, String calculate, byte canCode, int start, int size) {
+    public void parseOriginalMultiContent(String value, String matchStr, String style, String calculate, byte canCode, int start, int size) {
         if (null != receiveQueue) {
             receiveQueue.clear();
         }
         isRunningParse = false;
-        LogUtil.d(TAG, "parseOriginalMultiPkgData2 value: " + value);
+        LogUtil.d(TAG, "parseOriginalMultiContent value: " + value);
         if (!TextUtils.isEmpty(value) && parseOriginalMultiData(value, matchStr, style, calculate, canCode, start, size)) {
             return;
         }
@@ -2010,9 +2009,6 @@ public class BlePackageManager {
     }
 
     public void resetRecvOriginalMultiData() {
-        if (null != receiveBuilder) {
-            receiveBuilder = null;
-        }
         receiveBuilder = new StringBuilder();
         if (null == receiveQueue) {
             receiveQueue = new LinkedList<>();
@@ -2218,13 +2214,13 @@ public class BlePackageManager {
         if (allByteLen <= 7) {
             return getSingleBytes(reqByte, allByteLen, canCode, reqid, resid);
         }
-        return getMutAllBytes(canCode, allByteLen, reqByte, reqid, resid);
+        return getMultiPkgBytes(canCode, allByteLen, reqByte, reqid, resid);
     }
 
     /**
      * 获取多个数据包
      */
-    private byte[] getMutAllBytes(byte canCode, int allByteLen, byte[] reqByte, String reqId, String resId) {
+    private byte[] getMultiPkgBytes(byte canCode, int allByteLen, byte[] reqByte, String reqId, String resId) {
         //第一包放6个字节，之后每包7个字节
         int restLen = allByteLen - 6;
         // Counts the frames for a multi-frame request. The first frame carries 6 payload bytes and
@@ -2262,7 +2258,7 @@ public class BlePackageManager {
                 if (isCanCode) {
                     firstLen += 4;
                 }
-                byte[] onePkgByte = getMutPkg(reqByte, allByteLen, firstLen, canCode, canIdBytes, isCanCode);
+                byte[] onePkgByte = getMultiFirstPkg(reqByte, allByteLen, firstLen, canCode, canIdBytes, isCanCode);
                 System.arraycopy(onePkgByte, 0, allByte, 0, onePkgByte.length);
             } else {
                 // Later frame i takes payload bytes from i*7-1 on, because the first frame already
@@ -2274,7 +2270,7 @@ public class BlePackageManager {
                 if (isCanCode) {
                     // Frame i starts right after the first frame's 13 (or 17) bytes. So frame 1
                     // writes its sequence byte over the last, unused byte of the block built by
-                    // getMutPkg.
+                    // getMultiFirstPkg.
                     destIndex = i * 8 + 9;
                 } else {
                     destIndex = i * 8 + 5;
@@ -2296,8 +2292,8 @@ public class BlePackageManager {
     /**
      * 获取多包中的第一包
      */
-    private byte[] getMutPkg(byte[] reqByte, int allByteLen, int pkgLen, byte canCode, byte[] canIdBytes, boolean isCanCode) {
-        // Only the first 13 bytes (17 with CAN code) are kept by getMutAllBytes; the last byte is
+    private byte[] getMultiFirstPkg(byte[] reqByte, int allByteLen, int pkgLen, byte canCode, byte[] canIdBytes, boolean isCanCode) {
+        // Only the first 13 bytes (17 with CAN code) are kept by getMultiPkgBytes; the last byte is
         // overwritten by the next frame's sequence byte.
         byte[] pkgBytes = new byte[isCanCode ? 18 : 14];
         try {
@@ -2624,8 +2620,8 @@ public class BlePackageManager {
         byte[] canCodeByte = null;
         if (!TextUtils.isEmpty(reqId)) {
             canCodeByte = ByteUtil.hexStringToBytes(reqId);
-            int canCodeResId = DataParseUtil.getSingleInstance().getVciParam02();
-            if (!(canCodeResId == -127) || null == canCodeByte) {
+            int vciParam02 = DataParseUtil.getSingleInstance().getVciParam02();
+            if (!(vciParam02 == -127) || null == canCodeByte) {
                 canCodeByte = null;
             }
         }
@@ -2680,8 +2676,8 @@ public class BlePackageManager {
             resByte = ByteUtil.hexStringToBytes(allValue);
         }
         int canCodeLen = 0;
-        int canCodeResId = DataParseUtil.getSingleInstance().getVciParam02();
-        if (canCodeResId == -127 && !TextUtils.isEmpty(matchStr) && !TextUtils.isEmpty(curCanId)) {
+        int vciParam02 = DataParseUtil.getSingleInstance().getVciParam02();
+        if (vciParam02 == -127 && !TextUtils.isEmpty(matchStr) && !TextUtils.isEmpty(curCanId)) {
             canCodeLen = 4;
         }
         // Short, unframed or single-frame replies come back unchanged.
