@@ -445,9 +445,9 @@ public class DataParseUtil {
                     sb.append(ByteUtil.byteToHex(bytes[i]));
                     int next = i + 1;
                     if (next < cdsLen) {
-                        int lent = cdsLen - next;
-                        byte[] tempBytes = new byte[lent];
-                        System.arraycopy(bytes, next, tempBytes, 0, lent);
+                        int restLen = cdsLen - next;
+                        byte[] tempBytes = new byte[restLen];
+                        System.arraycopy(bytes, next, tempBytes, 0, restLen);
                         String param2 = ByteUtil.bytesToHex(tempBytes);
                         sb.append(param2);
                     }
@@ -481,7 +481,7 @@ public class DataParseUtil {
             byte dialogHead = bytes[position];
             byte dialogBaud = -1;
             byte dialogPin = 0;
-            String dialoCanIDAM = "";
+            String dialogCanIDAM = "";
             String dialogSCanId = "";
             String dialogRCanId = "";
             int dialogFlag0B = 0;
@@ -516,7 +516,7 @@ public class DataParseUtil {
                     } else if (typeByte == 0x03) {
                         i++;
                         if (cdsLen > i) {
-                            dialoCanIDAM = String.valueOf(bytes[i]);
+                            dialogCanIDAM = String.valueOf(bytes[i]);
                         }
                         i++;
                     } else if (typeByte == 0x04 || typeByte == 0x05) {
@@ -567,7 +567,7 @@ public class DataParseUtil {
             diagnosisInfo.setPin(dialogPin);
             diagnosisInfo.setFlag0B(dialogFlag0B);
             // Empty strings are not set, so DiagnosisInfo keeps its own defaults.
-            if (!TextUtils.isEmpty(dialoCanIDAM)) diagnosisInfo.setCanIDAM(dialoCanIDAM);
+            if (!TextUtils.isEmpty(dialogCanIDAM)) diagnosisInfo.setCanIDAM(dialogCanIDAM);
             if (!TextUtils.isEmpty(dialogSCanId)) diagnosisInfo.setSendCanId(dialogSCanId);
             if (!TextUtils.isEmpty(dialogRCanId)) diagnosisInfo.setRecvCanId(dialogRCanId);
             return diagnosisInfo;
@@ -622,7 +622,7 @@ public class DataParseUtil {
     /**
      * 根据数据解析DTC列表数据
      */
-    public ReceiveDTCValue parseDtcDataByValue(String hexString, String strType, VarValue varValue, String protocl, boolean is85Service) {
+    public ReceiveDTCValue parseDtcDataByValue(String hexString, String strType, VarValue varValue, String protocol, boolean is85Service) {
         if (TextUtils.isEmpty(hexString) || TextUtils.isEmpty(strType) || varValue == null) return null;
 
         byte[] dataByte = ByteUtil.hexStringToBytes(hexString);
@@ -633,10 +633,10 @@ public class DataParseUtil {
         if ("Byte_Byte2Array_ByteArray".equals(strType)) {
             return get99ReceiveDTCValue(varValue, dataByte);
         }
-        return getCommonReceiveDTCValue(varValue, strType, dataByte, protocl,is85Service);
+        return getCommonReceiveDTCValue(varValue, strType, dataByte, protocol,is85Service);
     }
 
-    private ReceiveDTCValue getCommonReceiveDTCValue(VarValue varValue, String strType, byte[] dataByte, String protocl, boolean is85Service) {
+    private ReceiveDTCValue getCommonReceiveDTCValue(VarValue varValue, String strType, byte[] dataByte, String protocol, boolean is85Service) {
         ReceiveDTCValue receiveDtcValue = null;
 
         int valueLen = 0, intervalLen = 0;
@@ -700,7 +700,7 @@ public class DataParseUtil {
                 // computes the fourth id byte below.
                 try {
                     //状态为@@@@@hide时跳过不显示
-                    if ("SAE1939_5Bytes".equalsIgnoreCase(protocl)) {
+                    if ("SAE1939_5Bytes".equalsIgnoreCase(protocol)) {
                         state = getStateByCalculate(byte4, byteArray);
                     }else {
                         state = getStateByCalculate(byte3, byteArray);
@@ -717,7 +717,7 @@ public class DataParseUtil {
                     // For SAE1939_5Bytes the id is all four computed bytes, whatever valueLen is.
                     // Otherwise it is the first valueLen computed bytes, and a valueLen above 4
                     // leaves the id as that many zero bytes.
-                    if ("SAE1939_5Bytes".equalsIgnoreCase(protocl)) {
+                    if ("SAE1939_5Bytes".equalsIgnoreCase(protocol)) {
                         idByte = valueBytes;
                         id = ByteUtil.bytesToHex(idByte);
                     } else {
@@ -913,11 +913,11 @@ public class DataParseUtil {
             try {
                 //获取id
                 System.arraycopy(newDataByte, 0, byteArray, 1, unitLen);
-                byte byte11 = getValueByCalculate(byte1, byteArray, 1);
-                byte byte22 = getValueByCalculate(byte2, byteArray, 2);
+                byte idHigh = getValueByCalculate(byte1, byteArray, 1);
+                byte idLow = getValueByCalculate(byte2, byteArray, 2);
                 byte[] idByte = new byte[2];
-                idByte[0] = byte11;
-                idByte[1] = byte22;
+                idByte[0] = idHigh;
+                idByte[1] = idLow;
                 id = ByteUtil.bytesToHex(idByte);
 
             } catch (Exception e) {
@@ -1009,11 +1009,11 @@ public class DataParseUtil {
      * 获取选择的康明斯CDS
      *
      * @param allList       所有的CDS项目
-     * @param selsctObjList 已选CDS项目
+     * @param selectObjList 已选CDS项目
      * @param count         最大请求数量
      * @return 康明斯CDS信息
      */
-    public CumminsCDSInfo getSelectCumminsCDSInfo(List<CDSInfo> allList, List<Object> selsctObjList, int count) {
+    public CumminsCDSInfo getSelectCumminsCDSInfo(List<CDSInfo> allList, List<Object> selectObjList, int count) {
         // A count of 0 means 10. Every match goes to the display list, but only the first count go
         // into the request, and a negative count requests none. The request is the number of
         // requested items in hex followed by each req without its first two characters: reqs 22AB
@@ -1021,9 +1021,9 @@ public class DataParseUtil {
         count = count == 0 ? 10 : count;
         CumminsCDSInfo cumminsCDSInfo = new CumminsCDSInfo();
         List<CDSInfo> cdsList = allList;
-        if (allList != null && selsctObjList != null) {
+        if (allList != null && selectObjList != null) {
             try {
-                if (selsctObjList.size() <= 0) {
+                if (selectObjList.size() <= 0) {
                     cumminsCDSInfo.setCdsInfoList(cdsList);
                     return cumminsCDSInfo;
                 }
@@ -1041,8 +1041,8 @@ public class DataParseUtil {
 
                 int time = 0;
                 int infoListSize = tempCDSInfoList.size();
-                for (int i = 0; i < selsctObjList.size(); i++) {
-                    JSONObject jsonObject = (JSONObject) selsctObjList.get(i);
+                for (int i = 0; i < selectObjList.size(); i++) {
+                    JSONObject jsonObject = (JSONObject) selectObjList.get(i);
                     int localIndex = jsonObject.getIntValue("index");
                     CDSInfo indexInfo = null;
                     for (int j = 0; j < infoListSize; j++) {
@@ -1136,12 +1136,12 @@ public class DataParseUtil {
      *
      * @param cumminsCDSList 选择的CDS信息
      * @param bytes          原始数据
-     * @param a              偏移量位置
+     * @param position       偏移量位置
      * @param count          需要计算的长度
      * @param varSetName     变量名
      * @return result
      */
-    public List<CDSInfo> parseCSDResToList(List<CDSInfo> cumminsCDSList, byte[] bytes, int a, int count, String varSetName) {
+    public List<CDSInfo> parseCSDResToList(List<CDSInfo> cumminsCDSList, byte[] bytes, int position, int count, String varSetName) {
 
         if (cumminsCDSList == null || cumminsCDSList.size() < 1) return null;
 
@@ -1173,7 +1173,7 @@ public class DataParseUtil {
                 byte[] newBytes = new byte[len];
                 System.arraycopy(bytes, pos, newBytes, 0, newBytes.length);
                 String calculate = cdsInfo.getCalculate();
-                realValue = DataParseUtil.getSingleInstance().getCalculateValue(newBytes, calculate, "", a,len);
+                realValue = DataParseUtil.getSingleInstance().getCalculateValue(newBytes, calculate, "", position,len);
             }
             pos += len;
 
@@ -1307,10 +1307,10 @@ public class DataParseUtil {
        // goes to the map when the item has a key. The matched entry is removed from data itself,
        // so the caller's list shrinks.
        List<CDSInfo> cdsInfos = (List<CDSInfo>) ObjectUtil.deepCopy(object);
-       List<CDSInfo> selctList = null;
+       List<CDSInfo> selectList = null;
        try {
            if (data != null)
-               selctList = (List<CDSInfo>) data;
+               selectList = (List<CDSInfo>) data;
        } catch (Exception e) {
            e.printStackTrace();
        }
@@ -1334,25 +1334,25 @@ public class DataParseUtil {
                }
                m++;
 
-               if (selctList == null || selctList.size() <= 0) continue;
+               if (selectList == null || selectList.size() <= 0) continue;
 
                //合并选择项中
                try {
-                   for (int j = 0; j < selctList.size(); j++) {
-                       CDSInfo selctInfo = selctList.get(j);
-                       if (selctInfo == null) continue;
-                       String selectReq = selctInfo.getReq();
+                   for (int j = 0; j < selectList.size(); j++) {
+                       CDSInfo selectInfo = selectList.get(j);
+                       if (selectInfo == null) continue;
+                       String selectReq = selectInfo.getReq();
                        String cacheReq = cacheInfo.getReq();
                        if (TextUtils.isEmpty(cacheReq) || !cacheReq.equalsIgnoreCase(selectReq))
                            continue;
 
-                       cdsInfos.set(i, selctInfo);
+                       cdsInfos.set(i, selectInfo);
 
                        if (receiveVCIDataMap != null && !TextUtils.isEmpty(key)) {
-                           receiveVCIDataMap.put(key, selctInfo.getRealValue());
+                           receiveVCIDataMap.put(key, selectInfo.getRealValue());
                        }
 
-                       selctList.remove(j);
+                       selectList.remove(j);
                        break;
                    }
                } catch (Exception e) {
@@ -1399,21 +1399,21 @@ public class DataParseUtil {
      *
      * @param cdsInfoMap 列表
      * @param fileInfo   文件信息
-     * @param tiltle     显示块名称
+     * @param segment    显示块名称
      * @return result
      */
-    public List<CDSInfo> getCDSInfoListBySegment(Map<String, List<CDSInfo>> cdsInfoMap, FileInfo fileInfo, String tiltle) {
+    public List<CDSInfo> getCDSInfoListBySegment(Map<String, List<CDSInfo>> cdsInfoMap, FileInfo fileInfo, String segment) {
         // A list cached in cdsInfoMap wins. Otherwise the segment is parsed from the file's cds
         // JSON on every call and is not stored back. A missing segment or a null map ends in the
         // catch and returns null.
         List<CDSInfo> cdsList = null;
-        if (!TextUtils.isEmpty(tiltle)) {
+        if (!TextUtils.isEmpty(segment)) {
             try {
-                cdsList = cdsInfoMap.get(tiltle);
+                cdsList = cdsInfoMap.get(segment);
                 if (cdsList == null && fileInfo != null) {
                     JSONObject jsonObject = fileInfo.getCdsInfo();
                     if (jsonObject != null) {
-                        JSONArray jsonArray = jsonObject.getJSONArray(tiltle);
+                        JSONArray jsonArray = jsonObject.getJSONArray(segment);
                         cdsList = JsonUtil.parseArray(jsonArray.toJSONString(), CDSInfo.class);
                     }
                 }
@@ -1469,27 +1469,27 @@ public class DataParseUtil {
     /**
      * 用监听数据替换列表项的显示值
      *
-     * @param subItemInfoList1 列表1
+     * @param itemInfoList 列表1
      * @param receiveVCIDataMap 监听列表
      * @param globalVarMap 全局变量
      * @return 最新项目
      */
-    public List<ItemInfo> getItemListByReceiveVCIData(List<ItemInfo> subItemInfoList1,
+    public List<ItemInfo> getItemListByReceiveVCIData(List<ItemInfo> itemInfoList,
                                                       Map<String, Object> receiveVCIDataMap, Map<String, Object> globalVarMap) {
         // Each item's varGet is read as a map key and overwritten with the value found for it, or
         // "" if none. After this call varGet holds a value rather than a key, so a second call
         // looks that value up as a key.
-        if (subItemInfoList1 == null) return null;
+        if (itemInfoList == null) return null;
 
-        for (int j = 0; j < subItemInfoList1.size(); j++) {
-            ItemInfo item = subItemInfoList1.get(j);
+        for (int j = 0; j < itemInfoList.size(); j++) {
+            ItemInfo item = itemInfoList.get(j);
             Object valueObj = getObjByMapKey(receiveVCIDataMap, globalVarMap, item.getVarGet());
             String value = "";
             if (valueObj != null) value = valueObj.toString();
             item.setVarGet(value);
         }
 
-        return subItemInfoList1;
+        return itemInfoList;
     }
 
     /**
@@ -1773,13 +1773,13 @@ public class DataParseUtil {
     public List<CDSInfo> convertUnitToCDSList(List<CDSInfo> cdsList) {
         if (cdsList == null) return null;
 
-        List<CDSInfo> cdsInfoList1 = (List<CDSInfo>) ObjectUtil.deepCopy(cdsList);
-        for (int i = 0; i < cdsInfoList1.size(); i++) {
-            CDSInfo cdsInfo = cdsInfoList1.get(i);
+        List<CDSInfo> convertedList = (List<CDSInfo>) ObjectUtil.deepCopy(cdsList);
+        for (int i = 0; i < convertedList.size(); i++) {
+            CDSInfo cdsInfo = convertedList.get(i);
             cdsInfo = cdsUnitConvert(cdsInfo);
-            cdsInfoList1.set(i,cdsInfo);
+            convertedList.set(i,cdsInfo);
         }
-        return cdsInfoList1;
+        return convertedList;
     }
 
     /**
@@ -1829,7 +1829,7 @@ public class DataParseUtil {
      * @param globalVarMap 全局缓存
      * @return dtc列表
      */
-    public List<DTCInfo> getSelectDtcInfos(Param receiveCommand, List<DTCInfo> dataList, Map<String, Object> dataMap, Map<String, Object> globalVarMap, String protocl, boolean is85Service) {
+    public List<DTCInfo> getSelectDtcInfos(Param receiveCommand, List<DTCInfo> dataList, Map<String, Object> dataMap, Map<String, Object> globalVarMap, String protocol, boolean is85Service) {
         if (dataList == null || dataList.size() < 1 || receiveCommand == null) return null;
 
         // The varGet name serves both as the map key and as the record type passed on as strType.
@@ -1844,7 +1844,7 @@ public class DataParseUtil {
         List<DTCInfo> dtcList = null;
         if (!TextUtils.isEmpty(receiveCommand.getSegment())) {
 
-            ReceiveDTCValue receiveDtcValue = parseDtcDataByValue(objByMapKey.toString(), varGetStr, receiveCommand.getVarGetValue(), protocl, is85Service);
+            ReceiveDTCValue receiveDtcValue = parseDtcDataByValue(objByMapKey.toString(), varGetStr, receiveCommand.getVarGetValue(), protocol, is85Service);
 
             if (receiveDtcValue != null) {
                 dtcList = queryDTCInfo(dataList, receiveDtcValue);
@@ -1854,20 +1854,20 @@ public class DataParseUtil {
         return dtcList;
     }
 
-    public List<DTCInfo> getDtcInfoList(FileInfo dtcFileInfo, String objStr){
+    public List<DTCInfo> getDtcInfoList(FileInfo dtcFileInfo, String segment){
         // Parses the segment from the file's dtc JSON on every call. A missing segment ends in the
         // catch and returns null.
         List<DTCInfo> infoList = null;
         try {
-            if (TextUtils.isEmpty(objStr) || dtcFileInfo == null) return infoList;
-            JSONObject error = dtcFileInfo.getDtcInfo();
-            if (error == null) return infoList;
+            if (TextUtils.isEmpty(segment) || dtcFileInfo == null) return infoList;
+            JSONObject dtcJson = dtcFileInfo.getDtcInfo();
+            if (dtcJson == null) return infoList;
 
-            LogUtil.d(TAG,"getDtcInfoList segment:" + objStr);
-            JSONArray jsonArray = error.getJSONArray(objStr);
-            String s = jsonArray.toJSONString();
-            LogUtil.d(TAG,"getDtcInfoList text:" + s);
-            infoList = JsonUtil.parseArray(s, DTCInfo.class);
+            LogUtil.d(TAG,"getDtcInfoList segment:" + segment);
+            JSONArray jsonArray = dtcJson.getJSONArray(segment);
+            String segmentJson = jsonArray.toJSONString();
+            LogUtil.d(TAG,"getDtcInfoList text:" + segmentJson);
+            infoList = JsonUtil.parseArray(segmentJson, DTCInfo.class);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1923,19 +1923,19 @@ public class DataParseUtil {
      * 匹配故障列表
      *
      * @param fileInfo       数据源信息
-     * @param paramVarGetStr 参数
+     * @param param          参数
      * @param dataMap        缓存Map
      * @param globalVarMap 全局变量
      * @return result
      */
-    public List<DTCInfo> getArrayValueToDtcInfoList(FileInfo fileInfo, Param paramVarGetStr, Map<String, Object> dataMap, Map<String, Object> globalVarMap) {
+    public List<DTCInfo> getArrayValueToDtcInfoList(FileInfo fileInfo, Param param, Map<String, Object> dataMap, Map<String, Object> globalVarMap) {
         // Splits a hex variable into records of intervalLen bytes and turns each record into one
         // DTCInfo by trying the DTCValue groups in order. Within a group, each content item
         // computes an id from the record and looks it up in the named dtc segment; matches within
         // a group are joined with its separator. The first group that yields an id, or a filter
         // hit, ends the record.
-        if (paramVarGetStr == null || fileInfo == null) return null;
-        String intervalLenStr = paramVarGetStr.getIntervalLen();
+        if (param == null || fileInfo == null) return null;
+        String intervalLenStr = param.getIntervalLen();
         if (TextUtils.isEmpty(intervalLenStr)) return null;
         int intervalLen = 0;
         try {
@@ -1945,10 +1945,10 @@ public class DataParseUtil {
         }
         if (intervalLen < 1) return null;
 
-        List<DTCValue> getArrayValue = paramVarGetStr.getGetArrayValue();
+        List<DTCValue> getArrayValue = param.getGetArrayValue();
         if (getArrayValue == null || getArrayValue.size() == 0) return null;
 
-        String varGetStr = getVarGetStr(paramVarGetStr.getVarGet());
+        String varGetStr = getVarGetStr(param.getVarGet());
         if (TextUtils.isEmpty(varGetStr)) return null;
         Object objByMapKey = getObjByMapKey(dataMap, globalVarMap, varGetStr);
         if (objByMapKey == null) return null;
@@ -2003,50 +2003,50 @@ public class DataParseUtil {
         for (int k = 0; k < count && cutLen >= pos + intervalLen; k++, pos += intervalLen) {
             byte[] byteArray = new byte[intervalLen];
             System.arraycopy(dataByte, pos, byteArray, 0, byteArray.length);
-            String s = ByteUtil.bytesToHex(byteArray);
+            String recordHex = ByteUtil.bytesToHex(byteArray);
             StringBuilder id = new StringBuilder();
             StringBuilder code = new StringBuilder();
             StringBuilder content = new StringBuilder();
-            StringBuilder lastfromula = new StringBuilder();
+            StringBuilder stateText = new StringBuilder();
             boolean filter = false;
             for (int i = 0; i < size; i++) {
                 DTCValue dtcValue = getArrayValue.get(i);
                 if (dtcValue == null) continue;
                 List<DTCContent> dtcContents = dtcValue.getContent();
                 if (dtcContents == null || dtcContents.size() == 0) continue;
-                int size1 = dtcContents.size();
-                String contentsep = dtcValue.getSeparator();
-                for (int j = 0; j < size1; j++) {
+                int contentCount = dtcContents.size();
+                String separator = dtcValue.getSeparator();
+                for (int j = 0; j < contentCount; j++) {
                     DTCContent dtcContent = dtcContents.get(j);
                     if (dtcContent == null){
                         if (j != 0 || objFlag) continue;
                         break;
                     }
-                    String paramS = dtcContent.getSegment();
-                    if (TextUtils.isEmpty(paramS)) {
+                    String segment = dtcContent.getSegment();
+                    if (TextUtils.isEmpty(segment)) {
                         if (j != 0 || objFlag) continue;
                         break;
                     }
 
-                    String IdFormula = dtcContent.getId();
-                    if (TextUtils.isEmpty(IdFormula)){
+                    String idFormula = dtcContent.getId();
+                    if (TextUtils.isEmpty(idFormula)){
                         if (j != 0 || objFlag) continue;
                         break;
                     }
 
-                    String tempid = AlgorithmUtil.getValueByCalculate(IdFormula, byteArray, null);
-                    if (TextUtils.isEmpty(tempid)) {
+                    String recordId = AlgorithmUtil.getValueByCalculate(idFormula, byteArray, null);
+                    if (TextUtils.isEmpty(recordId)) {
                         if (j != 0 || objFlag) continue;
                         break;
                     }
 
                     String filterById = dtcContent.getFilter();
-                    if (filterDtcById(filterById,tempid)){
+                    if (filterDtcById(filterById,recordId)){
                         filter = true;
                         break;
                     }
 
-                    List<DTCInfo> dtcInfos = getDtcInfoList(fileInfo, paramS);
+                    List<DTCInfo> dtcInfos = getDtcInfoList(fileInfo, segment);
                     if (dtcInfos == null || dtcInfos.size() < 1){
                         if (j != 0 || objFlag) continue;
                         break;
@@ -2061,31 +2061,31 @@ public class DataParseUtil {
                         if (dtcInfo == null)  continue;
 
                         String dtcId = dtcInfo.getId();
-                        if (!TextUtils.isEmpty(tempid) && tempid.equalsIgnoreCase(dtcId)) {
+                        if (!TextUtils.isEmpty(recordId) && recordId.equalsIgnoreCase(dtcId)) {
                             String dtcCode = dtcInfo.getCode();
-                            String dtcContent1 = dtcInfo.getContent();
+                            String contentText = dtcInfo.getContent();
 
-                            if (!TextUtils.isEmpty(contentsep)) {
+                            if (!TextUtils.isEmpty(separator)) {
 
                                 if (!TextUtils.isEmpty(id.toString()) && !TextUtils.isEmpty(dtcId))
-                                    id.append(contentsep);
+                                    id.append(separator);
 
                                 if (!TextUtils.isEmpty(code.toString().trim()) && !TextUtils.isEmpty(dtcCode))
-                                    code.append(contentsep);
+                                    code.append(separator);
 
-                                if (!TextUtils.isEmpty(content.toString()) && !TextUtils.isEmpty(dtcContent1))
-                                    content.append(contentsep);
+                                if (!TextUtils.isEmpty(content.toString()) && !TextUtils.isEmpty(contentText))
+                                    content.append(separator);
 
-                                if (!TextUtils.isEmpty(lastfromula.toString()) && !TextUtils.isEmpty(lastContent) && !TextUtils.isEmpty(valueByCalculate))
-                                    lastfromula.append(contentsep);
+                                if (!TextUtils.isEmpty(stateText.toString()) && !TextUtils.isEmpty(lastContent) && !TextUtils.isEmpty(valueByCalculate))
+                                    stateText.append(separator);
 
                             }
                             id.append(dtcId);
                             code.append(dtcCode);
-                            content.append(dtcContent1);
+                            content.append(contentText);
 
-                            lastfromula.append(lastContent);
-                            lastfromula.append(valueByCalculate);
+                            stateText.append(lastContent);
+                            stateText.append(valueByCalculate);
 
                             break;
                         }
@@ -2096,7 +2096,7 @@ public class DataParseUtil {
                     // raw-hex entry below and this text is discarded.
                     if (TextUtils.isEmpty(id.toString()) && objFlag) {
                         // 没有匹配到id时显示未定义
-                        lastfromula.append(lastContent);
+                        stateText.append(lastContent);
                         content.append(Service.getApplicationContext().getString(R.string.undefined_text));
                     }
                 }
@@ -2108,8 +2108,8 @@ public class DataParseUtil {
             // code.
             if (!filter && TextUtils.isEmpty(id.toString())) {
                 DTCInfo newDtcInfo = new DTCInfo();
-                newDtcInfo.setId(s);
-                newDtcInfo.setCode(s);
+                newDtcInfo.setId(recordHex);
+                newDtcInfo.setCode(recordHex);
                 newDtcInfo.setContent(Service.getApplicationContext().getString(R.string.undefined_text));
                 newDtcInfo.setState("");
                 dataInfoList.add(newDtcInfo);
@@ -2124,7 +2124,7 @@ public class DataParseUtil {
             String codeStr = code.toString();
             if (TextUtils.isEmpty(codeStr)) {
                 //没有对应的dtc,直接显示code码到界面
-                newDtcInfo.setCode(s);
+                newDtcInfo.setCode(recordHex);
             } else {
                 newDtcInfo.setCode(codeStr);
             }
@@ -2132,11 +2132,11 @@ public class DataParseUtil {
             //Content
             newDtcInfo.setContent(content.toString());
 
-            String lastFromulStr = lastfromula.toString();
-            newDtcInfo.setState(lastFromulStr);
+            String stateStr = stateText.toString();
+            newDtcInfo.setState(stateStr);
 
-            if (!TextUtils.isEmpty(lastFromulStr)) {
-                int flag = getDtcFlag(lastFromulStr);
+            if (!TextUtils.isEmpty(stateStr)) {
+                int flag = getDtcFlag(stateStr);
                 newDtcInfo.setFlag(flag);
             }
 
@@ -2155,15 +2155,15 @@ public class DataParseUtil {
      * the localized strings loaded in the constructor, so state texts must be in the app's
      * resource language.
      */
-    private int getDtcFlag(String lastFromulStr) {
+    private int getDtcFlag(String state) {
         int flag = 0;
         try {
-            if (TextUtils.isEmpty(lastFromulStr))  return  flag;
+            if (TextUtils.isEmpty(state))  return  flag;
 
             // History is tested first, so a text containing both words gets 1.
-            if (containsIgnoreCase(lastFromulStr,DTC_STATE_HISTORY)) {// 匹配历史状态
+            if (containsIgnoreCase(state,DTC_STATE_HISTORY)) {// 匹配历史状态
                 flag = 1;
-            } else if (containsIgnoreCase(lastFromulStr, DTC_STATE_CURRENT)) {
+            } else if (containsIgnoreCase(state, DTC_STATE_CURRENT)) {
                 flag = 2;
             }
         } catch (Exception e) {
@@ -2173,17 +2173,17 @@ public class DataParseUtil {
 
     /**
      * 忽略大小写 string1 是否包含 string2
-     * @param strs1 源字符串
-     * @param strs2 匹配字符串
+     * @param source 源字符串
+     * @param search 匹配字符串
      * @return true 包含 ， false 不包含
      */
-    public boolean containsIgnoreCase(String strs1, String strs2) {
+    public boolean containsIgnoreCase(String source, String search) {
 
         // Empty text on either side gives false, so an empty search string matches nothing.
         boolean flag = false;
         try {
-            if (TextUtils.isEmpty(strs1) || TextUtils.isEmpty(strs2)) return flag;
-            flag = strs1.toUpperCase().contains(strs2.toUpperCase());
+            if (TextUtils.isEmpty(source) || TextUtils.isEmpty(search)) return flag;
+            flag = source.toUpperCase().contains(search.toUpperCase());
         } catch (Exception e) {
         }
         return flag;
@@ -2204,7 +2204,7 @@ public class DataParseUtil {
 
         // Returns "" when the command is null, the key is empty, the variable is missing, or the
         // calculation gives null.
-        Object obj2Cluate;
+        Object keyObj;
         if (receiveCommand != null) {
             String keyStr = getVarGetStr(receiveCommand.getVarGet());
             if (TextUtils.isEmpty(keyStr)) return "";
@@ -2212,8 +2212,8 @@ public class DataParseUtil {
             Object objByMapKey = getObjByMapKey(dataMap, globalVarMap, keyStr);
             if (objByMapKey == null) return "";
 
-            obj2Cluate = AlgorithmUtil.calculateValueByType(objByMapKey.toString(), seedStr, receiveCommand.getAlgoIndex());
-            if (obj2Cluate != null) return obj2Cluate.toString();
+            keyObj = AlgorithmUtil.calculateValueByType(objByMapKey.toString(), seedStr, receiveCommand.getAlgoIndex());
+            if (keyObj != null) return keyObj.toString();
         }
 
         return "";
@@ -2222,11 +2222,11 @@ public class DataParseUtil {
     /**
      * 根据接收数据解析结果判断是否继续执行当前指令
      * @param comObject 方法参数
-     * @param mycondition 计算条件
+     * @param condition 计算条件
      * @param hashMap 数据集合
      * @return 判断结果
      */
-    public boolean parseControlByCondition(Param comObject, String mycondition, Map<String, Object> hashMap) {
+    public boolean parseControlByCondition(Param comObject, String condition, Map<String, Object> hashMap) {
         // Reads only hashMap, not the global variables. convertType "digit" compares numbers and
         // "string" compares text. The range condition uses minDigit and maxDigit instead of
         // compareValue.
@@ -2247,8 +2247,8 @@ public class DataParseUtil {
         try {
             String compareValuesSrc = comObject.getCompareValue();
 
-            String rulestReaValue = obj.toString();
-            LogUtil.d(TAG, "parseControlByCondition " + comObject.getVarGet() + " : " + rulestReaValue);
+            String actualValue = obj.toString();
+            LogUtil.d(TAG, "parseControlByCondition " + comObject.getVarGet() + " : " + actualValue);
 
             String convertType = comObject.getConvertType();
             boolean isDigit = "digit".equalsIgnoreCase(convertType);
@@ -2258,7 +2258,7 @@ public class DataParseUtil {
             // equalTo accepts a list separated by ASCII ';' or full-width '；', with the ASCII one
             // checked first. It is true if any entry matches. In digit mode, 0x entries are
             // converted to decimal first; in string mode, entries match ignoring case.
-            if ("equalTo".equals(mycondition)) {
+            if ("equalTo".equals(condition)) {
                 String[] split = null;
                 if (!TextUtils.isEmpty(compareValuesSrc)) {
                     if (compareValuesSrc.contains(";")) {
@@ -2281,10 +2281,10 @@ public class DataParseUtil {
                             e.printStackTrace();
                         }
 
-                        if (CompareUtil.compareDigitEquals(rulestReaValue, value))
+                        if (CompareUtil.compareDigitEquals(actualValue, value))
                             return true;
                     } else {
-                        if (rulestReaValue.equalsIgnoreCase(value))
+                        if (actualValue.equalsIgnoreCase(value))
                             return true;
                     }
                 }
@@ -2309,53 +2309,53 @@ public class DataParseUtil {
                 // and moreThanOrEqual are matched case-sensitively; the other condition names
                 // ignore case. Length conditions count bytes in digit mode, so "0A1B2C" has length
                 // 3, and count characters otherwise.
-                if ("lenEqualTo".equals(mycondition)) {
+                if ("lenEqualTo".equals(condition)) {
                     return isDigit ? CompareUtil
-                            .compareDigitEquals( String.valueOf(rulestReaValue.length() / 2), valuesSrc) :
+                            .compareDigitEquals( String.valueOf(actualValue.length() / 2), valuesSrc) :
                                 "string".equalsIgnoreCase(convertType) ?
-                                CompareUtil.compareDigitEquals(String.valueOf(rulestReaValue.length()),valuesSrc)
+                                CompareUtil.compareDigitEquals(String.valueOf(actualValue.length()),valuesSrc)
                                       : false ;
-                } else if ("contain".equalsIgnoreCase(mycondition)) {
+                } else if ("contain".equalsIgnoreCase(condition)) {
                     return "string".equalsIgnoreCase(convertType) ?
-                            !TextUtils.isEmpty(rulestReaValue) &&
+                            !TextUtils.isEmpty(actualValue) &&
                                     !TextUtils.isEmpty(compareValuesSrc) &&
-                                    rulestReaValue.toUpperCase().contains(compareValuesSrc.toUpperCase()) : false ;
-                } else if ("lessThan".equalsIgnoreCase(mycondition)) {
-                    return isDigit ? CompareUtil.compareDigitLessThan(rulestReaValue, valuesSrc) : false;
-                } else if ("lessThanOrEqual".equalsIgnoreCase(mycondition)) {
-                    return isDigit ? CompareUtil.compareDigitLessThanOrEqual(rulestReaValue, valuesSrc) : false;
-                } else if ("lenLessThan".equalsIgnoreCase(mycondition)) {
-                    return CompareUtil.compareDigitLessThan(String.valueOf(isDigit ? rulestReaValue.length() / 2 : rulestReaValue.length()), valuesSrc);
-                } else if ("lenLessThanOrEqual".equalsIgnoreCase(mycondition)) {
-                    return CompareUtil.compareDigitLessThanOrEqual(String.valueOf(isDigit ? rulestReaValue.length() / 2 : rulestReaValue.length()), valuesSrc);
-                } else if ("lenMoreThan".equals(mycondition)) {
-                    return CompareUtil.compareDigitMoreThan(String.valueOf(isDigit ? rulestReaValue.length() / 2 : rulestReaValue.length()), valuesSrc);
-                } else if ("lenMoreThanOrEqual".equals(mycondition)) {
-                    return CompareUtil.compareDigitMoreThanOrEqual(String.valueOf(isDigit ? rulestReaValue.length() / 2 : rulestReaValue.length()), valuesSrc);
-                } else if ("notEqualTo".equals(mycondition)) {
-                    return isDigit ? !CompareUtil.compareDigitEquals(rulestReaValue, valuesSrc) :
+                                    actualValue.toUpperCase().contains(compareValuesSrc.toUpperCase()) : false ;
+                } else if ("lessThan".equalsIgnoreCase(condition)) {
+                    return isDigit ? CompareUtil.compareDigitLessThan(actualValue, valuesSrc) : false;
+                } else if ("lessThanOrEqual".equalsIgnoreCase(condition)) {
+                    return isDigit ? CompareUtil.compareDigitLessThanOrEqual(actualValue, valuesSrc) : false;
+                } else if ("lenLessThan".equalsIgnoreCase(condition)) {
+                    return CompareUtil.compareDigitLessThan(String.valueOf(isDigit ? actualValue.length() / 2 : actualValue.length()), valuesSrc);
+                } else if ("lenLessThanOrEqual".equalsIgnoreCase(condition)) {
+                    return CompareUtil.compareDigitLessThanOrEqual(String.valueOf(isDigit ? actualValue.length() / 2 : actualValue.length()), valuesSrc);
+                } else if ("lenMoreThan".equals(condition)) {
+                    return CompareUtil.compareDigitMoreThan(String.valueOf(isDigit ? actualValue.length() / 2 : actualValue.length()), valuesSrc);
+                } else if ("lenMoreThanOrEqual".equals(condition)) {
+                    return CompareUtil.compareDigitMoreThanOrEqual(String.valueOf(isDigit ? actualValue.length() / 2 : actualValue.length()), valuesSrc);
+                } else if ("notEqualTo".equals(condition)) {
+                    return isDigit ? !CompareUtil.compareDigitEquals(actualValue, valuesSrc) :
                             "string".equalsIgnoreCase(convertType) &&
-                                    !rulestReaValue.equalsIgnoreCase(compareValuesSrc);
-                } else if ("lenNotEqualTo".equals(mycondition)) {
+                                    !actualValue.equalsIgnoreCase(compareValuesSrc);
+                } else if ("lenNotEqualTo".equals(condition)) {
                     // In string mode this compares the value's length with the length of the
                     // compareValue text itself, not with a number.
-                    int len = rulestReaValue.length() / 2;
+                    int len = actualValue.length() / 2;
                     return isDigit ? !CompareUtil
                             .compareDigitEquals( String.valueOf(len), valuesSrc) :
                             "string".equalsIgnoreCase(convertType) &&
-                                    rulestReaValue.length() != compareValuesSrc.length();
-                } else if ("moreThan".equals(mycondition)) {
-                    return isDigit ? CompareUtil.compareDigitMoreThan(rulestReaValue, valuesSrc) : false;
-                } else if ("moreThanOrEqual".equals(mycondition)) {
-                    return isDigit ? CompareUtil.compareDigitMoreThanOrEqual(rulestReaValue, valuesSrc) : false;
-                } else if ("range".equalsIgnoreCase(mycondition)) {
+                                    actualValue.length() != compareValuesSrc.length();
+                } else if ("moreThan".equals(condition)) {
+                    return isDigit ? CompareUtil.compareDigitMoreThan(actualValue, valuesSrc) : false;
+                } else if ("moreThanOrEqual".equals(condition)) {
+                    return isDigit ? CompareUtil.compareDigitMoreThanOrEqual(actualValue, valuesSrc) : false;
+                } else if ("range".equalsIgnoreCase(condition)) {
                     // range includes both ends and only applies in digit mode.
                     String minDigit = comObject.getMinDigit();
 
                     String maxDigit = comObject.getMaxDigit();
 
-                    return isDigit && !CompareUtil.compareDigitLessThan(rulestReaValue, minDigit) &&
-                            !CompareUtil.compareDigitMoreThan(rulestReaValue, maxDigit) ;
+                    return isDigit && !CompareUtil.compareDigitLessThan(actualValue, minDigit) &&
+                            !CompareUtil.compareDigitMoreThan(actualValue, maxDigit) ;
                 } else {
                     return false;
                 }
@@ -2486,9 +2486,9 @@ public class DataParseUtil {
     /**
      * 解析下载的CDB文件
      *
-     * @param CDBFileStr cdb文件十六进制数据
+     * @param cdbFileHex cdb文件十六进制数据
      */
-    public CDBFile parseCDBFile(String CDBFileStr, CDBFile cdbFile, String key) {
+    public CDBFile parseCDBFile(String cdbFileHex, CDBFile cdbFile, String key) {
         // Bytes 64..67 hold the number of public files. Each public file is a 4-byte name length,
         // the name, a 4-byte content length and the content. Then comes a 4-byte script count.
         // Each script has a 4-byte code and a 4-byte file count; each file has a 4-byte name
@@ -2498,7 +2498,7 @@ public class DataParseUtil {
         if (cdbFile == null) return null;
 
         try {
-        byte[] bytes = ByteUtil.hexStringToBytes(CDBFileStr);
+        byte[] bytes = ByteUtil.hexStringToBytes(cdbFileHex);
 
         int length = bytes.length;
 
@@ -2509,7 +2509,7 @@ public class DataParseUtil {
         int pos = 68;
         if (length > 68) {
 
-            byte unZipFileDate = cdbFile.getUnzipType();
+            byte unzipType = cdbFile.getUnzipType();
 
             int menuNum = 0;
 
@@ -2574,7 +2574,7 @@ public class DataParseUtil {
                 System.arraycopy(bytes, pos - fileContentLen, fileContentByte, 0, fileContentByte.length);
                 String fileContent = AlgorithmUtil.decryptByKey(fileContentByte, key);
                 //判断文件是否需要解压缩
-                if (unZipFileDate == 1)
+                if (unzipType == 1)
                     fileContent = ZLibUtils.decompressByHex(fileContent);
                 fileContent = ByteUtil.convertHexToUnicode(fileContent);
 
@@ -2628,11 +2628,11 @@ public class DataParseUtil {
                 cdbFile.setFunctionNum(functionNum);
 
                 //执行脚本之前先清空缓存
-                String spfileName = "cdbData" + taskId + language;
+                String keyPrefix = "cdbData" + taskId + language;
                 // Cleared before writing, so segments from an earlier download with the same
                 // taskId and language do not mix with the new ones.
                 SPUtils.getInstance().remove("cdbDatafileInfo" + taskId + language);
-                SPUtils.getInstance().removeContainsKey(spfileName);
+                SPUtils.getInstance().removeContainsKey(keyPrefix);
                 // 脚本循环体
                 for (int fun = 0; fun < functionNum && isSuccess; fun++) {
                     // 脚本编码
@@ -2676,8 +2676,8 @@ public class DataParseUtil {
                         }
                         byte[] newFileNameByte = new byte[fileLen];
                         System.arraycopy(bytes, pos - fileLen, newFileNameByte, 0, newFileNameByte.length);
-                        String fileNameKen = AlgorithmUtil.decryptByKey(newFileNameByte, key);
-                        String realFileName = ByteUtil.convertHexToUnicode(fileNameKen);
+                        String fileNameHex = AlgorithmUtil.decryptByKey(newFileNameByte, key);
+                        String realFileName = ByteUtil.convertHexToUnicode(fileNameHex);
 
                         // 文件内容分段数
                         pos = pos + 4;
@@ -2708,23 +2708,23 @@ public class DataParseUtil {
                                 break;
                             }
 
-                            byte[] fileContentByte1 = new byte[fileContentLen];
-                            System.arraycopy(bytes, pos - fileContentLen, fileContentByte1, 0, fileContentByte1.length);
-                            String newFileContentKen = AlgorithmUtil.decryptByKey(fileContentByte1, key);
+                            byte[] segmentByte = new byte[fileContentLen];
+                            System.arraycopy(bytes, pos - fileContentLen, segmentByte, 0, segmentByte.length);
+                            String segmentHex = AlgorithmUtil.decryptByKey(segmentByte, key);
 
                             //判断文件是否需要解压缩
-                            if (unZipFileDate == 1) {
-                                newFileContentKen = ZLibUtils.decompressByHex(newFileContentKen);
+                            if (unzipType == 1) {
+                                segmentHex = ZLibUtils.decompressByHex(segmentHex);
                             }
 
-                            String newFileNameUnicode = ByteUtil.convertHexToUnicode(newFileContentKen);
+                            String segmentText = ByteUtil.convertHexToUnicode(segmentHex);
                             // 将数据缓存起来
-                            String key1 = spfileName + functionCode + realFileName + "_" + segment;
+                            String segmentKey = keyPrefix + functionCode + realFileName + "_" + segment;
                             // Each segment is cached under the prefix, script code, file name, "_"
                             // and segment number; segment 0 of "a.json" in script 5 is stored as
-                            // spfileName + "5a.json_0". Segments already cached stay even if a
+                            // keyPrefix + "5a.json_0". Segments already cached stay even if a
                             // later check fails and null is returned.
-                            SPUtils.getInstance().put(key1, newFileNameUnicode);
+                            SPUtils.getInstance().put(segmentKey, segmentText);
                         }
                     }
                 }
@@ -2757,11 +2757,11 @@ public class DataParseUtil {
      * 获取实际值
      */
     public String getCalculateValue(byte[] newBytes, String calculate, String globalVarKey,
-                                    int a, int count){
+                                    int offset, int count){
 
         // A formula containing "CDB" gets the whole buffer plus globalVarKey converted from hex,
-        // and a and count are ignored. Otherwise count bytes are taken from offset a, cut to what
-        // remains (6 bytes with a 2 and count 10 give 4 bytes), then shown as hex, ASCII or
+        // and offset and count are ignored. Otherwise count bytes are taken from offset, cut to what
+        // remains (6 bytes with offset 2 and count 10 give 4 bytes), then shown as hex, ASCII or
         // decimal.
         if (newBytes == null || count < 0) return "";
         String realValue = "";
@@ -2774,15 +2774,15 @@ public class DataParseUtil {
             }
         }
 
-        int lenCache = newBytes.length - a;
-        if (count > lenCache){
-            count = lenCache;
+        int remainLen = newBytes.length - offset;
+        if (count > remainLen){
+            count = remainLen;
         }
 
-        byte[] newBytes1 = new byte[count];
-        System.arraycopy(newBytes, a, newBytes1, 0, newBytes1.length);
+        byte[] valueBytes = new byte[count];
+        System.arraycopy(newBytes, offset, valueBytes, 0, valueBytes.length);
 
-        realValue = ByteUtil.bytesToHex(newBytes1);
+        realValue = ByteUtil.bytesToHex(valueBytes);
 
         if ("ascii".equalsIgnoreCase(calculate)) {
             realValue = ByteUtil.convertHexToASC(realValue);
@@ -2815,9 +2815,9 @@ public class DataParseUtil {
 
             if (objByMapKey == null) return isGeneralVariant ? globalVarMap : dataMap;
 
-            String s = objByMapKey.toString();
-            LogUtil.d(TAG, "parseVariantBySplit s: " + s);
-            byte[] bytes = ByteUtil.hexStringToBytes(s);
+            String hex = objByMapKey.toString();
+            LogUtil.d(TAG, "parseVariantBySplit hex: " + hex);
+            byte[] bytes = ByteUtil.hexStringToBytes(hex);
             if (bytes == null) return isGeneralVariant ? globalVarMap : dataMap;
 
             VarValue varGetValue = receiveCommand.getVarGetValue();
@@ -2827,12 +2827,12 @@ public class DataParseUtil {
             int size = varGetValue.getSize();
             String varSet = "";
 
-            int lenCache = bytes.length;
+            int byteLen = bytes.length;
 
-            if (start >= lenCache) return isGeneralVariant ? globalVarMap : dataMap;
+            if (start >= byteLen) return isGeneralVariant ? globalVarMap : dataMap;
 
             varSet = varGetValue.getVarSet();
-            int length = lenCache - start;
+            int length = byteLen - start;
             // A size of 0, or one larger than what follows start, takes all remaining bytes: 8
             // bytes with start 3 give 5.
             if (size > length || size == 0) size = length;
@@ -2918,9 +2918,9 @@ public class DataParseUtil {
             // reads variables a and b. Fewer than three comma parts write nothing. The full cdb
             // text, not the bare name, is passed on.
             if (cdb.contains("CDBE001")){// CDBE001 需要两个变量参与计算，变量名在括号里用逗号隔开
-                String rutStr = cdb.replace("CDBE001", "").replace("(", "").replace(")", "");
-                if (rutStr.contains(",")){
-                    String[] split = rutStr.split(",");
+                String argStr = cdb.replace("CDBE001", "").replace("(", "").replace(")", "");
+                if (argStr.contains(",")){
+                    String[] split = argStr.split(",");
                     if (split.length > 2) {
                         String s1 = "";
                         Object value = getObjByMapKey(dataMap, globalVarMap, split[1].trim());
@@ -2949,16 +2949,16 @@ public class DataParseUtil {
 
                 if (objByMapKey == null) return isGeneralVariant ? globalVarMap : dataMap;
 
-                String s = objByMapKey.toString();
+                String varValue = objByMapKey.toString();
 
                 // The value goes through String.getBytes, which uses the platform default charset
                 // (UTF-8 on Android), before the formula runs.
                 if (cdb.contains("CDBD0")) {// CDBD0 先将字符串转为十六进制
-                    byte[] bytes = s.getBytes();
-                    s = ByteUtil.bytesToHex(bytes);
+                    byte[] bytes = varValue.getBytes();
+                    varValue = ByteUtil.bytesToHex(bytes);
                 }
 
-                res = AlgorithmUtil.getValueByCalculate(cdb, s, "");
+                res = AlgorithmUtil.getValueByCalculate(cdb, varValue, "");
 
                 LogUtil.d(TAG, "parseVariantByCDB res: " + res);
 
@@ -2988,19 +2988,19 @@ public class DataParseUtil {
 
             String varType = receiveCommand.getVariantType();
             String name = receiveCommand.getVariantName();
-            String valUse = receiveCommand.getVariantValue();
+            String value = receiveCommand.getVariantValue();
 
             // For int variables a 0x value is stored as decimal text, so "0x1F" becomes "31". An
             // invalid hex value throws and nothing is stored. Values are always stored as strings.
-            if ("int".equalsIgnoreCase(varType) && !TextUtils.isEmpty(valUse) && (valUse.contains("0x") || valUse.contains("0X"))){
-                valUse = String.valueOf(Integer.parseInt(valUse.replace("0x", "").replace("0X", ""), 16));
+            if ("int".equalsIgnoreCase(varType) && !TextUtils.isEmpty(value) && (value.contains("0x") || value.contains("0X"))){
+                value = String.valueOf(Integer.parseInt(value.replace("0x", "").replace("0X", ""), 16));
             }
 
             if (!TextUtils.isEmpty(name)) {
                 if (isGeneralVariant(name)){
-                    globalVarMap.put(name,valUse);
+                    globalVarMap.put(name,value);
                 }else {
-                    dataMap.put(name,valUse);
+                    dataMap.put(name,value);
                 }
             }
         } catch (Exception e) {
@@ -3022,10 +3022,10 @@ public class DataParseUtil {
 
             String varType = receiveCommand.getVariantType();
             String name = receiveCommand.getVariantName();
-            String valIn = receiveCommand.getVariantIncrease();
+            String increment = receiveCommand.getVariantIncrease();
 
-            if ("int".equalsIgnoreCase(varType) && !TextUtils.isEmpty(valIn) && (valIn.contains("0x") || valIn.contains("0X"))){
-                valIn = String.valueOf(Integer.parseInt(valIn.replace("0x", "").replace("0X", ""), 16));
+            if ("int".equalsIgnoreCase(varType) && !TextUtils.isEmpty(increment) && (increment.contains("0x") || increment.contains("0X"))){
+                increment = String.valueOf(Integer.parseInt(increment.replace("0x", "").replace("0X", ""), 16));
             }
 
             if (!TextUtils.isEmpty(name)) {
@@ -3036,18 +3036,18 @@ public class DataParseUtil {
                 // sum wraps on int overflow.
                 if (value != null) {
                     try {
-                        int valCache = Integer.parseInt(value.toString());
-                        int valInInt =  Integer.parseInt(valIn);
-                        int result = valCache + valInInt;
-                        valIn = String.valueOf(result);
+                        int storedInt = Integer.parseInt(value.toString());
+                        int incrementInt =  Integer.parseInt(increment);
+                        int result = storedInt + incrementInt;
+                        increment = String.valueOf(result);
                     } catch (Exception e) {
                     }
                 }
 
                 if (isGeneralVariant(name)){
-                    globalVarMap.put(name,valIn);
+                    globalVarMap.put(name,increment);
                 }else {
-                    dataMap.put(name,valIn);
+                    dataMap.put(name,increment);
                 }
             }
 
@@ -3059,17 +3059,17 @@ public class DataParseUtil {
     }
 
     /**
-     * "INFINITE", ignoring case, loops forever. Otherwise the loop continues while valueCache is
-     * below the number, and a non-numeric count stops it.
+     * "INFINITE", ignoring case, loops forever. Otherwise the loop continues while count is
+     * below the number, and a non-numeric loopTimes stops it.
      */
-    public boolean isLoopWithTimes(int valueCache, String loopTimes) {
+    public boolean isLoopWithTimes(int count, String loopTimes) {
         try {
             if ("INFINITE".equalsIgnoreCase(loopTimes)) return true;
             if (TextUtils.isEmpty(loopTimes))  return false;
 
             int intValue = Integer.parseInt(loopTimes);
 
-            return valueCache < intValue;
+            return count < intValue;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3153,12 +3153,12 @@ public class DataParseUtil {
 
         if (TextUtils.isEmpty(bytesHex)) return true;
 
-        byte[] buff = ByteUtil.hexStringToBytes(bytesHex);
+        byte[] bytes = ByteUtil.hexStringToBytes(bytesHex);
 
-        if (buff == null) return true;
+        if (bytes == null) return true;
 
-        for (byte buf : buff){
-            if (buf != 0) return isZero;
+        for (byte b : bytes){
+            if (b != 0) return isZero;
         }
 
         return true;
