@@ -448,8 +448,7 @@ public class DataParseUtil {
                         int restLen = cdsLen - next;
                         byte[] tempBytes = new byte[restLen];
                         System.arraycopy(bytes, next, tempBytes, 0, restLen);
-                        String param2 = ByteUtil.bytesToHex(tempBytes);
-                        sb.append(param2);
+                        sb.append(ByteUtil.bytesToHex(tempBytes));
                     }
                 }
                 return sb.toString();
@@ -563,7 +562,7 @@ public class DataParseUtil {
 
             DiagnosisInfo diagnosisInfo = new DiagnosisInfo();
             diagnosisInfo.setHead(dialogHead);
-            diagnosisInfo.setBaud((byte) dialogBaud);
+            diagnosisInfo.setBaud(dialogBaud);
             diagnosisInfo.setPin(dialogPin);
             diagnosisInfo.setFlag0B(dialogFlag0B);
             // Empty strings are not set, so DiagnosisInfo keeps its own defaults.
@@ -1213,8 +1212,7 @@ public class DataParseUtil {
             for (int i = 0; i < len && pos <= length - 4; i++, pos += 4) {
                 byte[] newBytes = new byte[4];
                 System.arraycopy(bytes, pos, newBytes, 0, newBytes.length);
-                String  ss = ByteUtil.bytesToHex(newBytes);
-                list.add(ss);
+                list.add(ByteUtil.bytesToHex(newBytes));
             }
         }
         return list;
@@ -2511,20 +2509,16 @@ public class DataParseUtil {
 
             byte unzipType = cdbFile.getUnzipType();
 
-            int menuNum = 0;
-
             // Counts and lengths are read with bytesToLongLowAhead and cut to int. A negative
             // length makes the array allocation throw, which ends in the catch and returns null.
-            long fileSize = ByteUtil.bytesToLongLowAhead(bytes, 64);
-
-            menuNum = (int) fileSize;
+            int publicDocNum = (int) ByteUtil.bytesToLongLowAhead(bytes, 64);
 
             // 校验完整性
             if (length < 72) {
                 return null;
             }
 
-            cdbFile.setPublicDocNum(menuNum);
+            cdbFile.setPublicDocNum(publicDocNum);
 
             FileInfo fileInfo = new FileInfo();
             String taskId = "";
@@ -2535,7 +2529,7 @@ public class DataParseUtil {
             JSONObject cdsInfoJson = null;
             JSONObject limitJson = null;
 
-            for (int menu = 0; menu < menuNum; menu++) {//读取公共说明文档
+            for (int doc = 0; doc < publicDocNum; doc++) {//读取公共说明文档
                 // 文件名称长度
                 pos = pos + 4;
                 // pos is advanced first and then checked, so the field just passed lies fully
@@ -2588,22 +2582,18 @@ public class DataParseUtil {
                     } else if ("menu.json".equalsIgnoreCase(fileName)) {
                         menuInfo = JsonUtil.parseObject(fileContent, MenuInfo.class);
                     } else if ("sys.json".equalsIgnoreCase(fileName)) {
-                        SysInfo valueObject = JsonUtil.parseObject(fileContent, SysInfo.class);
-                        sysInfo = valueObject;
-                        if (valueObject != null){
+                        sysInfo = JsonUtil.parseObject(fileContent, SysInfo.class);
+                        if (sysInfo != null){
                             // taskId from sys.json is part of every cache key written below;
                             // without sys.json the keys use an empty taskId.
-                            taskId = valueObject.getTaskId();
+                            taskId = sysInfo.getTaskId();
                         }
                     } else if ("dtc.json".equalsIgnoreCase(fileName)){
-                        JSONObject valueObject = JsonUtil.parseObject(fileContent);
-                        dtcInfo = valueObject;
+                        dtcInfo = JsonUtil.parseObject(fileContent);
                     } else if ("cds.json".equalsIgnoreCase(fileName)) {
-                        JSONObject valueObject = JsonUtil.parseObject(fileContent);
-                        cdsInfoJson = valueObject;
+                        cdsInfoJson = JsonUtil.parseObject(fileContent);
                     } else if ("limit.json".equalsIgnoreCase(fileName)){
-                        JSONObject valueObject = JsonUtil.parseObject(fileContent);
-                        limitJson = valueObject;
+                        limitJson = JsonUtil.parseObject(fileContent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2769,8 +2759,7 @@ public class DataParseUtil {
         if (!TextUtils.isEmpty(calculate)){
             if (calculate.contains("CDB")){
                 byte[] keyData = ByteUtil.hexStringToBytes(globalVarKey);
-                calculate = AlgorithmUtil.getValueByCalculate(calculate, newBytes, keyData);
-                return calculate;
+                return AlgorithmUtil.getValueByCalculate(calculate, newBytes, keyData);
             }
         }
 
@@ -3092,9 +3081,7 @@ public class DataParseUtil {
     }
 
     private boolean withValueByGeneralParams(String name, Map<String, Object> globalVarMap) {
-        boolean isHasValue =  isGeneralVariant(name) && globalVarMap != null && globalVarMap.get(name) != null;
-
-        return isHasValue;
+        return isGeneralVariant(name) && globalVarMap != null && globalVarMap.get(name) != null;
     }
 
     /**
@@ -3149,8 +3136,6 @@ public class DataParseUtil {
      * Empty or undecodable input counts as zero.
      */
     public boolean isZeroByBytesData(String bytesHex){
-        boolean isZero = false;
-
         if (TextUtils.isEmpty(bytesHex)) return true;
 
         byte[] bytes = ByteUtil.hexStringToBytes(bytesHex);
@@ -3158,7 +3143,7 @@ public class DataParseUtil {
         if (bytes == null) return true;
 
         for (byte b : bytes){
-            if (b != 0) return isZero;
+            if (b != 0) return false;
         }
 
         return true;
