@@ -40,9 +40,9 @@ public class KeyBoardWorkaround {
                 .getIdentifier("status_bar_height", "dimen", "android");
         // If the resource is missing, getIdentifier returns 0 and this call throws.
         statusBarHeight = act.getResources().getDimensionPixelSize(resourceId);
-        FrameLayout content = (FrameLayout) act.findViewById(android.R.id.content);
-        final View mChildOfContent = content.getChildAt(0);
-        frameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent.getLayoutParams();
+        FrameLayout content = act.findViewById(android.R.id.content);
+        final View childOfContent = content.getChildAt(0);
+        frameLayoutParams = (FrameLayout.LayoutParams) childOfContent.getLayoutParams();
         rootView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
@@ -55,7 +55,7 @@ public class KeyBoardWorkaround {
                         if(BuildType.kxspirit == Service.getBuildType()){
                             int usableHeightNow = r.bottom - r.top;
                             if (usableHeightNow != usableHeightPrevious) {
-                                int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
+                                int usableHeightSansKeyboard = childOfContent.getRootView().getHeight();
                                 // Example: root 1920 and visible 1000 give a difference of 920,
                                 // above 480, so the height becomes 1000 plus the status bar.
                                 int heightDifference = usableHeightSansKeyboard - usableHeightNow;
@@ -67,11 +67,12 @@ public class KeyBoardWorkaround {
                                     // frame's bottom edge.
                                     frameLayoutParams.height = r.bottom;
                                 }
-                                mChildOfContent.requestLayout();
+                                childOfContent.requestLayout();
 
                                 usableHeightPrevious = usableHeightNow;
-                                rootView.setSystemUiVisibility(0x00000002 | 0x00000004 | 0x00000100
-                                        | 0x00000200 | 0x00000400 | 0x00001000);
+                                rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                             }
                         }else{
                             // Only the first layout sets initHeight; hiding the keyboard restores
@@ -102,7 +103,7 @@ public class KeyBoardWorkaround {
                                 } else {
                                     frameLayoutParams.height = h;
                                 }
-                                mChildOfContent.requestLayout();
+                                childOfContent.requestLayout();
                                 // The baseline moves only on a change over 200; smaller changes
                                 // leave both it and the layout as they are.
                                 rootViewVisibleHeight = h;
@@ -112,7 +113,7 @@ public class KeyBoardWorkaround {
                             // 如果大于200，我们认为是键盘收起了
                             if (h - rootViewVisibleHeight > 200) {
                                 frameLayoutParams.height = initHeight;
-                                mChildOfContent.requestLayout();
+                                childOfContent.requestLayout();
                                 rootViewVisibleHeight = h;
                                 return;
                             }
