@@ -26,14 +26,14 @@ public class MyDownTimer extends CountDownTimer {
 
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         if(textView != null){
             textView.setClickable(true);
             textView.setText(R.string.skip_text);
             CharSequence text = textView.getText();
-            // The text is reset on each tick so the seconds do not pile up; l = 4600 shows 4s,
+            // The text is reset on each tick so the seconds do not pile up; 4600 ms left shows 4s,
             // since the division truncates.
-            textView.setText(String.format("%s %ds", text, l/1000));
+            textView.setText(String.format("%s %ds", text, millisUntilFinished/1000));
         }
     }
 
