@@ -133,12 +133,12 @@ public class UnitConverter {
         }
         UnitBean unitBean = new UnitBean();
         double dValue = 0.0d;
-        boolean decimals = false;//是否为数字
+        boolean isNumber = false;//是否为数字
         try {
             // Null or non-numeric input throws here and is swallowed. The original string is then
             // stored unchanged and is not rounded, but the unit label for the flag is still set.
             dValue = Double.parseDouble(value);
-            decimals = true;
+            isNumber = true;
         }catch (Exception ex){
 
         }
@@ -196,7 +196,7 @@ public class UnitConverter {
            unitBean.setUnit("ft3ts");
            dValue *= 35.3147248d;
        }
-        if(decimals == true) {
+        if(isNumber) {
             // A value is rounded only when String.valueOf shows more than two digits after the
             // point, so "254.0" is kept as it is.
             value = String.valueOf(dValue);
@@ -232,12 +232,12 @@ public class UnitConverter {
         }
         UnitBean unitBean = new UnitBean();
         double dValue =0.0d;
-        boolean decimals = false;//是否为数字
+        boolean isNumber = false;//是否为数字
         try {
             // Null or non-numeric input throws here and is swallowed. The original string is
             // stored unchanged and is not rounded, while the unit label for the flag is still set.
             dValue = Double.parseDouble(value);
-            decimals = true;
+            isNumber = true;
         }catch (Exception ex){
 
         }
@@ -292,7 +292,7 @@ public class UnitConverter {
             unitBean.setUnit("m3/s");
             dValue *= 0.0283168d;
         }
-        if(decimals == true) {
+        if(isNumber) {
             value = String.valueOf(dValue);
             if (!TextUtils.isEmpty(value)) {
                 int index = value.indexOf(".");
