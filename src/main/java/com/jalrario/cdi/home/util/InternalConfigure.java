@@ -50,10 +50,10 @@ public class InternalConfigure {
 	private static InternalConfigure sConfigMgr;
 
 	/**
-	 * The second argument is the entry name within section key. Returns null if the asset cannot
-	 * be read, the section is absent, or the entry is absent.
+	 * Returns the value of entry name in section. Returns null if the asset cannot be read, the
+	 * section is absent, or the entry is absent.
 	 */
-	public String readProperties(String key, String value) {
+	public String readProperties(String section, String name) {
 		if (sections != null) {
 			sections.clear();
 		}
@@ -83,7 +83,7 @@ public class InternalConfigure {
 		}
 		
 		if(sections != null) {
-			Properties preference = sections.get(key);
+			Properties preference = sections.get(section);
 			sections.clear();
 			if(properties != null) {
 				properties.clear();
@@ -91,7 +91,7 @@ public class InternalConfigure {
 			if (preference == null) {
 				return null;
 			} else {
-				return preference.getProperty(value);
+				return preference.getProperty(name);
 			}
 		}
 		return null;
@@ -184,7 +184,7 @@ public class InternalConfigure {
 				properties.setProperty(key, value);
 			} else {
 				// Entries before any header go into a set that is never stored in sections, so
-				// readProperties(key, value) never sees them.
+				// readProperties(section, name) never sees them.
 				properties = new Properties();
 				int index = line.indexOf('=');
 				String key = line.substring(0, index);
