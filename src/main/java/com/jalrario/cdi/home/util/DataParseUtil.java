@@ -293,13 +293,13 @@ public class DataParseUtil {
                             break;
                         }
                     } else if (typeByte == 0x04) {
-                        byte[] crsBytes = ByteUtil.hexStringToBytes(moduleIP);
+                        byte[] ipBytes = ByteUtil.hexStringToBytes(moduleIP);
                         i++;
                         // moduleIP is copied only if at least one byte follows it. The skip is
                         // always four bytes whatever its length; the mask below works the same
                         // way.
-                        if (crsBytes != null && cdsLen > i + crsBytes.length) {
-                            System.arraycopy(crsBytes, 0, bytes, i, crsBytes.length);
+                        if (ipBytes != null && cdsLen > i + ipBytes.length) {
+                            System.arraycopy(ipBytes, 0, bytes, i, ipBytes.length);
                         }
                         i += 3;
                     } else if (typeByte == 0x05) {
@@ -1038,7 +1038,7 @@ public class DataParseUtil {
 
                 StringBuilder reqStr = new StringBuilder();
 
-                int time = 0;
+                int itemCount = 0;
                 int infoListSize = tempCDSInfoList.size();
                 for (int i = 0; i < selectObjList.size(); i++) {
                     JSONObject jsonObject = (JSONObject) selectObjList.get(i);
@@ -1054,9 +1054,9 @@ public class DataParseUtil {
                     }
                     if (indexInfo == null) continue;
 
-                    time++;
+                    itemCount++;
                     cdsList.add(indexInfo);
-                    if (time <= count) {
+                    if (itemCount <= count) {
                         String req = indexInfo.getReq();
                         if (!TextUtils.isEmpty(req) && req.length() > 2)
                             req = req.substring(2);
@@ -1557,7 +1557,7 @@ public class DataParseUtil {
             infoList = new ArrayList<>();
             List<CDSInfo> reqCDSInfoList = new ArrayList<>();
 
-            int time = 0;
+            int itemCount = 0;
             int length = cdsInfo.size();
 
             for (String str : objs) {
@@ -1568,10 +1568,10 @@ public class DataParseUtil {
                     if (info == null) continue;
 
                     if (localIndex == info.getIndex()) {
-                        time++;
+                        itemCount++;
                         infoList.add(info);
 
-                        if (time <= count) {
+                        if (itemCount <= count) {
                             String req = info.getReq();
                             if (!TextUtils.isEmpty(req) && req.length() > 2)
                                 req = req.substring(2);
@@ -1609,17 +1609,17 @@ public class DataParseUtil {
         String req = "";
         if (cdsInfo != null && cdsInfo.size() > 0) {
             StringBuilder reqStr = new StringBuilder();
-            int time = 0;
+            int itemCount = 0;
             for (int i = 0; i < cdsInfo.size(); i++) {
                 CDSInfo info = cdsInfo.get(i);
                 if (info == null) continue;
-                time++;
+                itemCount++;
                 String infoReq = info.getReq();
                 if (!TextUtils.isEmpty(infoReq) && infoReq.length() > 2)
                     infoReq = infoReq.substring(2);
                 reqStr.append(infoReq);
             }
-            req = ByteUtil.decimalStrToHex(time + "");
+            req = ByteUtil.decimalStrToHex(itemCount + "");
 
             req = req + reqStr;
         }
@@ -1645,12 +1645,12 @@ public class DataParseUtil {
         if (size > count && count > 0) {
             reqCDSInfoList = new ArrayList<>();
             StringBuilder reqStr = new StringBuilder();
-            int time = 0;
+            int itemCount = 0;
             for (int i = 0; i < size; i++) {
                 CDSInfo info = cdsInfos.get(i);
                 if (info == null) continue;
-                time++;
-                if (time > count) break;
+                itemCount++;
+                if (itemCount > count) break;
                 String infoReq = info.getReq();
                 if (!TextUtils.isEmpty(infoReq) && infoReq.length() > 2)
                     infoReq = infoReq.substring(2);
@@ -1694,12 +1694,12 @@ public class DataParseUtil {
         if (size > count && count > 0) {
             newCDSInfos = new ArrayList<>();
 
-            int time = 0;
+            int itemCount = 0;
             for (int i = 0; i < size; i++) {
                 CDSInfo info = cdsInfos.get(i);
                 if (info == null) continue;
-                time++;
-                if (time > count) break;
+                itemCount++;
+                if (itemCount > count) break;
                 newCDSInfos.add(info);
             }
         } else {
