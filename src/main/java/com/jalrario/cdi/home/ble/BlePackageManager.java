@@ -1254,7 +1254,7 @@ public class BlePackageManager {
             if (receByte[2] == BleControllerCmd.ECU_78) {
                 //表示需要继续等待正确返回
                 updateRemoteDelayTimeout();
-                dealHandler.postDelayed(receiveTimeOut, 15000 + delayTimeout);
+                dealHandler.postDelayed(receiveTimeOut, delayMillis + delayTimeout);
                 isHandled = true;
             } else if (receByte[2] == BleControllerCmd.ECU_21 || receByte[2] == BleControllerCmd.ECU_23 || receByte[2] == BleControllerCmd.ECU_FB) {
                 //表示需要继续等待60s
