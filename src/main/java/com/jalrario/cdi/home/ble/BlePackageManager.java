@@ -345,21 +345,21 @@ public class BlePackageManager {
         if (isRunningParse) return;
         isRunningParse = true;
         while (null != receiveQueue && !receiveQueue.isEmpty()) {
-            String s = receiveQueue.poll();
+            String chunk = receiveQueue.poll();
             // Needs resetRecvOriginalMultiData first; getPkgDataByValue does this for
             // canOriginal_checksum_resMulti.
             if (null == receiveBuilder) {
                 break;
             }
             dealHandler.removeCallbacks(originalTimeoutRun);
-            receiveBuilder.append(s);
-            final String str = receiveBuilder.toString();
+            receiveBuilder.append(chunk);
+            final String buffered = receiveBuilder.toString();
             // originalTimeoutRun reads valueContent, so it holds either the content of the latest
             // complete buffer or an empty string.
             valueContent = "";
-            byte[] allByte = ByteUtil.hexStringToBytes(str);
-            if (checkPkg(allByte) && null != allByte && allByte.length > 5) {
-                String originalDataContentPkg = getOriginalDataContentPkg(allByte, reqid, resid);
+            byte[] bufferBytes = ByteUtil.hexStringToBytes(buffered);
+            if (checkPkg(bufferBytes) && null != bufferBytes && bufferBytes.length > 5) {
+                String originalDataContentPkg = getOriginalDataContentPkg(bufferBytes, reqid, resid);
                 valueContent = originalDataContentPkg;
                 byte[] bytes = ByteUtil.hexStringToBytes(originalDataContentPkg);
                 if (null != bytes && bytes.length > 1) {
@@ -372,10 +372,10 @@ public class BlePackageManager {
                     }
                 }
             }
-            if (!TextUtils.isEmpty(s)) {
-                byte[] allByte2 = ByteUtil.hexStringToBytes(s);
-                if (checkPkg(allByte2)) {
-                    String originalDataContentPkg = getOriginalDataContentPkg(allByte2, reqid, resid);
+            if (!TextUtils.isEmpty(chunk)) {
+                byte[] chunkBytes = ByteUtil.hexStringToBytes(chunk);
+                if (checkPkg(chunkBytes)) {
+                    String originalDataContentPkg = getOriginalDataContentPkg(chunkBytes, reqid, resid);
                     // A complete frame with under 8 content bytes (16 hex characters) is taken as
                     // the end of the burst.
                     if (!TextUtils.isEmpty(originalDataContentPkg) && originalDataContentPkg.length() < 16) {
@@ -385,7 +385,7 @@ public class BlePackageManager {
                         } else {
                             // This calls the overload taking a byte canCode, which re-checks the
                             // whole buffer and fails if it does not match.
-                            parseOriginalMultiPkgData(str, res, style, calculate, BleControllerCmd.CAN_CMD, start, size, reqid, resid);
+                            parseOriginalMultiPkgData(buffered, res, style, calculate, BleControllerCmd.CAN_CMD, start, size, reqid, resid);
                             break;
                         }
                     }
