@@ -6,6 +6,7 @@ import android.webkit.WebSettings;
 import com.solrito.common.base.BaseActivity;
 import com.solrito.common.utils.Service;
 import com.solrito.common.utils.constant.BuildType;
+import com.jalrario.cdi.BR;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.databinding.ActivityPrivacyPolicyBinding;
 import com.jalrario.cdi.home.viewModel.PrivacyPolicyViewModel;
@@ -54,8 +55,7 @@ public class PrivacyPolicyActivity extends BaseActivity<ActivityPrivacyPolicyBin
 
     @Override
     public int initVariableId() {
-        // 1 matches the id that the generated bindings accept for viewModel.
-        return 1;
+        return BR.viewModel;
     }
 
     @Override

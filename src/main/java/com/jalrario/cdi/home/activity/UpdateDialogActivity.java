@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solrito.common.base.BaseActivity;
 import com.solrito.common.utils.DensityUtil;
+import com.jalrario.cdi.BR;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.databinding.ActivityUpdateDialogBinding;
 import com.jalrario.cdi.home.bean.VersionInfo;
@@ -85,7 +86,7 @@ public class UpdateDialogActivity extends BaseActivity<ActivityUpdateDialogBindi
 
     @Override
     public int initVariableId() {
-        return 1;
+        return BR.viewModel;
     }
 
     @Override

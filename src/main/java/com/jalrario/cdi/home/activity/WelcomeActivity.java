@@ -17,6 +17,7 @@ import com.solrito.common.utils.LogUtil;
 import com.solrito.common.utils.SPUtils;
 import com.solrito.common.utils.Service;
 import com.solrito.common.utils.constant.BuildType;
+import com.jalrario.cdi.BR;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.databinding.ActivityWelcomeBinding;
 import com.jalrario.cdi.home.adapter.ImagePagerAdapter;
@@ -77,7 +78,7 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, Welcom
 
     @Override
     public int initVariableId() {
-        return 1;
+        return BR.viewModel;
     }
 
     @Override
