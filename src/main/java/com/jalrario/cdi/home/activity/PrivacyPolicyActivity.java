@@ -45,7 +45,7 @@ public class PrivacyPolicyActivity extends BaseActivity<ActivityPrivacyPolicyBin
         if (isTerm) {
             viewModel.title.set(getString(R.string.service_agreement));
             // Any build type other than the four tested ones falls through to the last page in the
-            // chain. The same order is used at 253.
+            // chain. The privacy branch below uses the same order.
             url = Service.getBuildType() == BuildType.kaxiuspirit?"https://policy.example/Public/static/html/kaxiu_about/service.html": Service.getBuildType() == BuildType.vehiclespirit ?"https://policy.example/Public/static/html/vehicleSpirit_about_en/service.html": Service.getBuildType() == BuildType.xingkaspirit ?"https://policy.example/Public/static/html/dndHd_about/service.html": Service.getBuildType() == BuildType.kxspirit? "https://policy.example/Public/static/html/kaxiu_one_about/service.html":"https://policy.example/Public/static/html/huka_about/service.html";
         } else {
             url = Service.getBuildType() == BuildType.kaxiuspirit?"https://policy.example/Public/static/html/kaxiu_about/privacy-rights.html": Service.getBuildType() == BuildType.vehiclespirit ?"https://policy.example/Public/static/html/vehicleSpirit_about_en/privacy-rights.html": Service.getBuildType() == BuildType.xingkaspirit ?"https://policy.example/Public/static/html/dndHd_about/privacy-rights.html": Service.getBuildType() == BuildType.kxspirit ? "https://policy.example/Public/static/html/kaxiu_one_about/privacy-rights.html":"https://policy.example/Public/static/html/huka_about/privacy-rights.html";
