@@ -119,7 +119,7 @@ public class JsEventHandler {
 
         String callData = "javascript:" + eventName + "(\"" + dispatchMessage(params) + "\")";
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // API 19以上使用evaluateJavascript来处理JavaScript
             mWebViewReference.get().evaluateJavascript(callData, value -> {
             });
@@ -149,7 +149,7 @@ public class JsEventHandler {
             callData = "javascript:" + eventName + "(\"" + dispatchParam + "\")";
         }
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // API 19以上使用evaluateJavascript来处理JavaScript
             mWebViewReference.get().evaluateJavascript(callData, value -> {
             });

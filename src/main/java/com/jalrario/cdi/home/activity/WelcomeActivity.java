@@ -148,9 +148,9 @@ public class WelcomeActivity extends BaseActivity<ActivityWelcomeBinding, Welcom
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     handler.removeCallbacks(update);
-                    // 0 is the idle state. Autoplay resumes 2 s after each settle, but only while
-                    // the terms are still unaccepted.
-                    if (state == 0) {
+                    // Autoplay resumes 2 s after each settle, but only while the terms are still
+                    // unaccepted.
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         boolean isFirst = SPUtils.getInstance(getPackageName()).getBoolean("isFirstLogin", true);
                         if (isFirst) {
                             handler.postDelayed(update,2000);

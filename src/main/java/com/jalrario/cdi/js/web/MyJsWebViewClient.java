@@ -62,7 +62,7 @@ public class MyJsWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
             // 地图应用的链接交给外部应用打开
             if (url.startsWith("androidamap:") || url.startsWith("baidumap:") || url.startsWith("qqmap:")) {
