@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
             viewModel.toLoginOtherUser();
             return;
         }
-        if ("@01`02`15`".equals(value) || "@01`02`16`".equals(value)) {
+        if (SocketConstants.LOGOUT.equals(value) || SocketConstants.LOGOFF.equals(value)) {
             SPUtils.getInstance().put("isLogin", false);
         }
         if (headImg != null) {
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
         }
         boolean wasRequest = viewModel.isRequestServer.get();
         answerServer(RequestErrCode.SUCCESS, value);
-        if ("@01`02`13`".equals(value)
+        if (SocketConstants.REGISTER.equals(value)
                 || (wasRequest && TextUtils.isEmpty(value) && SPUtils.getInstance().getBoolean("isLogin"))) {
             // 注册后登录；登录成功后继续查询用户信息和绑定的盒子
             viewModel.login();

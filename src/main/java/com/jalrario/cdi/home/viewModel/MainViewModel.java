@@ -32,6 +32,7 @@ import com.solrito.common.utils.bean.SysInfo;
 import com.solrito.common.utils.constant.BuildType;
 import com.solrito.serverservice.ServerServiceAdapter;
 import com.solrito.serverservice.callback.ICallback;
+import com.solrito.serverservice.constants.SocketConstants;
 import com.jalrario.cdi.AppApplication;
 import com.jalrario.cdi.R;
 import com.jalrario.cdi.home.bean.DiagnosisInfo;
@@ -216,10 +217,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             String verifyCode = userInfo.getCode();
             verifyType.set(userInfo.getType());
             // @01`02`12`phone|code
-            String socketStr = "@01`02`12`" + phone + "|" + verifyCode;
+            String socketStr = SocketConstants.VERIFY_CODE + phone + "|" + verifyCode;
             sendValueToServer(socketStr);
         } else {
-            dealFailEvent("@01`02`12`", "");
+            dealFailEvent(SocketConstants.VERIFY_CODE, "");
         }
     }
 
@@ -238,12 +239,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         }
         taskId = id;
         isGetFirmware = isGet;
-        String value = "@01`08`21`" + id;
+        String value = SocketConstants.GET_TASK_VER_NUM + id;
         sendValueToServer(value);
     }
 
     public void getTaskVer(int index, int size) {
-        String value = "@01`08`22`" + taskId + "|" + index + "|" + size;
+        String value = SocketConstants.GET_TASK_VER + taskId + "|" + index + "|" + size;
         sendValueToServer(value);
     }
 
@@ -268,12 +269,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             return;
         }
         String language = LanguageUtil.getLanguageType();
-        String value = "@01`12`14`" + productName + "|" + language;
+        String value = SocketConstants.GET_MENU_NUM + productName + "|" + language;
         sendValueToServer(value);
     }
     public void getMenuList(){
         String language = LanguageUtil.getLanguageType();
-        String value = "@01`12`15`" + productName + "|" + language +
+        String value = SocketConstants.GET_MENU_LIST + productName + "|" + language +
                 "|0|" + menuNum;
         sendValueToServer(value);
     }
@@ -284,12 +285,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         }
         String language = LanguageUtil.getLanguageType();
         String menuName = menuNameList[menuNameIndex];
-        String value = "@01`12`13`" + productName + "|" + language +
+        String value = SocketConstants.GET_MENU_CONTENT + productName + "|" + language +
                 "|" + menuName;
         sendValueToServer(value);
     }
     public void getTaskBySerial(String serial) {
-        String value = "@01`07`52`" + serial;
+        String value = SocketConstants.GET_TASK_BY_SERIAL + serial;
         sendValueToServer(value);
     }
 
@@ -303,7 +304,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     public void getTaskName() {
         try {
             String id = curDiagnosisInfoList.get(taskNameIndex).getId();
-            String value = "@01`08`41`" + id;
+            String value = SocketConstants.GET_TASK_NAME + id;
             sendValueToServer(value);
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,7 +313,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     public void getTaskTypeName() {
         try {
             String type = String.valueOf(curDiagnosisInfoList.get(taskNameIndex).getType() & 0xFF);
-            String value = "@01`08`42`" + type;
+            String value = SocketConstants.GET_TASK_TYPE_NAME + type;
             sendValueToServer(value);
         } catch (Exception e) {
             e.printStackTrace();
@@ -326,7 +327,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
     public void recordTaskId(java.util.List<DiagnosisInfo> list) {
         boolean isFirst = false;
-        String value = "@01`08`02`";
+        String value = SocketConstants.SET_TASK_ID;
         if (list != null && list.size() > 0) {
             StringBuilder identifyBuilder = new StringBuilder(value);
             for (int i = 0; i < list.size(); i++) {
@@ -357,7 +358,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         if (TextUtils.isEmpty(identify)) {
             identify = "";
         }
-        String value = "@01`05`01`" + "0|" + cdbFile.getDecryptType() + "|" + identify;
+        String value = SocketConstants.GET_SK + "0|" + cdbFile.getDecryptType() + "|" + identify;
         sendValueToServer(value);
     }
 
@@ -371,7 +372,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         isGetFirmware = isGet;
         resetDownloadData(codeId);
         saveZipPath = FileManager.getCDBPathByName(taskId + ".zip");
-        String value = "@01`08`01`" + taskId + "|" + codeId;
+        String value = SocketConstants.GET_TASK_ZIP + taskId + "|" + codeId;
         sendValueToServer(value);
         handler.removeCallbacks(receiveZipTimeoutRun);
         handler.postDelayed(receiveZipTimeoutRun, 30000);
@@ -415,42 +416,42 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             return;
         }
 
-        String value = "@01`02`13`" + phone + "|1";
+        String value = SocketConstants.REGISTER + phone + "|1";
         sendValueToServer(value);
     }
 
     public void getCode(String jsonStr) {
         UserInfo userInfo = JsonUtil.parseObject(jsonStr, UserInfo.class);
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getPhone())) {
-            String value = "@01`02`11`" + userInfo.getPhone();
+            String value = SocketConstants.SEND_CODE + userInfo.getPhone();
             sendValueToServer(value);
             return;
         }
-        dealFailEvent("@01`02`11`", Service.getApplicationContext().getString(R.string.param_data_err_tip));
+        dealFailEvent(SocketConstants.SEND_CODE, Service.getApplicationContext().getString(R.string.param_data_err_tip));
     }
 
     public void remoteCreateKey() {
-        String value = "@01`09`01`";
+        String value = SocketConstants.REMOTE_CREATE_KEY;
         sendValueToServer(value);
     }
 
     public void remoteCheckKey(String key) {
         SPUtils.getInstance().put("remoteKey", key);
-        String value = "@01`09`11`" + key;
+        String value = SocketConstants.REMOTE_CHECK_KEY + key;
         sendValueToServer(value);
     }
 
     public void remoteData(String key) {
         dataQueue.clear();
         isDealReceiveData = false;
-        String value = "@01`09`41`" + key;
+        String value = SocketConstants.REMOTE_DATA + key;
         sendValueToServer(value);
     }
 
     public void closeRemote(){
         int remoteState = SPUtils.getInstance().getInt("remoteState");
         if (remoteState == 1){
-            String value = "@01`09`12`";
+            String value = SocketConstants.CLOSE_REMOTE;
             sendValueToServer(value);
         }else if (remoteState == 2 || remoteState == 3){
             String value = "@01`09`02`";
@@ -459,12 +460,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     }
 
     public void logOut() {
-        String value = "@01`02`15`";
+        String value = SocketConstants.LOGOUT;
         sendValueToServer(value);
     }
 
     public void logOff() {
-        String value = "@01`02`16`";
+        String value = SocketConstants.LOGOFF;
         sendValueToServer(value);
     }
 
@@ -479,13 +480,13 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         } else if (TextUtils.isEmpty(phone)) {
             queryUserInfo();
         } else {
-            String value = "@01`02`14`" + phone;
+            String value = SocketConstants.LOGIN + phone;
             sendValueToServer(value);
         }
     }
 
     public void getLogMd5(String name) {
-        String value = "@01`10`99`" + name;
+        String value = SocketConstants.LOG_MD5 + name;
         sendValueToServer(value);
     }
 
@@ -499,10 +500,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 return;
             }
         }
-        if (!value.contains("@01`03`61`") && !value.contains("@01`03`62`")
-                && !value.contains("@01`03`63`") && !value.contains("@01`03`64`")
-                && !value.contains("@01`03`65`") && !value.contains("@01`03`66`")
-                && !value.contains("@01`03`67`")
+        if (!value.contains(SocketConstants.CMD_WRITE_BLE_LOG) && !value.contains(SocketConstants.CMD_RECV_BLE_LOG)
+                && !value.contains(SocketConstants.MCU_LOG) && !value.contains(SocketConstants.CFG_LOG)
+                && !value.contains(SocketConstants.CDB_LOG) && !value.contains(SocketConstants.MENU_LOG)
+                && !value.contains(SocketConstants.LOCATION_LOG)
         ) {
             // Not for a log line: it must not drop a reply that is still arriving in parts.
             tempRes = "";
@@ -519,19 +520,19 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             return;
         }
 
-        boolean isZipMD5 = value.contains("@01`08`01`") ||
-                value.contains("@01`07`01`") || value.contains("@01`07`02`");
+        boolean isZipMD5 = value.contains(SocketConstants.GET_TASK_ZIP) ||
+                value.contains(SocketConstants.GET_MCU_ZIP) || value.contains(SocketConstants.GET_CFG_ZIP);
 
         ServerServiceAdapter.getSingleInstance().sendData(value, isZipMD5, new ICallback() {
             @Override
             public void onSuccess(Object t) {
-                if (value.contains("@01`03`61`") || value.contains("@01`03`62`")
-                        || value.contains("@01`03`63`") || value.contains("@01`03`64`")
-                        || value.contains("@01`03`65`") || value.contains("@01`03`66`") ||
-                        value.contains("@01`03`67`") || value.contains("@01`09`41`")) {
+                if (value.contains(SocketConstants.CMD_WRITE_BLE_LOG) || value.contains(SocketConstants.CMD_RECV_BLE_LOG)
+                        || value.contains(SocketConstants.MCU_LOG) || value.contains(SocketConstants.CFG_LOG)
+                        || value.contains(SocketConstants.CDB_LOG) || value.contains(SocketConstants.MENU_LOG) ||
+                        value.contains(SocketConstants.LOCATION_LOG) || value.contains(SocketConstants.REMOTE_DATA)) {
                     return;
                 }
-                if (value.contains("@01`02`11`")) {
+                if (value.contains(SocketConstants.SEND_CODE)) {
                     handler.postDelayed(receiveServerTimeoutRun, 30000);
                 } else {
                     handler.postDelayed(receiveServerTimeoutRun, 10 * 1000);
@@ -540,10 +541,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
             @Override
             public void onFailed(int code, String msg) {
-                if (!value.contains("@01`03`61`") && !value.contains("@01`03`62`")
-                        && !value.contains("@01`03`63`") && !value.contains("@01`03`64`")
-                        && !value.contains("@01`03`65`") && !value.contains("@01`03`66`") &&
-                        !value.contains("@01`03`67`")) {
+                if (!value.contains(SocketConstants.CMD_WRITE_BLE_LOG) && !value.contains(SocketConstants.CMD_RECV_BLE_LOG)
+                        && !value.contains(SocketConstants.MCU_LOG) && !value.contains(SocketConstants.CFG_LOG)
+                        && !value.contains(SocketConstants.CDB_LOG) && !value.contains(SocketConstants.MENU_LOG) &&
+                        !value.contains(SocketConstants.LOCATION_LOG)) {
                     int remoteState = SPUtils.getInstance().getInt("remoteState");
                     if (remoteState==2){
                         return;
@@ -564,7 +565,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         @Override
         public void run() {
             handler.removeCallbacks(receiveZipTimeoutRun);
-            if (curSendSocketValue.contains("@01`02`11`") || curSendSocketValue.contains("@01`02`12`")) {
+            if (curSendSocketValue.contains(SocketConstants.SEND_CODE) || curSendSocketValue.contains(SocketConstants.VERIFY_CODE)) {
                 String msg = isRegister ? "register" : "login";
                 dealFailEvent(msg, AppApplication.getInstance().getString(R.string.server_timeout_tip));
                 return;
@@ -575,7 +576,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     };
 
     private void queryUserInfo() {
-        String value = "@01`02`21`";
+        String value = SocketConstants.QUERY_USER_INFO;
         sendValueToServer(value);
     }
 
@@ -583,19 +584,19 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         handler.removeCallbacks(receiveServerTimeoutRun);
         reconnectServerCount = 0;
         if (!TextUtils.isEmpty(resultHex)) {
-            if (curSendSocketValue.contains("@01`08`01`")) {
-                String baoSendLen = "400160086001604F4B7C";
+            if (curSendSocketValue.contains(SocketConstants.GET_TASK_ZIP)) {
+                String baoSendLen = SocketConstants.GET_TASK_ZIP_ASCII;
                 dealGetVerZipRes(resultHex, baoSendLen);
-            } else if (curSendSocketValue.contains("@01`07`01`")) {
-                String baoSendLen = "400160076001604F4B7C";
+            } else if (curSendSocketValue.contains(SocketConstants.GET_MCU_ZIP)) {
+                String baoSendLen = SocketConstants.GET_MCU_ZIP_ASCII;
                 dealGetVerZipRes(resultHex, baoSendLen);
-            }else if (curSendSocketValue.contains("@01`07`02`")) {
-                String baoSendLen = "400160076002604F4B7C";
+            }else if (curSendSocketValue.contains(SocketConstants.GET_CFG_ZIP)) {
+                String baoSendLen = SocketConstants.GET_CFG_ZIP_ASCII;
                 dealGetVerZipRes(resultHex, baoSendLen);
             }
             else {
                 String result = ByteUtil.convertHexToUnicode(resultHex);
-                if (result.contains("@01`03`11`")) {
+                if (result.contains(SocketConstants.HEART_BEAT)) {
                     return;
                 }
                 if (!result.substring(result.length() - 1).equals("$")) {
@@ -606,78 +607,78 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     result = tempRes + result;
                 }
                 tempRes = "";
-                if (!curSendSocketValue.contains("@01`09`41`")){
+                if (!curSendSocketValue.contains(SocketConstants.REMOTE_DATA)){
                     clearSendSocketValue();
                 }
 
-                if (result.contains("@01`02`01`")) {
+                if (result.contains(SocketConstants.STATEMENT_UNIQUE_ID)) {
                     dealStatementUniqueIdRes(result);
-                } else if (result.contains("@01`02`21`")) {
+                } else if (result.contains(SocketConstants.QUERY_USER_INFO)) {
                     dealQueryUserInfoRes(result);
-                } else if (result.contains("@01`02`22`")) {
+                } else if (result.contains(SocketConstants.CHECK_VCI)) {
                     dealCheckVCIRes(result);
-                } else if (result.contains("@01`02`14`")) {
+                } else if (result.contains(SocketConstants.LOGIN)) {
                     dealLoginRes(result);
-                } else if (result.contains("@01`02`12`")) {
+                } else if (result.contains(SocketConstants.VERIFY_CODE)) {
                     dealVerifyCodeRes(result);
-                } else if (result.contains("@01`02`13`")) {
+                } else if (result.contains(SocketConstants.REGISTER)) {
                     dealRegisterRes(result);
-                } else if (result.contains("@01`02`11`")) {
+                } else if (result.contains(SocketConstants.SEND_CODE)) {
                     dealSendCodeRes(result);
-                } else if (result.contains("@01`02`41`")) {
+                } else if (result.contains(SocketConstants.BIND_VCI)) {
                     dealBindVciRes(result);
-                } else if (result.contains("@01`02`44`")) {
+                } else if (result.contains(SocketConstants.UNBIND_VCI)) {
                     dealUnbindVciRes(result);
-                } else if (result.contains("@01`02`15`")) {
+                } else if (result.contains(SocketConstants.LOGOUT)) {
                     dealLogoutRes(result);
-                } else if (result.contains("@01`02`16`")) {
+                } else if (result.contains(SocketConstants.LOGOFF)) {
                     dealLogoffRes(result);
-                } else if (result.contains("@01`08`21`")) {
+                } else if (result.contains(SocketConstants.GET_TASK_VER_NUM)) {
                     dealGetTaskVerNumRes(result);
-                } else if (result.contains("@01`08`22`")) {
+                } else if (result.contains(SocketConstants.GET_TASK_VER)) {
                     dealGetTaskVerRes(result);
-                } else if (result.contains("@01`07`52`")) {
+                } else if (result.contains(SocketConstants.GET_TASK_BY_SERIAL)) {
                     dealGetTaskBySerialRes(result);
-                } else if (result.contains("@01`08`41`")) {
+                } else if (result.contains(SocketConstants.GET_TASK_NAME)) {
                     dealGetTaskNameRes(result);
-                }else if (result.contains("@01`08`42`")) {
+                }else if (result.contains(SocketConstants.GET_TASK_TYPE_NAME)) {
                     dealGetTaskTypeNameRes(result);
-                }else if (result.contains("@01`07`21`")) {
-                    dealGetVerNumRes(result, "@01`07`22`", "01072100");
-                } else if (result.contains("@01`07`22`")) {
+                }else if (result.contains(SocketConstants.GET_MCU_VER_NUM)) {
+                    dealGetVerNumRes(result, SocketConstants.GET_MCU_VER, "01072100");
+                } else if (result.contains(SocketConstants.GET_MCU_VER)) {
                     dealGetVerRes(result, "01072200");
-                } else if (result.contains("@01`07`41`")) {
-                    dealGetVerNumRes(result, "@01`07`42`", "01074100");
-                } else if (result.contains("@01`07`42`")) {
+                } else if (result.contains(SocketConstants.GET_CFG_VER_NUM)) {
+                    dealGetVerNumRes(result, SocketConstants.GET_CFG_VER, "01074100");
+                } else if (result.contains(SocketConstants.GET_CFG_VER)) {
                     dealGetVerRes(result, "01074200");
-                } else if (result.contains("@01`05`01`")) {
+                } else if (result.contains(SocketConstants.GET_SK)) {
                     dealGetSKRes(result);
-                } else if (result.contains("@01`08`02`")) {
+                } else if (result.contains(SocketConstants.SET_TASK_ID)) {
                     dealSetTaskId(result);
-                } else if (result.contains("@01`02`25`")) {
+                } else if (result.contains(SocketConstants.GET_HEAD_IMG)) {
                     dealGetHeadImgMd5(result);
-                } else if (result.contains("@01`10`99`")) {
+                } else if (result.contains(SocketConstants.LOG_MD5)) {
                     dealGetLogMd5(result);
-                }else if (result.contains("@01`09`01`")) {
+                }else if (result.contains(SocketConstants.REMOTE_CREATE_KEY)) {
                     dealRemoteKeyRes(result);
-                }else if (result.contains("@01`09`11`")) {
+                }else if (result.contains(SocketConstants.REMOTE_CHECK_KEY)) {
                     dealCheckKeyRes(result);
-                }else if (result.contains("@01`09`41`")) {
+                }else if (result.contains(SocketConstants.REMOTE_DATA)) {
                     dealRemoteDataRes(result);
-                }else if (result.contains("@01`09`12`")) {
+                }else if (result.contains(SocketConstants.CLOSE_REMOTE)) {
                     dealCloseRemoteRes(result);
                 }
                 else if (result.contains("@01`09`02`")) {
                     dealClearRemoteRes(result);
                 }
-                else if (result.contains("@01`09`71`")) {
+                else if (result.contains(SocketConstants.REMOTE_INFO)) {
                     dealRemoteInfoRes(result);
                 }
-                else if (result.contains("@01`12`14`")) {
+                else if (result.contains(SocketConstants.GET_MENU_NUM)) {
                     dealMenuNumRes(result);
-                }else if (result.contains("@01`12`15`")) {
+                }else if (result.contains(SocketConstants.GET_MENU_LIST)) {
                     dealMenuListRes(result);
-                }else if (result.contains("@01`12`13`")) {
+                }else if (result.contains(SocketConstants.GET_MENU_CONTENT)) {
                     dealMenuContentRes(result);
                 }
             }
@@ -689,7 +690,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess && "01021100".equalsIgnoreCase(code)) {
             serverMsg.set(AppApplication.getInstance().getString(R.string.send_code_success_tip));
-            onSuccessEvent.postValue("@01`02`11`");
+            onSuccessEvent.postValue(SocketConstants.SEND_CODE);
             return;
         } else if ("01021114".equalsIgnoreCase(code)) {
             dealFailEvent("normal", DataParseUtil.getSingleInstance().getResultContent(result, 2));
@@ -705,7 +706,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         if (parseSuccess && "01021600".equalsIgnoreCase(code)) {
             phone = "";
             serverMsg.set(AppApplication.getInstance().getString(R.string.logoff_success_tip));
-            onSuccessEvent.postValue("@01`02`16`");
+            onSuccessEvent.postValue(SocketConstants.LOGOFF);
             return;
         }
         dealFailResult("normal", result);
@@ -717,7 +718,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess && "01021500".equalsIgnoreCase(code)) {
             serverMsg.set(AppApplication.getInstance().getString(R.string.logout_success_tip));
-            onSuccessEvent.postValue("@01`02`15`");
+            onSuccessEvent.postValue(SocketConstants.LOGOUT);
             return;
         }
         dealFailResult("normal", result);
@@ -732,7 +733,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess && "01024100".equalsIgnoreCase(code)) {
             serverMsg.set(AppApplication.getInstance().getString(R.string.bind_vci_success_tip));
-            onSuccessEvent.postValue("@01`02`41`");
+            onSuccessEvent.postValue(SocketConstants.BIND_VCI);
             isUpgradeUserInfo = true;
             queryUserInfo();
             return;
@@ -744,7 +745,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess && "01024400".equalsIgnoreCase(code)) {
             serverMsg.set(Service.getApplicationContext().getString(R.string.unbind_success));
-            onSuccessEvent.postValue("@01`02`44`");
+            onSuccessEvent.postValue(SocketConstants.UNBIND_VCI);
             return;
         }
         dealFailResult("normal", result);
@@ -973,7 +974,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 int bagLen = poll.length() / 2;
                 countZipLen += bagLen;
 
-                if ("400160086001604F4B7C".equals(verifyRes) && zipLen > 0) {
+                if (SocketConstants.GET_TASK_ZIP_ASCII.equals(verifyRes) && zipLen > 0) {
                     if (!isGetFirmware){
                         long progress = (countZipLen * 100) / zipLen;
                         String speed = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
@@ -1019,7 +1020,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     // 包头 + 长度 + 1字节包尾
                     zipLen = zipDataLen + baoHeadByte.length + zipDataLenByte.length + 1;
                     LogUtil.d(TAG, "dealGetTaskVerZipRes zip包总大小：" + zipLen);
-                    if ("400160086001604F4B7C".equals(verifyRes) && !isGetFirmware){
+                    if (SocketConstants.GET_TASK_ZIP_ASCII.equals(verifyRes) && !isGetFirmware){
                         long progress = (countZipLen * 100) / zipLen;
                         String speed = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
                         progressBar.set(speed);
@@ -1168,7 +1169,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
             SPUtils.getInstance().put("serialNum", "");
             serverMsg.set(Service.getApplicationContext().getString(R.string.close_connect_success_tip));
-            onSuccessEvent.postValue("@01`09`12`");
+            onSuccessEvent.postValue(SocketConstants.CLOSE_REMOTE);
             return;
         }
         dealFailEvent("normal", Service.getApplicationContext().getString(R.string.close_connect_fail_tip));
@@ -1381,7 +1382,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             }
         }
         SPUtils.getInstance().put("isLogin", false);
-        if (TextUtils.isEmpty(curReq) || curReq.contains("@01`02`01`") || curReq.contains("@01`02`12`")) {
+        if (TextUtils.isEmpty(curReq) || curReq.contains(SocketConstants.STATEMENT_UNIQUE_ID) || curReq.contains(SocketConstants.VERIFY_CODE)) {
             dealFailResult("login", result);
             return;
         }
@@ -1398,9 +1399,9 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             return;
         }
         String curReq = curReSocketValue.get();
-        if (!TextUtils.isEmpty(curReq) && !curReq.contains("@01`02`01`")
-                && !curReq.contains("@01`02`12`")
-                && !curReq.contains("@01`02`14`")) {
+        if (!TextUtils.isEmpty(curReq) && !curReq.contains(SocketConstants.STATEMENT_UNIQUE_ID)
+                && !curReq.contains(SocketConstants.VERIFY_CODE)
+                && !curReq.contains(SocketConstants.LOGIN)) {
             sendValueToServer(curReq);
             return;
         }
@@ -1412,10 +1413,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (parseSuccess && "01021300".equalsIgnoreCase(code)) {
-            statementRes = "@01`02`01`" + "OK|01020101$";
+            statementRes = SocketConstants.STATEMENT_UNIQUE_ID + "OK|01020101$";
             serverMsg.set(AppApplication.getInstance().getString(R.string.register_success_tip));
             SPUtils.getInstance().put("loginPhone", phone);
-            onSuccessEvent.postValue("@01`02`13`");
+            onSuccessEvent.postValue(SocketConstants.REGISTER);
         } else {
             dealFailResult("normal", result);
         }
@@ -1566,7 +1567,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             boolean isLogin = SPUtils.getInstance().getBoolean("isLogin");
             if (!isLogin) {
                 if (!TextUtils.isEmpty(phone)) {
-                    String value = "@01`02`14`" + phone;
+                    String value = SocketConstants.LOGIN + phone;
                     sendValueToServer(value);
                 }
             } else {
@@ -1624,7 +1625,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_uuid_length_err));
             return;
         }
-        String value = "@01`02`01`" + uniqueId + "|"  + "Mobile|" + "Android|"+
+        String value = SocketConstants.STATEMENT_UNIQUE_ID + uniqueId + "|"  + "Mobile|" + "Android|"+
                 buildType + "|" + appVersionName + "|" + mode;
         sendValueToServer(value);
     }
@@ -1670,15 +1671,15 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     public void checkVCI(String serial) {
         this.serial = serial;
         otherUserInfo.set(null);
-        String value = "@01`02`22`" + serial;
+        String value = SocketConstants.CHECK_VCI + serial;
         sendValueToServer(value);
     }
     private void bindVCI() {
-        String value = "@01`02`41`" + serial;
+        String value = SocketConstants.BIND_VCI + serial;
         sendValueToServer(value);
     }
     public void unbindVCI(){
-        String value = "@01`02`44`";
+        String value = SocketConstants.UNBIND_VCI;
         sendValueToServer(value);
     }
 
@@ -1715,12 +1716,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             String[] logs = bleLog.split(",");
             for (String log : logs) {
                 if (!TextUtils.isEmpty(log)) {
-                    sendValueToServer(isMainBleLog ? "@01`03`61`" + log : "@01`03`62`" + log);
+                    sendValueToServer(isMainBleLog ? SocketConstants.CMD_WRITE_BLE_LOG + log : SocketConstants.CMD_RECV_BLE_LOG + log);
                 }
             }
         } else {
-            sendValueToServer(isMainBleLog ? "@01`03`61`" + bleLog :
-                    "@01`03`62`" + bleLog);
+            sendValueToServer(isMainBleLog ? SocketConstants.CMD_WRITE_BLE_LOG + bleLog :
+                    SocketConstants.CMD_RECV_BLE_LOG + bleLog);
         }
 
     }
