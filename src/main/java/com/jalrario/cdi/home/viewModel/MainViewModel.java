@@ -585,14 +585,11 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         reconnectServerCount = 0;
         if (!TextUtils.isEmpty(resultHex)) {
             if (curSendSocketValue.contains(SocketConstants.GET_TASK_ZIP)) {
-                String baoSendLen = SocketConstants.GET_TASK_ZIP_ASCII;
-                dealGetVerZipRes(resultHex, baoSendLen);
+                dealGetVerZipRes(resultHex, SocketConstants.GET_TASK_ZIP_ASCII);
             } else if (curSendSocketValue.contains(SocketConstants.GET_MCU_ZIP)) {
-                String baoSendLen = SocketConstants.GET_MCU_ZIP_ASCII;
-                dealGetVerZipRes(resultHex, baoSendLen);
+                dealGetVerZipRes(resultHex, SocketConstants.GET_MCU_ZIP_ASCII);
             }else if (curSendSocketValue.contains(SocketConstants.GET_CFG_ZIP)) {
-                String baoSendLen = SocketConstants.GET_CFG_ZIP_ASCII;
-                dealGetVerZipRes(resultHex, baoSendLen);
+                dealGetVerZipRes(resultHex, SocketConstants.GET_CFG_ZIP_ASCII);
             }
             else {
                 String result = ByteUtil.convertHexToUnicode(resultHex);
