@@ -1090,8 +1090,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealRemoteKeyRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01090100".equals(code)) {
-            String remoteStatus = "3";
-            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            SPUtils.getInstance().put("remoteState", 3);
             String md5 = DataParseUtil.getSingleInstance().getResultContent(result, 2);
             onSuccessEvent.postValue(md5);
             return;
@@ -1102,16 +1101,14 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealCheckKeyRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01091100".equals(code)) {
-            String remoteStatus = "1";
-            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            SPUtils.getInstance().put("remoteState", 1);
             serverMsg.set(Service.getApplicationContext().getString(R.string.connect_success_tip));
             SPUtils.getInstance().put("serialNum", "");
             onSuccessEvent.postValue("");
             return;
         }
         SPUtils.getInstance().remove("remoteKey");
-        String remoteStatus = "0";
-        SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+        SPUtils.getInstance().put("remoteState", 0);
         dealFailEvent("normal", Service.getApplicationContext().getString(R.string.connect_fail_tip));
     }
 
@@ -1162,8 +1159,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealCloseRemoteRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01091200".equals(code)) {
-            String remoteStatus = "0";
-            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            SPUtils.getInstance().put("remoteState", 0);
             SPUtils.getInstance().put("serialNum", "");
             serverMsg.set(Service.getApplicationContext().getString(R.string.close_connect_success_tip));
             onSuccessEvent.postValue(SocketConstants.CLOSE_REMOTE);
@@ -1175,8 +1171,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealClearRemoteRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01090200".equals(code)) {
-            String remoteStatus = "0";
-            SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+            SPUtils.getInstance().put("remoteState", 0);
             serverMsg.set(Service.getApplicationContext().getString(R.string.clear_connect_success_tip));
             onSuccessEvent.postValue("");
             return;
@@ -1188,13 +1183,11 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (DataParseUtil.getSingleInstance().parseSocketResult(result)) {
             if ("01097100".equals(code)) {
-                String remoteStatus = "2";
-                SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+                SPUtils.getInstance().put("remoteState", 2);
                 onRemoteInfoEvent.postValue("对方已连接");
                 return;
             }else if ("01097101".equals(code)) {
-                String remoteStatus = "3";
-                SPUtils.getInstance().put("remoteState", Integer.parseInt(remoteStatus));
+                SPUtils.getInstance().put("remoteState", 3);
                 onRemoteInfoEvent.postValue("对方已断开");
                 return;
             }
