@@ -32,6 +32,7 @@ import com.solrito.common.utils.bean.SysInfo;
 import com.solrito.common.utils.constant.BuildType;
 import com.solrito.serverservice.ServerServiceAdapter;
 import com.solrito.serverservice.callback.ICallback;
+import com.solrito.serverservice.constants.ServerResultConstants;
 import com.solrito.serverservice.constants.SocketConstants;
 import com.jalrario.cdi.AppApplication;
 import com.jalrario.cdi.R;
@@ -641,13 +642,13 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 }else if (result.contains(SocketConstants.GET_TASK_TYPE_NAME)) {
                     dealGetTaskTypeNameRes(result);
                 }else if (result.contains(SocketConstants.GET_MCU_VER_NUM)) {
-                    dealGetVerNumRes(result, SocketConstants.GET_MCU_VER, "01072100");
+                    dealGetVerNumRes(result, SocketConstants.GET_MCU_VER, ServerResultConstants.GET_MCU_VER_NUM_SUCCESS);
                 } else if (result.contains(SocketConstants.GET_MCU_VER)) {
-                    dealGetVerRes(result, "01072200");
+                    dealGetVerRes(result, ServerResultConstants.GET_MCU_VER_SUCCESS);
                 } else if (result.contains(SocketConstants.GET_CFG_VER_NUM)) {
-                    dealGetVerNumRes(result, SocketConstants.GET_CFG_VER, "01074100");
+                    dealGetVerNumRes(result, SocketConstants.GET_CFG_VER, ServerResultConstants.GET_CFG_VER_NUM_SUCCESS);
                 } else if (result.contains(SocketConstants.GET_CFG_VER)) {
-                    dealGetVerRes(result, "01074200");
+                    dealGetVerRes(result, ServerResultConstants.GET_CFG_VER_SUCCESS);
                 } else if (result.contains(SocketConstants.GET_SK)) {
                     dealGetSKRes(result);
                 } else if (result.contains(SocketConstants.SET_TASK_ID)) {
@@ -685,11 +686,11 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealSendCodeRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
-        if (parseSuccess && "01021100".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.SEND_CODE_SUCCESS.equalsIgnoreCase(code)) {
             serverMsg.set(AppApplication.getInstance().getString(R.string.send_code_success_tip));
             onSuccessEvent.postValue(SocketConstants.SEND_CODE);
             return;
-        } else if ("01021114".equalsIgnoreCase(code)) {
+        } else if (ServerResultConstants.SEND_CODE_SPECIAL_ERR.equalsIgnoreCase(code)) {
             dealFailEvent("normal", DataParseUtil.getSingleInstance().getResultContent(result, 2));
             return;
         }
@@ -700,7 +701,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         // @01`02`16`OK|01021600$
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
-        if (parseSuccess && "01021600".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.LOGOFF_SUCCESS.equalsIgnoreCase(code)) {
             phone = "";
             serverMsg.set(AppApplication.getInstance().getString(R.string.logoff_success_tip));
             onSuccessEvent.postValue(SocketConstants.LOGOFF);
@@ -713,7 +714,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         // @01`02`15`OK|01021500$
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
-        if (parseSuccess && "01021500".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.LOGOUT_SUCCESS.equalsIgnoreCase(code)) {
             serverMsg.set(AppApplication.getInstance().getString(R.string.logout_success_tip));
             onSuccessEvent.postValue(SocketConstants.LOGOUT);
             return;
@@ -723,12 +724,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
     private void dealBindVciRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-        if ("01024116".equalsIgnoreCase(code)) {
+        if (ServerResultConstants.BIND_VCI_SPECIAL_ERR.equalsIgnoreCase(code)) {
             dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
             return;
         }
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
-        if (parseSuccess && "01024100".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.BIND_VCI_SUCCESS.equalsIgnoreCase(code)) {
             serverMsg.set(AppApplication.getInstance().getString(R.string.bind_vci_success_tip));
             onSuccessEvent.postValue(SocketConstants.BIND_VCI);
             isUpgradeUserInfo = true;
@@ -740,7 +741,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealUnbindVciRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
-        if (parseSuccess && "01024400".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.UNBIND_VCI_SUCCESS.equalsIgnoreCase(code)) {
             serverMsg.set(Service.getApplicationContext().getString(R.string.unbind_success));
             onSuccessEvent.postValue(SocketConstants.UNBIND_VCI);
             return;
@@ -750,19 +751,19 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
     public void dealStatementUniqueIdRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-        if ("01020198".equals(code)) {
-            onFailTipEvent.postValue("01020198");
+        if (ServerResultConstants.STATEMENT_SPECIAL_ERR.equals(code)) {
+            onFailTipEvent.postValue(ServerResultConstants.STATEMENT_SPECIAL_ERR);
             return;
         }
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess) {
-            if ("01020101".equals(code)) {
+            if (ServerResultConstants.STATEMENT_SUCCESS_NORMAL.equals(code)) {
                 // 已注册
                 statementRes = result;
                 SPUtils.getInstance().put("isStatement", true);
                 login();
                 return;
-            } else if ("01020100".equals(code)) {
+            } else if (ServerResultConstants.STATEMENT_SUCCESS_NO_REGISTER.equals(code)) {
                 // 未注册
                 statementRes = result;
                 SPUtils.getInstance().put("isStatement", true);
@@ -783,7 +784,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess) {
-            if ("01082100".equalsIgnoreCase(code)) {
+            if (ServerResultConstants.GET_VER_NUM_SUCCESS.equalsIgnoreCase(code)) {
                 try {
                     String num = DataParseUtil.getSingleInstance().getResultContent(result, 2);
                     int verNum = Integer.parseInt(num);
@@ -808,7 +809,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess) {
-            if ("01082200".equalsIgnoreCase(code)) {
+            if (ServerResultConstants.GET_VER_SUCCESS.equalsIgnoreCase(code)) {
                 // 获取该诊断程序版本成功
                 String content = DataParseUtil.getSingleInstance().getResultContent(result, 2);
                 onCheckUpgradeEvent.postValue(content);
@@ -825,7 +826,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealGetTaskBySerialRes(String result) {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-        if (parseSuccess && "01075200".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.GET_TASK_BY_SERIAL_SUCCESS.equalsIgnoreCase(code)) {
             // 获取该诊断程序信息（ID）成功
             String taskId = DataParseUtil.getSingleInstance().getResultContent(result, 2);
             onGetTaskBySerialEvent.postValue(taskId);
@@ -837,7 +838,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealGetTaskNameRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         String name = "";
-        if ("01084100".equalsIgnoreCase(code)) {
+        if (ServerResultConstants.GET_NAME_SUCCESS.equalsIgnoreCase(code)) {
             name = DataParseUtil.getSingleInstance().getResultContent(result, 2);
         }
         try {
@@ -874,7 +875,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealGetTaskTypeNameRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         String message = "";
-        if ("01084200".equalsIgnoreCase(code) ||
+        if (ServerResultConstants.GET_NAME_TYPE_SUCCESS.equalsIgnoreCase(code) ||
                 "01084213".equalsIgnoreCase(code)) {
             message = DataParseUtil.getSingleInstance().getResultContent(result, 2);
         }
@@ -1052,15 +1053,15 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess) {
-            if ("01080201".equals(code) || "01080203".equals(code)) {
+            if (ServerResultConstants.SET_TASK_ID_SUCCESS.equals(code) || ServerResultConstants.SET_TASK_ID_SUCCESS3.equals(code)) {
                 onSetTaskIdEvent.postValue("changeIdentifyResult");
                 return;
-            } else if ("01080202".equals(code)) {
+            } else if (ServerResultConstants.SET_TASK_ID_SUCCESS2.equals(code)) {
                 onSetTaskIdEvent.postValue("");
                 return;
             }
         }
-        if ("01080216".equals(code)) {
+        if (ServerResultConstants.SET_TASK_ID_NUM_ERR.equals(code)) {
             dealFailEvent("normal", Service.getApplicationContext().getString(R.string.no_change_task_id_tip));
             return;
         }
@@ -1244,7 +1245,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
     private void dealGetSKRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && "01050100".equalsIgnoreCase(code)) {
+        if (DataParseUtil.getSingleInstance().parseSocketResult(result) && ServerResultConstants.GET_SK_SUCCESS.equalsIgnoreCase(code)) {
             String sk = DataParseUtil.getSingleInstance().getResultContent(result, 2);
             if (!TextUtils.isEmpty(sk) && sk.length() >= 8 && !TextUtils.isEmpty(cdbStr)) {
                 CDBFile cdbFile = DataParseUtil.getSingleInstance().parseCDBFile(cdbStr, this.cdbFile, sk);
@@ -1360,7 +1361,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess) {
             String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-            if ("01021400".equals(code) || "01021401".equals(code)) {
+            if (ServerResultConstants.LOGIN_SUCCESS.equals(code) || ServerResultConstants.LOGIN_RE_ERROR.equals(code)) {
                 SPUtils.getInstance().put("loginPhone", phone);
                 SPUtils.getInstance().put("isLogin", true);
                 if (isRequestServer.get()) {
@@ -1402,7 +1403,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
 
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-        if (parseSuccess && "01021300".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.REGISTER_SUCCESS.equalsIgnoreCase(code)) {
             statementRes = SocketConstants.STATEMENT_UNIQUE_ID + "OK|01020101$";
             serverMsg.set(AppApplication.getInstance().getString(R.string.register_success_tip));
             SPUtils.getInstance().put("loginPhone", phone);
@@ -1415,7 +1416,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealVerifyCodeRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
-        if (parseSuccess && "01021200".equalsIgnoreCase(code)) {
+        if (parseSuccess && ServerResultConstants.VERIFY_CODE_SUCCESS.equalsIgnoreCase(code)) {
             // 验证码验证成功
             if (!TextUtils.isEmpty(verifyType.get())) {
                 String type = verifyType.get();
@@ -1444,7 +1445,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         if (isRegister) {
             msg = "register";
         }
-        if ("01021219".equalsIgnoreCase(code)) {
+        if (ServerResultConstants.VERIFY_CODE_SPECIAL_ERR.equalsIgnoreCase(code)) {
             dealFailEvent(msg, DataParseUtil.getSingleInstance().getResultContent(result, 2));
             return;
         }
@@ -1480,16 +1481,16 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
     private void dealCheckVCIRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-        if ("01022213".equalsIgnoreCase(code)) {
+        if (ServerResultConstants.QUERY_USER_BY_SERIAL_SPECIAL_ERR.equalsIgnoreCase(code)) {
             dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
             return;
         }
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess) {
-            if ("01022201".equalsIgnoreCase(code)) {
+            if (ServerResultConstants.QUERY_USER_NULL_SUCCESS.equalsIgnoreCase(code)) {
                 bindVCI();
                 return;
-            } else if ("01022200".equalsIgnoreCase(code)) {
+            } else if (ServerResultConstants.QUERY_USER_BY_SERIAL_SUCCESS.equalsIgnoreCase(code)) {
                 dealShowTip(result,"authCode");
                 return;
             }
@@ -1512,12 +1513,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     }
     private void dealQueryUserInfoRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
-        if ("01022113".equalsIgnoreCase(code)) {
+        if (ServerResultConstants.QUERY_USER_SPECIAL_ERR.equalsIgnoreCase(code)) {
             dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
             return;
         }
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
-        if (parseSuccess && "01022100".equals(code)) {
+        if (parseSuccess && ServerResultConstants.QUERY_USER_SUCCESS.equals(code)) {
             UserInfo userInfo = DataParseUtil.getSingleInstance().getUserInfoByRes(result);
 
             String vipDate = userInfo.getDeadline();
