@@ -98,7 +98,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     public SingleLiveEvent<String> onRemoteInfoEvent = new SingleLiveEvent<>();
     public SingleLiveEvent<String> onRemoteStateEvent = new SingleLiveEvent<>();
     public SingleLiveEvent<VersionInfo> updateAppEvent = new SingleLiveEvent<>();
-    public SingleLiveEvent<java.util.List<DiagnosisInfo>> showDiagnosisInfoEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<List<DiagnosisInfo>> showDiagnosisInfoEvent = new SingleLiveEvent<>();
 
     private final Handler handler = new Handler();
     private String phone;
@@ -120,7 +120,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private boolean isFirstRecvTaskZip;
     private String curUpgradeVer;
     private String saveZipPath;
-    private java.util.List<DiagnosisSys> diagnosisSysList;
+    private List<DiagnosisSys> diagnosisSysList;
     private boolean isVipRenew;
     private boolean isUpgradeUserInfo;
     private List<DiagnosisInfo> curDiagnosisInfoList;
@@ -145,7 +145,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     public String getTaskId() {
         return taskId;
     }
-    public java.util.List<DiagnosisSys> getDiagnosisSysList() {
+    public List<DiagnosisSys> getDiagnosisSysList() {
         return diagnosisSysList;
     }
     @Override
@@ -295,7 +295,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         sendValueToServer(value);
     }
 
-    public void setCurDiagnosisInfoList(java.util.List<DiagnosisInfo> curDiagnosisInfoList) {
+    public void setCurDiagnosisInfoList(List<DiagnosisInfo> curDiagnosisInfoList) {
         this.curDiagnosisInfoList = curDiagnosisInfoList;
         taskNameIndex = 0;
     }
@@ -326,7 +326,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         sendValueToServer(value);
     }
 
-    public void recordTaskId(java.util.List<DiagnosisInfo> list) {
+    public void recordTaskId(List<DiagnosisInfo> list) {
         boolean isFirst = false;
         String value = SocketConstants.SET_TASK_ID;
         if (list != null && list.size() > 0) {
