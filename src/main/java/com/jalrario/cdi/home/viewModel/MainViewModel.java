@@ -981,8 +981,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 }
                 zipBuilder.append(poll);
                 if (countZipLen <= 14) {
-                    String resStr = poll;
-                    LogUtil.d(TAG, "dealGetTaskVerZipRes 包小于14 res：" + resStr);
+                    LogUtil.d(TAG, "dealGetTaskVerZipRes 包小于14 res：" + poll);
                     continue;
                 }
                 String curRes = zipBuilder.toString();
@@ -1598,8 +1597,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             if (otherUserInfo.get()!=null){
                 UserInfo userInfo = otherUserInfo.get();
                 if (!TextUtils.isEmpty(userInfo.getUuid())){
-                    UserInfo info = otherUserInfo.get();
-                    uniqueId = info.getUuid();
+                    uniqueId = userInfo.getUuid();
                 }else {
                     uniqueId = DeviceUtil.getUniqueIdNew(Service.getApplicationContext());
                 }
