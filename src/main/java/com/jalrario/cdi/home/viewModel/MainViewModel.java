@@ -969,8 +969,8 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     continue;
                 }
 
-                int bagLen = poll.length() / 2;
-                countZipLen += bagLen;
+                int packetLen = poll.length() / 2;
+                countZipLen += packetLen;
 
                 if (SocketConstants.GET_TASK_ZIP_ASCII.equals(verifyRes) && zipLen > 0) {
                     if (!isGetFirmware){
@@ -995,14 +995,14 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     byte[] zipDataBys = ByteUtil.hexStringToBytes(curRes);
 
                     // 包头10字节，须与verifyRes一致
-                    byte[] baoHeadByte = new byte[10];
-                    System.arraycopy(zipDataBys, 0, baoHeadByte, 0, baoHeadByte.length);
+                    byte[] packetHead = new byte[10];
+                    System.arraycopy(zipDataBys, 0, packetHead, 0, packetHead.length);
 
-                    if (!verifyRes.equalsIgnoreCase(ByteUtil.bytesToHex(baoHeadByte))) {
+                    if (!verifyRes.equalsIgnoreCase(ByteUtil.bytesToHex(packetHead))) {
                         zipBuilder = null;
                         String msg;
-                        String result1 = ByteUtil.convertHexToUnicode(result);
-                        String code = DataParseUtil.getSingleInstance().getResultContent(result1, 1);
+                        String resultText = ByteUtil.convertHexToUnicode(result);
+                        String code = DataParseUtil.getSingleInstance().getResultContent(resultText, 1);
                         msg = ServerResultInfo.parseMsgById(code);
                         serverMsg.set(msg);
                         onUpgradeEvent.postValue("");
@@ -1011,11 +1011,11 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     }
                     // zip内容长度[10,14)
                     byte[] zipDataLenByte = new byte[4];
-                    System.arraycopy(zipDataBys, baoHeadByte.length, zipDataLenByte, 0, zipDataLenByte.length);
+                    System.arraycopy(zipDataBys, packetHead.length, zipDataLenByte, 0, zipDataLenByte.length);
                     zipDataLen = ByteUtil.bytesToLongHighAhead(zipDataLenByte, 0);
                     LogUtil.d(TAG, "dealGetTaskVerZipRes zip包内容大小：" + zipDataLen);
                     // 包头 + 长度 + 1字节包尾
-                    zipLen = zipDataLen + baoHeadByte.length + zipDataLenByte.length + 1;
+                    zipLen = zipDataLen + packetHead.length + zipDataLenByte.length + 1;
                     LogUtil.d(TAG, "dealGetTaskVerZipRes zip包总大小：" + zipLen);
                     if (SocketConstants.GET_TASK_ZIP_ASCII.equals(verifyRes) && !isGetFirmware){
                         long progress = (countZipLen * 100) / zipLen;
@@ -1129,10 +1129,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             }
             String[] split = poll.split("\\$");
             StringBuilder dataBuilder = new StringBuilder();
-            for (String pollItem : split) {
-                String code = DataParseUtil.getSingleInstance().getResultContent(pollItem, 1);
-                if (DataParseUtil.getSingleInstance().parseSocketResult(pollItem) && "01094100".equals(code)) {
-                    String data = DataParseUtil.getSingleInstance().getResultContent(pollItem, 2);
+            for (String reply : split) {
+                String code = DataParseUtil.getSingleInstance().getResultContent(reply, 1);
+                if (DataParseUtil.getSingleInstance().parseSocketResult(reply) && "01094100".equals(code)) {
+                    String data = DataParseUtil.getSingleInstance().getResultContent(reply, 2);
                     dataBuilder.append(data);
                 } else {
                     isVerify = true;
