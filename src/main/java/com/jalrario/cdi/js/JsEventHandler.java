@@ -72,7 +72,7 @@ public class JsEventHandler {
     public void postMessage(final String message) {
 
         JSONObject jsonObject = JSONObject.parseObject(message);
-        String methodName = JsonParserUtil.getString(jsonObject, "method");
+        final String methodName = JsonParserUtil.getString(jsonObject, "method");
         final String data = JsonParserUtil.getString(jsonObject, "data");
         final String callBackName = JsonParserUtil.getString(jsonObject, "callBackName");
 
@@ -80,8 +80,7 @@ public class JsEventHandler {
         if (mActivityReference.get() == null || mWebViewReference.get() == null) {
             return;
         }
-        final String finalMethodName = methodName;
-        if (!finalMethodName.equals("setLogs") && !finalMethodName.equals("getLogs")&& !finalMethodName.equals("clearLogs")
+        if (!methodName.equals("setLogs") && !methodName.equals("getLogs")&& !methodName.equals("clearLogs")
                 && !data.contains("/v2/lock/saveBindErrorRecord") ){
             LogUtil.i(TAG, "app receive-->:" + message);
         }
@@ -90,16 +89,16 @@ public class JsEventHandler {
             @Override
             public void run() {
                 try {
-                    Method method = JsEventHandler.this.getClass().getMethod(finalMethodName, String.class, String.class, String.class);
-                    method.invoke(JsEventHandler.this, finalMethodName, data, callBackName);
+                    Method method = JsEventHandler.this.getClass().getMethod(methodName, String.class, String.class, String.class);
+                    method.invoke(JsEventHandler.this, methodName, data, callBackName);
                 } catch (NoSuchMethodException e) {
-                    LogUtil.e(TAG, "NoSuchMethodException-->:" + finalMethodName);
+                    LogUtil.e(TAG, "NoSuchMethodException-->:" + methodName);
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
-                    LogUtil.e(TAG, "IllegalAccessException-->:" + finalMethodName);
+                    LogUtil.e(TAG, "IllegalAccessException-->:" + methodName);
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
-                    LogUtil.e(TAG, "InvocationTargetException-->:" + finalMethodName);
+                    LogUtil.e(TAG, "InvocationTargetException-->:" + methodName);
                     e.printStackTrace();
                 }
             }
