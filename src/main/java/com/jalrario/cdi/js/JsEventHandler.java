@@ -158,16 +158,16 @@ public class JsEventHandler {
 
     }
 
-    private String dispatchMessage(String param1) {
+    private String dispatchMessage(String params) {
 
-        if (TextUtils.isEmpty(param1)) {
-            param1 = "{}";
+        if (TextUtils.isEmpty(params)) {
+            params = "{}";
         }
 
-        param1 = param1.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
-        param1 = param1.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
+        params = params.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
+        params = params.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
 
-        return param1;
+        return params;
     }
 
     @JavascriptInterface
@@ -240,9 +240,9 @@ public class JsEventHandler {
     }
 
     @JavascriptInterface
-    public void Ex_Back(String backData) {
+    public void Ex_Back(String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Back", "", backData);
+            mJsDataCallback.jsDataCallback("Ex_Back", "", callBackName);
         }
     }
 
@@ -626,10 +626,10 @@ public class JsEventHandler {
     }
 
     @JavascriptInterface
-    public void Ex_UnbindVCI(String param) {
+    public void Ex_UnbindVCI(String callBackName) {
         //解绑VCI
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_UnbindVCI", "",param);
+            mJsDataCallback.jsDataCallback("Ex_UnbindVCI", "",callBackName);
         }
     }
 
@@ -646,66 +646,66 @@ public class JsEventHandler {
     }
 
     @JavascriptInterface
-    public void Ex_OneClickCheck(String param) {
+    public void Ex_OneClickCheck(String callBackName) {
         //一键检测
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_OneClickCheck", "",param);
+            mJsDataCallback.jsDataCallback("Ex_OneClickCheck", "",callBackName);
         }
     }
 
     @JavascriptInterface
-    public void Ex_OneClickUpgrade(String param) {
+    public void Ex_OneClickUpgrade(String callBackName) {
         //一键升级
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_OneClickUpgrade", "",param);
+            mJsDataCallback.jsDataCallback("Ex_OneClickUpgrade", "",callBackName);
         }
     }
 
     @JavascriptInterface
-    public void Ex_DiagnosisSysCheck(String param) {
+    public void Ex_DiagnosisSysCheck(String callBackName) {
         //检查系统升级
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_DiagnosisSysCheck", "",param);
+            mJsDataCallback.jsDataCallback("Ex_DiagnosisSysCheck", "",callBackName);
         }
     }
 
 
     @JavascriptInterface
-    public void Ex_DiagnosisSysUpgrade(String param) {
+    public void Ex_DiagnosisSysUpgrade(String callBackName) {
         //升级系统
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_DiagnosisSysUpgrade", "",param);
+            mJsDataCallback.jsDataCallback("Ex_DiagnosisSysUpgrade", "",callBackName);
         }
     }
     @JavascriptInterface
-    public void Ex_VipRenew(String invoiceInfo, String param1) {
+    public void Ex_VipRenew(String payType, String callBackName) {
         //VIP续费
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_VipRenew", invoiceInfo,param1);
+            mJsDataCallback.jsDataCallback("Ex_VipRenew", payType,callBackName);
         }
     }
 
     @JavascriptInterface
-    public void Ex_DeviceTradeIn(String invoiceInfo, String param1) {
+    public void Ex_DeviceTradeIn(String payInfo, String callBackName) {
         //设备以换购
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_DeviceTradeIn", invoiceInfo,param1);
+            mJsDataCallback.jsDataCallback("Ex_DeviceTradeIn", payInfo,callBackName);
         }
     }
 
     @JavascriptInterface
-    public void Ex_GetHeadImg(String param1, String param2) {
+    public void Ex_GetHeadImg(String headImg, String callBackName) {
         //上传头像
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_GetHeadImg", param1,param2);
+            mJsDataCallback.jsDataCallback("Ex_GetHeadImg", headImg,callBackName);
         }
     }
 
     @JavascriptInterface
-    public void Ex_AcceptRemote(String param ) {
+    public void Ex_AcceptRemote(String callBackName) {
         //是否接受远程诊断
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_AcceptRemote", "", param);
+            mJsDataCallback.jsDataCallback("Ex_AcceptRemote", "", callBackName);
         }
     }
 
@@ -737,13 +737,13 @@ public class JsEventHandler {
      * js回调
      * @param eventName
      * @param data
-     * @param callbackIndex
+     * @param callBackName
      */
-    public void callbackData(String eventName, String data, String callbackIndex) {
-        if (!TextUtils.isEmpty(callbackIndex)) {
+    public void callbackData(String eventName, String data, String callBackName) {
+        if (!TextUtils.isEmpty(callBackName)) {
 
             Map<String, String> callbackData = new HashMap<>();
-            callbackData.put("callbackName", callbackIndex);
+            callbackData.put("callbackName", callBackName);
             callbackData.put("data", data);
 
             callbackDataQueue.add(callbackData);
@@ -772,7 +772,7 @@ public class JsEventHandler {
     /**
      * 屏幕常亮0.正常，1常亮
      */
-    public void setScreenLight(String catalog, String data, String callBackName) {
+    public void setScreenLight(String methodName, String data, String callBackName) {
         int isLight = JSON.parseObject(data).getIntValue("isLight");
         if(isLight == 1){
             mActivityReference.get().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -785,7 +785,7 @@ public class JsEventHandler {
     /**
      * H5日志：data追加到h5LogData(页面关闭时清空)
      */
-    public void setLogs(String catalog, String data, String callBackName) {
+    public void setLogs(String methodName, String data, String callBackName) {
         if (h5LogData == null || TextUtils.isEmpty(data)) {
             return;
         }
@@ -795,7 +795,7 @@ public class JsEventHandler {
     /**
      * 取H5日志：已存的日志作为data回调callBackName
      */
-    public void getLogs(String catalog, String data, String callBackName) {
+    public void getLogs(String methodName, String data, String callBackName) {
         CallbackResult result = new CallbackResult();
         result.setCode(RequestErrCode.SUCCESS);
         result.setData(h5LogData == null ? "" : h5LogData.toString());
@@ -805,7 +805,7 @@ public class JsEventHandler {
     /**
      * 清空H5日志
      */
-    public void clearLogs(String catalog, String data, String callBackName) {
+    public void clearLogs(String methodName, String data, String callBackName) {
         if (h5LogData != null) {
             h5LogData.setLength(0);
         }
