@@ -102,7 +102,7 @@ public class FileManager {
         return realPath;
     }
 
-    public static String getFromAssetsPath(String fildName, String fileName) {
-        return FileUtil.getFromAssetsPath(context, fildName, fileName);
+    public static String getFromAssetsPath(String assetName, String destPath) {
+        return FileUtil.getFromAssetsPath(context, assetName, destPath);
     }
 }
