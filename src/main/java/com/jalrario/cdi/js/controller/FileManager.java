@@ -98,8 +98,7 @@ public class FileManager {
     }
 
     public static String getWebPagePath(String folderName, String fileName) {
-        String realPath = "file://" + getWebLocalPath(folderName, fileName);
-        return realPath;
+        return "file://" + getWebLocalPath(folderName, fileName);
     }
 
     public static String getFromAssetsPath(String assetName, String destPath) {
