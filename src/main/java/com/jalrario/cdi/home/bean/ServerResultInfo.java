@@ -256,10 +256,10 @@ public enum ServerResultInfo {
                     msg = getUnbindVCIMsgById(id);
                 } else if ("010801".equalsIgnoreCase(temp)) {
                     //下载任务
-                    msg = getDownloadCDBMagById(id);
+                    msg = getDownloadCDBMsgById(id);
                 } else if ("010802".equalsIgnoreCase(temp)) {
                     //设置任务id
-                    msg = getSetTaskIdMagById(id);
+                    msg = getSetTaskIdMsgById(id);
                 } else if ("010941".equalsIgnoreCase(temp)) {
                     //远程数据
                     msg = remoteDataMsgById(id);
@@ -604,7 +604,7 @@ public enum ServerResultInfo {
      * Handles the codes under prefix 010801. Unknown or null ids give the request_server_fail
      * text.
      */
-    public static String getDownloadCDBMagById(String id) {
+    public static String getDownloadCDBMsgById(String id) {
         String msg = Service.getApplicationContext().getString(R.string.request_server_fail);
         if (downloadCDBNoLogin.id.equalsIgnoreCase(id)) {
             msg = downloadCDBNoLogin.getMsg();
@@ -632,7 +632,7 @@ public enum ServerResultInfo {
      * Handles the codes under prefix 010802. No constant uses the last two digits 16, so that code
      * falls back to the request_server_fail text.
      */
-    public static String getSetTaskIdMagById(String id) {
+    public static String getSetTaskIdMsgById(String id) {
         String msg = Service.getApplicationContext().getString(R.string.request_server_fail);
         if (setTaskIDNoLogin.id.equalsIgnoreCase(id)) {
             msg = setTaskIDNoLogin.getMsg();
