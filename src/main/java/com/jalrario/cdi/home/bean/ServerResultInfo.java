@@ -262,7 +262,7 @@ public enum ServerResultInfo {
                     msg = getSetTaskIdMsgById(id);
                 } else if ("010941".equalsIgnoreCase(temp)) {
                     //远程数据
-                    msg = remoteDataMsgById(id);
+                    msg = getRemoteDataMsgById(id);
                 } else if ("011099".equalsIgnoreCase(temp)) {
                     // Any id under 011099 gets this fixed text whatever its last two digits are;
                     // no enum constant stands for it.
@@ -698,7 +698,7 @@ public enum ServerResultInfo {
      * Handles the codes under prefix 010941. Unknown or null ids give the request_server_fail
      * text.
      */
-    public static String remoteDataMsgById(String id) {
+    public static String getRemoteDataMsgById(String id) {
         String msg = Service.getApplicationContext().getString(R.string.request_server_fail);
         if (remoteDataLenErr.id.equalsIgnoreCase(id)) {
             msg = remoteDataLenErr.getMsg();
