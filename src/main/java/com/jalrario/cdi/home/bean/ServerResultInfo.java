@@ -225,58 +225,58 @@ public enum ServerResultInfo {
             // "01020102".
             if (length > 2) {
                 // the category is the id without its last two digits
-                String temp = id.substring(0, length - 2);
+                String category = id.substring(0, length - 2);
                 // Branch order does not matter, because each test is an exact case-insensitive
                 // match against a distinct prefix.
-                if ("010201".equalsIgnoreCase(temp)) {//结算中心
+                if ("010201".equalsIgnoreCase(category)) {//结算中心
                     msg = getStatementMsgById(id);
-                } else if ("010211".equalsIgnoreCase(temp)) {//动态码
+                } else if ("010211".equalsIgnoreCase(category)) {//动态码
                     msg = getCodeMsgById(id);
-                } else if ("010212".equalsIgnoreCase(temp)) {//验证码
+                } else if ("010212".equalsIgnoreCase(category)) {//验证码
                     msg = getVerifyMsgById(id);
-                } else if ("010214".equalsIgnoreCase(temp)) {//登录
+                } else if ("010214".equalsIgnoreCase(category)) {//登录
                     msg = getLoginMsgById(id);
-                } else if ("010216".equalsIgnoreCase(temp)) {
+                } else if ("010216".equalsIgnoreCase(category)) {
                     //注销
                     msg = getLogoffMsgById(id);
-                } else if ("010215".equalsIgnoreCase(temp)) {
+                } else if ("010215".equalsIgnoreCase(category)) {
                     //退出logout
                     msg = getLogoutMsgById(id);
-                } else if ("010213".equalsIgnoreCase(temp)) {
+                } else if ("010213".equalsIgnoreCase(category)) {
                     //注册
                     msg = getRegisterMsgById(id);
-                } else if ("010225".equalsIgnoreCase(temp)) {
+                } else if ("010225".equalsIgnoreCase(category)) {
                     //头像
                     msg = getHeadImgMsgById(id);
-                } else if ("010241".equalsIgnoreCase(temp)) {
+                } else if ("010241".equalsIgnoreCase(category)) {
                     //设备绑定bindVCI
                     msg = getBindVCIMsgById(id);
-                } else if ("010244".equalsIgnoreCase(temp)) {
+                } else if ("010244".equalsIgnoreCase(category)) {
                     //设备解绑unbindVCI
                     msg = getUnbindVCIMsgById(id);
-                } else if ("010801".equalsIgnoreCase(temp)) {
+                } else if ("010801".equalsIgnoreCase(category)) {
                     //下载任务
                     msg = getDownloadCDBMsgById(id);
-                } else if ("010802".equalsIgnoreCase(temp)) {
+                } else if ("010802".equalsIgnoreCase(category)) {
                     //设置任务id
                     msg = getSetTaskIdMsgById(id);
-                } else if ("010941".equalsIgnoreCase(temp)) {
+                } else if ("010941".equalsIgnoreCase(category)) {
                     //远程数据
                     msg = getRemoteDataMsgById(id);
-                } else if ("011099".equalsIgnoreCase(temp)) {
+                } else if ("011099".equalsIgnoreCase(category)) {
                     // Any id under 011099 gets this fixed text whatever its last two digits are;
                     // no enum constant stands for it.
                     msg = Service.getApplicationContext().getString(R.string.server_img_file_without_exist);
-                } else if ("010221".equalsIgnoreCase(temp) || "010222".equalsIgnoreCase(temp)) {
+                } else if ("010221".equalsIgnoreCase(category) || "010222".equalsIgnoreCase(category)) {
                     // Both prefixes share one helper, which compares the full id. So 01022112 and
                     // 01022212 still resolve separately, even though both show the
                     // server_query_err text.
                     msg = getQueryMsgById(id);
-                } else if ("010821".equalsIgnoreCase(temp) || "010822".equalsIgnoreCase(temp)) {
+                } else if ("010821".equalsIgnoreCase(category) || "010822".equalsIgnoreCase(category)) {
                     //版本
                     msg = getVerMsgById(id);
-                } else if ("010721".equalsIgnoreCase(temp) || "010722".equalsIgnoreCase(temp)
-                        || "010741".equalsIgnoreCase(temp) || "010742".equalsIgnoreCase(temp)) {
+                } else if ("010721".equalsIgnoreCase(category) || "010722".equalsIgnoreCase(category)
+                        || "010741".equalsIgnoreCase(category) || "010742".equalsIgnoreCase(category)) {
                     //固件版本
                     msg = getFirmwareVerMsgById(id);
                 }
