@@ -63,8 +63,7 @@ public class ActivityMainBindingImpl extends ActivityMainBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1: viewModel
-        if (1 == variableId) {
+        if (com.jalrario.cdi.BR.viewModel == variableId) {
             setViewModel((com.jalrario.cdi.home.viewModel.MainViewModel) variable);
         }
         else {

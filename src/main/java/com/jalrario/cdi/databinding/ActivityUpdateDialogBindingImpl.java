@@ -68,8 +68,7 @@ public class ActivityUpdateDialogBindingImpl extends ActivityUpdateDialogBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 1: viewModel
-        if (1 == variableId) {
+        if (com.jalrario.cdi.BR.viewModel == variableId) {
             setViewModel((com.jalrario.cdi.home.viewModel.UpdateDialogViewModel) variable);
         }
         else {
