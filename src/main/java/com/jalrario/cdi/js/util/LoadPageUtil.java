@@ -269,7 +269,7 @@ public class LoadPageUtil {
     /**
      * Runs on the handler's thread. A null or empty message means the unzip succeeded.
      */
-    Runnable runnable = new Runnable() {
+    Runnable unzipResultRunnable = new Runnable() {
         @Override
         public void run() {
             Loader.cancelDialog();
@@ -335,19 +335,19 @@ public class LoadPageUtil {
             public void onSuccess(Object o) {
                 // Posting moves the result off the unzip utility's callback thread, so the WebView
                 // and the dialog are touched only on the handler's thread.
-                handler.post(runnable);
+                handler.post(unzipResultRunnable);
             }
 
             @Override
             public void onFail(int errorCode, String msg) {
                 message = "解压数据包失败";
-                handler.post(runnable);
+                handler.post(unzipResultRunnable);
             }
 
             @Override
             public void onCancel() {
                 message = "取消解压数据包";
-                handler.post(runnable);
+                handler.post(unzipResultRunnable);
             }
         });
     }
