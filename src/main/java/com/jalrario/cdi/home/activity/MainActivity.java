@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding, MainViewMode
             sendRemoteState(viewModel.serverMsg.get());
             return;
         }
-        if ("authCode".equals(value)) {
+        if (ActionConstants.AUTH_CODE.equals(value)) {
             // 盒子绑定在其他账号上，验证通过后登录该账号
             viewModel.toLoginOtherUser();
             return;

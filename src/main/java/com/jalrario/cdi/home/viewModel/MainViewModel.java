@@ -45,6 +45,7 @@ import com.jalrario.cdi.home.bean.UserInfo;
 import com.jalrario.cdi.home.bean.VersionInfo;
 import com.jalrario.cdi.home.util.DataParseUtil;
 import com.jalrario.cdi.home.util.PayController;
+import com.jalrario.cdi.js.bean.ActionConstants;
 import com.jalrario.cdi.js.controller.FileManager;
 import com.jalrario.cdi.service.PayServerImpl;
 import com.jalrario.cdi.service.UpdateServerImpl;
@@ -266,7 +267,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             productName = "X005PLUS";
         }
         if (TextUtils.isEmpty(productName)){
-            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_serial_type_err));
+            dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.server_serial_type_err));
             return;
         }
         String language = LanguageUtil.getLanguageType();
@@ -413,7 +414,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             return;
         }
         if (TextUtils.isEmpty(phone)) {
-            dealFailEvent("register", "");
+            dealFailEvent(ActionConstants.REGISTER, "");
             return;
         }
 
@@ -567,7 +568,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         public void run() {
             handler.removeCallbacks(receiveZipTimeoutRun);
             if (curSendSocketValue.contains(SocketConstants.SEND_CODE) || curSendSocketValue.contains(SocketConstants.VERIFY_CODE)) {
-                String msg = isRegister ? "register" : "login";
+                String msg = isRegister ? ActionConstants.REGISTER : ActionConstants.LOGIN;
                 dealFailEvent(msg, AppApplication.getInstance().getString(R.string.server_timeout_tip));
                 return;
             }
@@ -691,10 +692,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(SocketConstants.SEND_CODE);
             return;
         } else if (ServerResultConstants.SEND_CODE_SPECIAL_ERR.equalsIgnoreCase(code)) {
-            dealFailEvent("normal", DataParseUtil.getSingleInstance().getResultContent(result, 2));
+            dealFailEvent(ActionConstants.NORMAL, DataParseUtil.getSingleInstance().getResultContent(result, 2));
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealLogoffRes(String result) {
@@ -707,7 +708,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(SocketConstants.LOGOFF);
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealLogoutRes(String result) {
@@ -719,13 +720,13 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(SocketConstants.LOGOUT);
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealBindVciRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (ServerResultConstants.BIND_VCI_SPECIAL_ERR.equalsIgnoreCase(code)) {
-            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
+            dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.server_change_g_server_err));
             return;
         }
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
@@ -736,7 +737,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             queryUserInfo();
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
     private void dealUnbindVciRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
@@ -746,7 +747,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(SocketConstants.UNBIND_VCI);
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     public void dealStatementUniqueIdRes(String result) {
@@ -769,7 +770,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 SPUtils.getInstance().put("isStatement", true);
                 serverMsg.set(Service.getApplicationContext().getString(R.string.server_no_register_err));
                 if (isRequestServer.get()) {
-                    dealFailEvent("register", "");
+                    dealFailEvent(ActionConstants.REGISTER, "");
                 } else {
                     register();
                 }
@@ -777,7 +778,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             }
         }
         String msg = ServerResultInfo.getStatementMsgById(code);
-        dealFailEvent("normal", msg);
+        dealFailEvent(ActionConstants.NORMAL, msg);
     }
 
     private void dealGetTaskVerNumRes(String result) {
@@ -1053,7 +1054,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
         if (parseSuccess) {
             if (ServerResultConstants.SET_TASK_ID_SUCCESS.equals(code) || ServerResultConstants.SET_TASK_ID_SUCCESS3.equals(code)) {
-                onSetTaskIdEvent.postValue("changeIdentifyResult");
+                onSetTaskIdEvent.postValue(ActionConstants.CHANGE_IDENTIFY_RESULT);
                 return;
             } else if (ServerResultConstants.SET_TASK_ID_SUCCESS2.equals(code)) {
                 onSetTaskIdEvent.postValue("");
@@ -1061,10 +1062,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             }
         }
         if (ServerResultConstants.SET_TASK_ID_NUM_ERR.equals(code)) {
-            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.no_change_task_id_tip));
+            dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.no_change_task_id_tip));
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealGetHeadImgMd5(String result) {
@@ -1074,7 +1075,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(md5);
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealGetLogMd5(String result) {
@@ -1084,7 +1085,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(md5);
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealRemoteKeyRes(String result) {
@@ -1095,7 +1096,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(md5);
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealCheckKeyRes(String result) {
@@ -1109,7 +1110,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         }
         SPUtils.getInstance().remove("remoteKey");
         SPUtils.getInstance().put("remoteState", 0);
-        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.connect_fail_tip));
+        dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.connect_fail_tip));
     }
 
     private void dealRemoteDataRes(String result) {
@@ -1153,7 +1154,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onRemoteStateEvent.postValue("0");
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     private void dealCloseRemoteRes(String result) {
@@ -1165,7 +1166,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue(SocketConstants.CLOSE_REMOTE);
             return;
         }
-        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.close_connect_fail_tip));
+        dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.close_connect_fail_tip));
     }
 
     private void dealClearRemoteRes(String result) {
@@ -1176,7 +1177,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onSuccessEvent.postValue("");
             return;
         }
-        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.clear_connect_fail_tip));
+        dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.clear_connect_fail_tip));
     }
 
     private void dealRemoteInfoRes(String result) {
@@ -1192,7 +1193,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 return;
             }
         }
-        dealFailEvent("normal", Service.getApplicationContext().getString(R.string.clear_connect_fail_tip));
+        dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.clear_connect_fail_tip));
     }
 
     private void dealMenuNumRes(String result) {
@@ -1211,7 +1212,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 return;
             }
         }
-        dealFailEvent("normal", "");
+        dealFailEvent(ActionConstants.NORMAL, "");
     }
 
     private void dealMenuListRes(String result) {
@@ -1224,7 +1225,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 return;
             }
         }
-        dealFailEvent("normal", "");
+        dealFailEvent(ActionConstants.NORMAL, "");
     }
 
     private void dealMenuContentRes(String result) {
@@ -1373,7 +1374,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         }
         SPUtils.getInstance().put("isLogin", false);
         if (TextUtils.isEmpty(curReq) || curReq.contains(SocketConstants.STATEMENT_UNIQUE_ID) || curReq.contains(SocketConstants.VERIFY_CODE)) {
-            dealFailResult("login", result);
+            dealFailResult(ActionConstants.LOGIN, result);
             return;
         }
         String req = DataParseUtil.getSingleInstance().getResultContent(curReq, 0);
@@ -1408,7 +1409,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             SPUtils.getInstance().put("loginPhone", phone);
             onSuccessEvent.postValue(SocketConstants.REGISTER);
         } else {
-            dealFailResult("normal", result);
+            dealFailResult(ActionConstants.NORMAL, result);
         }
     }
 
@@ -1419,14 +1420,14 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             // 验证码验证成功
             if (!TextUtils.isEmpty(verifyType.get())) {
                 String type = verifyType.get();
-                if ("LogOff".equals(type)) {
+                if (ActionConstants.LOG_OFF.equals(type)) {
                     // 注销
                     logOff();
-                } else if ("authCode".equals(type)) {
+                } else if (ActionConstants.AUTH_CODE.equals(type)) {
                     isAuthCode.set(true);
                     // 授权
                     serverMsg.set(AppApplication.getInstance().getString(R.string.auth_success_tip));
-                    onSuccessEvent.postValue("authCode");
+                    onSuccessEvent.postValue(ActionConstants.AUTH_CODE);
                 }
                 return;
             }
@@ -1440,9 +1441,9 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             }
             return;
         }
-        String msg = "login";
+        String msg = ActionConstants.LOGIN;
         if (isRegister) {
-            msg = "register";
+            msg = ActionConstants.REGISTER;
         }
         if (ServerResultConstants.VERIFY_CODE_SPECIAL_ERR.equalsIgnoreCase(code)) {
             dealFailEvent(msg, DataParseUtil.getSingleInstance().getResultContent(result, 2));
@@ -1469,10 +1470,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         long localTime = System.currentTimeMillis() / 1000;
         long remain = Long.parseLong(vipDate) - localTime;
         if (remain < 0) {
-            dealFailResult("vipTimeout", "");
+            dealFailResult(ActionConstants.VIP_TIMEOUT, "");
             return true;
         } else if (604800 >= remain) {
-            dealFailResult("vipWillTimeout", "");
+            dealFailResult(ActionConstants.VIP_WILL_TIMEOUT, "");
             return true;
         }
         return false;
@@ -1481,7 +1482,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealCheckVCIRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (ServerResultConstants.QUERY_USER_BY_SERIAL_SPECIAL_ERR.equalsIgnoreCase(code)) {
-            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
+            dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.server_change_g_server_err));
             return;
         }
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
@@ -1490,12 +1491,12 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 bindVCI();
                 return;
             } else if (ServerResultConstants.QUERY_USER_BY_SERIAL_SUCCESS.equalsIgnoreCase(code)) {
-                dealShowTip(result,"authCode");
+                dealShowTip(result,ActionConstants.AUTH_CODE);
                 return;
             }
 
         }
-        dealShowTip(result,"normal");
+        dealShowTip(result,ActionConstants.NORMAL);
     }
     private void dealShowTip(String result, String type){
         ServerResult serverResult = new ServerResult();
@@ -1513,7 +1514,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     private void dealQueryUserInfoRes(String result) {
         String code = DataParseUtil.getSingleInstance().getResultContent(result, 1);
         if (ServerResultConstants.QUERY_USER_SPECIAL_ERR.equalsIgnoreCase(code)) {
-            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_change_g_server_err));
+            dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.server_change_g_server_err));
             return;
         }
         boolean parseSuccess = DataParseUtil.getSingleInstance().parseSocketResult(result);
@@ -1564,7 +1565,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 if (!TextUtils.isEmpty(serial)) {
                     onQueryVCIEvent.postValue(serial);
                 } else {
-                    dealFailResult("noBindDevice", "");
+                    dealFailResult(ActionConstants.NO_BIND_DEVICE, "");
                 }
             }
             return;
@@ -1574,7 +1575,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             onPayEvent.postValue(Service.getApplicationContext().getString(R.string.pay_success_tip));
             return;
         }
-        dealFailResult("normal", result);
+        dealFailResult(ActionConstants.NORMAL, result);
     }
 
     public void toRegisterUuid() {
@@ -1611,7 +1612,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         LogUtil.d(TAG, "uniqueId : " + uniqueId);
         if (TextUtils.isEmpty(uniqueId) ){
             // 获取系统序列号报错
-            dealFailEvent("normal", Service.getApplicationContext().getString(R.string.server_uuid_length_err));
+            dealFailEvent(ActionConstants.NORMAL, Service.getApplicationContext().getString(R.string.server_uuid_length_err));
             return;
         }
         String value = SocketConstants.STATEMENT_UNIQUE_ID + uniqueId + "|"  + "Mobile|" + "Android|"+
