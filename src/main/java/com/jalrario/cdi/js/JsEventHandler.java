@@ -23,6 +23,7 @@ import com.jalrario.cdi.R;
 import com.jalrario.cdi.home.activity.MainActivity;
 import com.jalrario.cdi.home.bean.PhoneDeviceInfo;
 import com.jalrario.cdi.home.ble.BleOptController;
+import com.jalrario.cdi.js.bean.ActionConstants;
 import com.jalrario.cdi.js.bean.CallbackResult;
 import com.jalrario.cdi.js.bean.RequestErrCode;
 
@@ -173,14 +174,14 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_GoToSystem(String data) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_GoToSystem", data,"");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_GoToSystem, data,"");
         }
     }
 
     @JavascriptInterface
     public void Ex_ClickMenu(String catalog, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_ClickMenu", catalog, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_ClickMenu, catalog, callBackName);
         }
     }
 
@@ -197,7 +198,7 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_Click(String data, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Click", data, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Click, data, callBackName);
         }
     }
 
@@ -205,7 +206,7 @@ public class JsEventHandler {
     public void Ex_CdsShow(String data) {
         if(mJsDataCallback != null){
             LogUtil.d(TAG,"Ex_CdsShow ---- " );
-            mJsDataCallback.jsDataCallback("Ex_CdsShow",data,"");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_CdsShow,data,"");
         }
 
     }
@@ -213,14 +214,14 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_Back() {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Back","","");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Back,"","");
         }
     }
 
     @JavascriptInterface
     public void Ex_ClosePopup(String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_ClosePopup", "", callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_ClosePopup, "", callBackName);
         }
     }
 
@@ -228,42 +229,42 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_ClosePopup() {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_ClosePopup", "", "");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_ClosePopup, "", "");
         }
     }
 
     @JavascriptInterface
     public void Ex_Exit() {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Exit", "","");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Exit, "","");
         }
     }
 
     @JavascriptInterface
     public void Ex_Back(String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Back", "", callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Back, "", callBackName);
         }
     }
 
     @JavascriptInterface
     public void Ex_UpgradeInfo(String catalog, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_UpgradeInfo", catalog, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_UpgradeInfo, catalog, callBackName);
         }
     }
 
     @JavascriptInterface
     public void Ex_UpgradeInfo(String catalog) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_UpgradeInfo", catalog, "");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_UpgradeInfo, catalog, "");
         }
     }
 
     @JavascriptInterface
     public void Ex_CheckInfo(String catalog, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_CheckInfo", catalog, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_CheckInfo, catalog, callBackName);
         }
     }
 
@@ -275,7 +276,7 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_EnterSystem(String data) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_EnterSystem", data,"");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_EnterSystem, data,"");
         }
     }
 
@@ -304,7 +305,7 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_SaveConfigInfo(String param, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_SaveConfigInfo", param, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_SaveConfigInfo, param, callBackName);
         }
     }
 
@@ -322,7 +323,7 @@ public class JsEventHandler {
     public void Ex_ClearCache() {
         LogUtil.d(TAG,"Ex_ClearCache -- ");
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_ClearCache", "", "");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_ClearCache, "", "");
         }
 
     }
@@ -537,28 +538,28 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_Login(String account, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Login", account, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Login, account, callBackName);
         }
     }
 
     @JavascriptInterface
     public void Ex_Register(String account, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Register", account, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Register, account, callBackName);
         }
     }
 
     @JavascriptInterface
     public void Ex_GetCode(String phoneNum, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_GetCode", phoneNum, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_GetCode, phoneNum, callBackName);
         }
     }
 
     @JavascriptInterface
     public void Ex_LogOut(String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_LogOut", "",callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_LogOut, "",callBackName);
         }
     }
 
@@ -569,21 +570,21 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_LogOff(String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_LogOff", "",callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_LogOff, "",callBackName);
         }
     }
 
     @JavascriptInterface
     public void Ex_Verify(String param, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Verify", param,callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Verify, param,callBackName);
         }
     }
 
     @JavascriptInterface
     public void Ex_SearchBLE() {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_SearchBLE", "","");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_SearchBLE, "","");
         }
     }
 
@@ -614,14 +615,14 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_CallTel(String telPhone) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_CallTel", telPhone, "");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_CallTel, telPhone, "");
         }
     }
 
     @JavascriptInterface
     public void Ex_ReloadProcess() {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_ReloadProcess", "","");
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_ReloadProcess, "","");
         }
     }
 
@@ -629,7 +630,7 @@ public class JsEventHandler {
     public void Ex_UnbindVCI(String callBackName) {
         //解绑VCI
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_UnbindVCI", "",callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_UnbindVCI, "",callBackName);
         }
     }
 
@@ -649,7 +650,7 @@ public class JsEventHandler {
     public void Ex_OneClickCheck(String callBackName) {
         //一键检测
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_OneClickCheck", "",callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_OneClickCheck, "",callBackName);
         }
     }
 
@@ -657,7 +658,7 @@ public class JsEventHandler {
     public void Ex_OneClickUpgrade(String callBackName) {
         //一键升级
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_OneClickUpgrade", "",callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_OneClickUpgrade, "",callBackName);
         }
     }
 
@@ -665,7 +666,7 @@ public class JsEventHandler {
     public void Ex_DiagnosisSysCheck(String callBackName) {
         //检查系统升级
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_DiagnosisSysCheck", "",callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_DiagnosisSysCheck, "",callBackName);
         }
     }
 
@@ -674,14 +675,14 @@ public class JsEventHandler {
     public void Ex_DiagnosisSysUpgrade(String callBackName) {
         //升级系统
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_DiagnosisSysUpgrade", "",callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_DiagnosisSysUpgrade, "",callBackName);
         }
     }
     @JavascriptInterface
     public void Ex_VipRenew(String payType, String callBackName) {
         //VIP续费
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_VipRenew", payType,callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_VipRenew, payType,callBackName);
         }
     }
 
@@ -689,7 +690,7 @@ public class JsEventHandler {
     public void Ex_DeviceTradeIn(String payInfo, String callBackName) {
         //设备以换购
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_DeviceTradeIn", payInfo,callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_DeviceTradeIn, payInfo,callBackName);
         }
     }
 
@@ -697,7 +698,7 @@ public class JsEventHandler {
     public void Ex_GetHeadImg(String headImg, String callBackName) {
         //上传头像
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_GetHeadImg", headImg,callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_GetHeadImg, headImg,callBackName);
         }
     }
 
@@ -705,7 +706,7 @@ public class JsEventHandler {
     public void Ex_AcceptRemote(String callBackName) {
         //是否接受远程诊断
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_AcceptRemote", "", callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_AcceptRemote, "", callBackName);
         }
     }
 
@@ -717,7 +718,7 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_Remote(String data, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_Remote", data, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_Remote, data, callBackName);
         }
     }
 
@@ -729,7 +730,7 @@ public class JsEventHandler {
     @JavascriptInterface
     public void Ex_CloseRemote(String data, String callBackName) {
         if (mJsDataCallback != null) {
-            mJsDataCallback.jsDataCallback("Ex_CloseRemote", data, callBackName);
+            mJsDataCallback.jsDataCallback(ActionConstants.Ex_CloseRemote, data, callBackName);
         }
     }
 
