@@ -322,8 +322,8 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         }
     }
 
-    public void getVer(int index, int size, String key) {
-        String value = key + index + "|" + size;
+    public void getVer(int index, int size, String cmd) {
+        String value = cmd + index + "|" + size;
         sendValueToServer(value);
     }
 
@@ -355,26 +355,26 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         sendValueToServer(value);
     }
 
-    public void getSK(String identify) {
+    public void getSK(String seed) {
 
-        if (TextUtils.isEmpty(identify)) {
-            identify = "";
+        if (TextUtils.isEmpty(seed)) {
+            seed = "";
         }
-        String value = SocketConstants.GET_SK + "0|" + cdbFile.getDecryptType() + "|" + identify;
+        String value = SocketConstants.GET_SK + "0|" + cdbFile.getDecryptType() + "|" + seed;
         sendValueToServer(value);
     }
 
-    public void getTaskVerZip(String typeId, String codeId, boolean isGet) {
-        if (TextUtils.isEmpty(codeId)) {
-            codeId = "";
+    public void getTaskVerZip(String id, String version, boolean isGet) {
+        if (TextUtils.isEmpty(version)) {
+            version = "";
         }
-        if (!TextUtils.isEmpty(typeId)) {
-            taskId = typeId;
+        if (!TextUtils.isEmpty(id)) {
+            taskId = id;
         }
         isGetFirmware = isGet;
-        resetDownloadData(codeId);
+        resetDownloadData(version);
         saveZipPath = FileManager.getCDBPathByName(taskId + ".zip");
-        String value = SocketConstants.GET_TASK_ZIP + taskId + "|" + codeId;
+        String value = SocketConstants.GET_TASK_ZIP + taskId + "|" + version;
         sendValueToServer(value);
         handler.removeCallbacks(receiveZipTimeoutRun);
         handler.postDelayed(receiveZipTimeoutRun, 30000);
@@ -443,10 +443,10 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
         sendValueToServer(value);
     }
 
-    public void remoteData(String key) {
+    public void remoteData(String data) {
         dataQueue.clear();
         isDealReceiveData = false;
-        String value = SocketConstants.REMOTE_DATA + key;
+        String value = SocketConstants.REMOTE_DATA + data;
         sendValueToServer(value);
     }
 
