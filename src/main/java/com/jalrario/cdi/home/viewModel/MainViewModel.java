@@ -328,7 +328,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
     }
 
     public void recordTaskId(List<DiagnosisInfo> list) {
-        boolean isFirst = false;
+        boolean hasId = false;
         String value = SocketConstants.SET_TASK_ID;
         if (list != null && list.size() > 0) {
             StringBuilder identifyBuilder = new StringBuilder(value);
@@ -338,17 +338,17 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     String id = diagnosisInfo.getId();
                     int type = diagnosisInfo.getType();
                     if (type == 1 && !TextUtils.isEmpty(id)) {
-                        if (isFirst) {
+                        if (hasId) {
                             identifyBuilder.append("|");
                         }
                         identifyBuilder.append(id);
-                        isFirst = true;
+                        hasId = true;
                     }
                 }
             }
             value = identifyBuilder.toString();
         }
-        if (!isFirst) {
+        if (!hasId) {
             onSetTaskIdEvent.postValue("");
             return;
         }
@@ -976,8 +976,8 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 if (SocketConstants.GET_TASK_ZIP_ASCII.equals(verifyRes) && zipLen > 0) {
                     if (!isGetFirmware){
                         long progress = (countZipLen * 100) / zipLen;
-                        String speed = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
-                        progressBar.set(speed);
+                        String progressText = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
+                        progressBar.set(progressText);
                     }
                 }
                 zipBuilder.append(poll);
@@ -993,11 +993,11 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                         handler.removeCallbacks(showProgressBarRun);
                         handler.postDelayed(showProgressBarRun, updateProgressDelay);
                     }
-                    byte[] zipDataBys = ByteUtil.hexStringToBytes(curRes);
+                    byte[] zipDataBytes = ByteUtil.hexStringToBytes(curRes);
 
                     // 包头10字节，须与verifyRes一致
                     byte[] packetHead = new byte[10];
-                    System.arraycopy(zipDataBys, 0, packetHead, 0, packetHead.length);
+                    System.arraycopy(zipDataBytes, 0, packetHead, 0, packetHead.length);
 
                     if (!verifyRes.equalsIgnoreCase(ByteUtil.bytesToHex(packetHead))) {
                         zipBuilder = null;
@@ -1012,7 +1012,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     }
                     // zip内容长度[10,14)
                     byte[] zipDataLenByte = new byte[4];
-                    System.arraycopy(zipDataBys, packetHead.length, zipDataLenByte, 0, zipDataLenByte.length);
+                    System.arraycopy(zipDataBytes, packetHead.length, zipDataLenByte, 0, zipDataLenByte.length);
                     zipDataLen = ByteUtil.bytesToLongHighAhead(zipDataLenByte, 0);
                     LogUtil.d(TAG, "dealGetTaskVerZipRes zip包内容大小：" + zipDataLen);
                     // 包头 + 长度 + 1字节包尾
@@ -1020,8 +1020,8 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                     LogUtil.d(TAG, "dealGetTaskVerZipRes zip包总大小：" + zipLen);
                     if (SocketConstants.GET_TASK_ZIP_ASCII.equals(verifyRes) && !isGetFirmware){
                         long progress = (countZipLen * 100) / zipLen;
-                        String speed = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
-                        progressBar.set(speed);
+                        String progressText = String.format(Service.getApplicationContext().getString(R.string.download_progress_tip), progress + "%");
+                        progressBar.set(progressText);
                     }
                 }
                 if (zipDataLen <= 0) {
