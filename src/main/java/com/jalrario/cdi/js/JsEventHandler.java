@@ -414,10 +414,8 @@ public class JsEventHandler {
     @JavascriptInterface
     public String Ex_getWifiState() {
         LogUtil.d(TAG, "Ex_getWifiState ==");
-        String wifiState ;
-
         boolean netWorkConnect = NetUtil.isNetWorkConnect();
-        wifiState = netWorkConnect?"1":"0";
+        String wifiState = netWorkConnect?"1":"0";
         PhoneDeviceInfo phoneDeviceInfo = new PhoneDeviceInfo();
         phoneDeviceInfo.setState(wifiState);
         return JSON.toJSONString(phoneDeviceInfo);

@@ -1001,10 +1001,9 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
 
                     if (!verifyRes.equalsIgnoreCase(ByteUtil.bytesToHex(packetHead))) {
                         zipBuilder = null;
-                        String msg;
                         String resultText = ByteUtil.convertHexToUnicode(result);
                         String code = DataParseUtil.getSingleInstance().getResultContent(resultText, 1);
-                        msg = ServerResultInfo.parseMsgById(code);
+                        String msg = ServerResultInfo.parseMsgById(code);
                         serverMsg.set(msg);
                         onUpgradeEvent.postValue("");
                         isFinish = true;
