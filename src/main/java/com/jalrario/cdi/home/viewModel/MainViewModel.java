@@ -456,7 +456,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
             String value = SocketConstants.CLOSE_REMOTE;
             sendValueToServer(value);
         }else if (remoteState == 2 || remoteState == 3){
-            String value = "@01`09`02`";
+            String value = SocketConstants.CLEAR_REMOTE;
             sendValueToServer(value);
         }
     }
@@ -667,7 +667,7 @@ public class MainViewModel extends BaseViewModel<BaseModel> {
                 }else if (result.contains(SocketConstants.CLOSE_REMOTE)) {
                     dealCloseRemoteRes(result);
                 }
-                else if (result.contains("@01`09`02`")) {
+                else if (result.contains(SocketConstants.CLEAR_REMOTE)) {
                     dealClearRemoteRes(result);
                 }
                 else if (result.contains(SocketConstants.REMOTE_INFO)) {
